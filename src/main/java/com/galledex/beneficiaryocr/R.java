@@ -1,0 +1,6 @@
+package com.galledex.beneficiaryocr;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,33 @@
+@file:JvmName("FishermanSDKBuilder")
+
+package com.ixrevan.fisherman
+
+import android.content.Context
+import com.ixrevan.fisherman.impl.FishermanFactory
+import com.ixrevan.fisherman.impl.utils.AppVersions
+import com.ixrevan.fisherman.impl.utils.FishermanSessionInfo
+
+fun FishermanSDK.Companion.create(
+    applicationContext: Context,
+    configuration: FishermanConfiguration,
+    tokenExpirationHandler: FishermanTokenExpirationHandler,
+): FishermanSDK {
+    // Version lookup may yield null, so name and code are passed as nullable.
+    val versions = AppVersions.getAppVersion(applicationContext)
+    // Name and version are both fixed strings, while appId comes from the package name.
+    val sessionInfo = FishermanSessionInfo(
+        name = "1.3.0",
+        version = "1.3.0",
+        appId = applicationContext.packageName,
+        appVersionName = versions?.name,
+        appVersionCode = versions?.code,
+    )
+
+    // Construction is delegated, keeping the implementation behind the FishermanSDK interface.
+    return FishermanFactory.createSdk(
+        sessionInfo,
+        applicationContext,
+        configuration,
+        tokenExpirationHandler,
+    )
+}

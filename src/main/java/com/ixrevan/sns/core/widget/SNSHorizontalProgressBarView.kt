@@ -1,0 +1,35 @@
+package com.ixrevan.sns.core.widget
+
+import android.content.Context
+import android.content.res.ColorStateList
+import android.util.AttributeSet
+import com.google.android.material.R
+import com.google.android.material.progressindicator.LinearProgressIndicator
+import com.ixrevan.sns.core.presentation.helper.ColorElementResolver
+import com.ixrevan.sns.core.presentation.helper.MetricElementResolver
+import com.ixrevan.sns.core.theme.SNSColorElement
+
+public class SNSHorizontalProgressBarView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = R.attr.linearProgressIndicatorStyle,
+) : LinearProgressIndicator(
+    context,
+    attrs,
+    defStyleAttr,
+) {
+
+    init {
+        // The tint is applied only when the current theme defines this color, otherwise the
+        // style's tint stays.
+        MetricElementResolver.currentTheme()?.let { theme ->
+            MetricElementResolver.resolveColor(
+                theme,
+                SNSColorElement.PROGRESS_BAR_TINT,
+                ColorElementResolver.isDarkTheme(this)
+            )
+        }?.let {
+            setProgressTintList(ColorStateList.valueOf(it.toInt()))
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.ixrevan.sns.internal.core.domain.facedetector;
+
+import android.graphics.Bitmap;
+import android.graphics.RectF;
+
+/**
+ * Runs face detection on a bitmap, with a start and stop lifecycle around the calls.
+ */
+public interface FaceDetector {
+    /**
+     * May block, and throws InterruptedException if the calling thread is interrupted while
+     * waiting.
+     */
+    FaceDetectionResult.Result detect(Bitmap bitmap, RectF viewFrame) throws InterruptedException;
+
+    String getName();
+
+    boolean isStarted();
+
+    void start();
+
+    void stop() throws InterruptedException;
+}

@@ -1,0 +1,123 @@
+package com.ixrevan.sns.internal.features.data.repository.applicant
+
+import com.ixrevan.sns.internal.features.data.model.common.DocumentType
+import com.ixrevan.sns.internal.features.data.model.common.IdentitySide
+import com.ixrevan.sns.internal.features.data.model.common.MRTDError
+import com.ixrevan.sns.internal.features.data.model.common.remote.IdentityRequest
+import com.ixrevan.sns.internal.features.data.model.common.remote.MetadataRequest
+import com.ixrevan.sns.internal.features.data.model.common.remote.response.ApplicantResponseMapper
+import java.io.File
+import java.io.InputStream
+
+/**
+ * Adapts ApplicantRepository to DocumentUploadRepository; each method forwards to the repository,
+ * some with fixed extra arguments.
+ */
+internal class ApplicantRepositoryAdapter(
+    private val repository: ApplicantRepository
+) : DocumentUploadRepository {
+    /**
+     * The last argument is always null for uploads made through this interface.
+     */
+    override suspend fun uploadDocumentFile(
+        identityId: String,
+        idDocSubSetType: String,
+        file: File,
+        fileName: String,
+        identitySide: IdentitySide,
+        metadata: Map<String, String>,
+        documentType: DocumentType
+    ): Try<DocumentDescriptor> = repository.uploadDocumentFile(
+        identityId,
+        idDocSubSetType,
+        file,
+        fileName,
+        identitySide,
+        metadata,
+        documentType,
+        null,
+    )
+
+    override suspend fun clearCache() = repository.clearCache()
+    override suspend fun refreshStatus(): Try<Applicant> = repository.refreshStatus()
+    /**
+     * fetchConfig is served by fetchSteps on the repository.
+     */
+    override suspend fun fetchConfig(): Try<SdkConfig> = repository.fetchSteps()
+    override suspend fun fetchVerification(verificationId: String): Try<VerificationStatusResponse> =
+        repository.fetchVerification(verificationId)
+    override suspend fun uploadDocumentStream(
+        applicantId: String,
+        idDocSetType: String,
+        stream: InputStream,
+        fileName: String,
+        side: IdentitySide,
+        metadata: Map<String, String>,
+        documentType: DocumentType,
+    ): Try<DocumentResponse> =
+        repository.uploadDocumentStream(applicantId, idDocSetType, stream, fileName, side, metadata, documentType)
+    override suspend fun deleteDocument(documentId: String): Try<Unit> =
+        repository.deleteDocument(documentId)
+    override suspend fun fetchStepById(stepId: Int) {
+        repository.fetchStepById(stepId)
+    }
+    /**
+     * submitApplication takes fields, two MRTD data strings and an error list in that order; an
+     * error submission sets only the list, holding one wire value such as "userSkipped".
+     */
+    override suspend fun submitMrtdError(
+        applicantId: String,
+        idDocSetType: String,
+        stepId: String,
+        error: MRTDError
+    ) = repository.submitApplication(applicantId, idDocSetType, stepId, null, null, null, listOf(error.value))
+
+    /**
+     * Only the fields slot is filled; both data strings and the error list are null.
+     */
+    override suspend fun submitMrtdFields(
+        applicantId: String,
+        idDocSetType: String,
+        stepId: String,
+        fields: List<Any>
+    ) = repository.submitApplication(applicantId, idDocSetType, stepId, fields, null, null, null)
+
+    /**
+     * Only the two data strings are filled, in the order given; swapping mrtdData1 and mrtdData2
+     * would send them in the wrong slots.
+     */
+    override suspend fun submitMrtdData(
+        applicantId: String,
+        idDocSetType: String,
+        stepId: String,
+        mrtdData1: String,
+        mrtdData2: String
+    ) = repository.submitApplication(applicantId, idDocSetType, stepId, null, mrtdData1, mrtdData2, null)
+
+    override suspend fun submitIdentity(applicantId: String, idDocSubSetType: String, identity: IdentityRequest): Try<DocumentSetTypeResponse> {
+        return repository.submitIdentity(applicantId, idDocSubSetType, identity)
+    }
+
+    override suspend fun submitMetadata(applicantId: String, idDocSetType: String, metadata: MetadataRequest): Try<DocumentSetTypeResponse> {
+        return repository.submitMetadata(applicantId, idDocSetType, metadata)
+    }
+
+    override suspend fun submitDocuments(documents: List<RemoteDocument>): Try<DocumentDescriptors> {
+        return repository.submitDocuments(documents)
+    }
+
+    override suspend fun uploadBytes(key: String, bytes: ByteArray): Try<Unit> {
+        return repository.uploadBytes(key, bytes)
+    }
+    override suspend fun fetchStatus(): Try<VerificationStatusResponse> {
+        return repository.fetchStatus()
+    }
+
+    /**
+     * The raw repository result is passed through ApplicantResponseMapper before return, unlike
+     * the other methods, which return repository results unchanged.
+     */
+    override suspend fun fetchApplicant(applicantId: String): Try<Applicant> {
+        return ApplicantResponseMapper.map(repository.fetchApplicant(applicantId))
+    }
+}

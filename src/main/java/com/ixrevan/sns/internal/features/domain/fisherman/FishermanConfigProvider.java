@@ -1,0 +1,57 @@
+package com.ixrevan.sns.internal.features.domain.fisherman;
+
+import com.ixrevan.fisherman.FishermanSimulationConfig;
+import com.ixrevan.sns.internal.ff.FeatureFlags;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+
+import kotlinx.serialization.json.Json;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Builds a simulation config from a JSON feature flag. Returns null whenever the flag is missing
+ * or unusable.
+ */
+public final class FishermanConfigProvider {
+
+    @NotNull
+    public final Json json;
+
+    public FishermanConfigProvider(@NotNull Json json) {
+        this.json = json;
+    }
+
+    @Nullable
+    public final FishermanSimulationConfig getSimulationConfig() {
+        Object result;
+        String configJson = FeatureFlags.INSTANCE.fishermanSimulationConfig().getValue();
+        if (configJson == null) {
+            return null;
+        }
+        // Any parse failure, including malformed JSON, is caught and treated the same as an absent
+        // flag.
+        try {
+            Result.Companion companion = Result.Companion;
+            Json json = this.json;
+            json.getSerializersModule();
+            result = Result.constructor_impl((FishermanSimulationConfigDto) json.decodeFromString(FishermanSimulationConfigDto.Companion.serializer(), configJson));
+        } catch (Throwable th) {
+            Result.Companion companion2 = Result.Companion;
+            result = Result.constructor_impl(ResultKt.createFailure(th));
+        }
+        FishermanSimulationConfigDto fishermanSimulationConfigDto = (FishermanSimulationConfigDto) (Result.isFailure_impl(result) ? null : result);
+        // A decoded config with neither a visitor id nor a request id is discarded. One of the two
+        // is enough to keep it.
+        if (!(fishermanSimulationConfigDto == null || (!((fishermanSimulationConfigDto.getVisitorId() == null) && (fishermanSimulationConfigDto.getRequestId() == null))))) {
+            fishermanSimulationConfigDto = null;
+        }
+        if (fishermanSimulationConfigDto == null) {
+            return null;
+        }
+        // The trailing arguments use the constructor's default for the third parameter.
+        return new FishermanSimulationConfig(fishermanSimulationConfigDto.getVisitorId(), fishermanSimulationConfigDto.getRequestId(), null, 4, null);
+    }
+}

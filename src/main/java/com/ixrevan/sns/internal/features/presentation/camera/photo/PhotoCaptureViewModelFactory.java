@@ -1,0 +1,46 @@
+package com.ixrevan.sns.internal.features.presentation.camera.photo;
+
+import android.os.Bundle;
+
+import androidx.lifecycle.AbstractSavedStateViewModelFactory;
+import androidx.lifecycle.SavedStateHandle;
+import androidx.lifecycle.ViewModel;
+import androidx.savedstate.SavedStateRegistryOwner;
+
+import com.ixrevan.sns.internal.core.domain.AppContainer;
+import com.ixrevan.sns.internal.features.domain.CountryLookupService;
+import com.ixrevan.sns.internal.features.domain.LocationUseCase;
+import com.ixrevan.sns.internal.features.domain.ekyc.EkycRepository;
+import com.ixrevan.sns.internal.features.domain.ekyc.EkycUseCase;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Builds the photo-capture view model from the document type, the optional prefill country in the
+ * args bundle, and repositories from the container.
+ */
+public final class PhotoCaptureViewModelFactory extends AbstractSavedStateViewModelFactory {
+    public final String documentType;
+    @NotNull
+    public final AppContainer domainProvider;
+    @Nullable
+    public final Bundle savedArgs;
+
+    public PhotoCaptureViewModelFactory(@NotNull SavedStateRegistryOwner owner, @NotNull String str, @NotNull AppContainer appContainer, @Nullable Bundle bundle) {
+        super(owner, bundle);
+        this.documentType = str;
+        this.domainProvider = appContainer;
+        this.savedArgs = bundle;
+    }
+
+    @Override
+    @NotNull
+    public <T extends ViewModel> T create(@NotNull String str, @NotNull Class<T> cls, @NotNull SavedStateHandle savedStateHandle) {
+        Bundle bundle = this.savedArgs;
+        // A null bundle leaves the prefill country null. Each call builds fresh use-case and
+        // service instances.
+        PhotoItemMapper photoItemMapper = new PhotoItemMapper(this.documentType, bundle != null ? bundle.getString("extra_prefill_country") : null, this.domainProvider.getCommonRepository(), this.domainProvider.getDataRepository(), this.domainProvider.getSettingsRepository(), new LocationUseCase(this.domainProvider.getCommonRepository(), this.domainProvider.getDataRepository()), new CountryLookupService(this.domainProvider), new EkycUseCase(), new EkycRepository(this.domainProvider.getDataRepository()));
+        return (T) photoItemMapper;
+    }
+}

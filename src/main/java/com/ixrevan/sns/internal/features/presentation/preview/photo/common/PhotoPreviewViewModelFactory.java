@@ -1,0 +1,96 @@
+package com.ixrevan.sns.internal.features.presentation.preview.photo.common;
+
+import android.os.Bundle;
+
+import androidx.lifecycle.AbstractSavedStateViewModelFactory;
+import androidx.lifecycle.SavedStateHandle;
+import androidx.lifecycle.ViewModel;
+import androidx.savedstate.SavedStateRegistryOwner;
+
+import com.ixrevan.sns.internal.core.common.Config;
+import com.ixrevan.sns.internal.core.domain.AppContainer;
+import com.ixrevan.sns.internal.features.data.model.common.Document;
+import com.ixrevan.sns.internal.features.domain.DocumentRepositoryWrapper;
+import com.ixrevan.sns.internal.features.domain.LocationUseCase;
+import com.ixrevan.sns.internal.features.domain.DocumentRotator;
+import com.ixrevan.sns.internal.features.domain.PhotoQualityChecker;
+import com.ixrevan.sns.internal.features.domain.PhotoQualityStorage;
+import com.ixrevan.sns.internal.features.domain.documents.DocumentLabelMapper;
+import com.ixrevan.sns.internal.features.presentation.utils.DocumentsController;
+import com.ixrevan.sns.internal.features.domain.utils.TaggedLogger;
+import com.ixrevan.sns.internal.ff.FeatureFlags;
+import com.ixrevan.sns.internal.ml.badphotos.BadPhotosModule;
+import com.ixrevan.sns.internal.ml.core.BadPhotoAnalyzer;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Builds the photo preview view model for one document, wiring a fresh set of helpers on every
+ * create call; nothing built here is shared between view models.
+ */
+public final class PhotoPreviewViewModelFactory extends AbstractSavedStateViewModelFactory {
+
+    public final Document document;
+
+    public final AppContainer appContainer;
+
+    public PhotoPreviewViewModelFactory(Document document, SavedStateRegistryOwner savedStateRegistryOwner, AppContainer appContainer, Bundle bundle) {
+        super(savedStateRegistryOwner, bundle);
+        this.document = document;
+        this.appContainer = appContainer;
+    }
+
+    @NotNull
+    @Override
+    public <T extends ViewModel> T create(@NotNull String key, @NotNull Class<T> modelClass, @NotNull SavedStateHandle handle) {
+        // The bad-photo analyzer is created per document type and takes the feature flag as a
+        // plain value, so the flag is read once when the view model is made.
+        String filterBaseUrl = Config.INSTANCE.getFilterBaseUrl();
+        BadPhotoAnalyzer badPhotoAnalyzer = BadPhotosModule.BadPhotosChecker.create(
+                appContainer.getContext(),
+                appContainer.getMlModelProvider(),
+                filterBaseUrl,
+                FeatureFlags.INSTANCE.getBadPhotos().isEnabled(),
+                document.getType()
+        );
+
+        // Quality results are kept in the same saved state handle as the view model, so they
+        // survive process recreation along with it.
+        PhotoQualityChecker photoQualityChecker = new PhotoQualityChecker(
+                badPhotoAnalyzer,
+                new PhotoQualityStorage(handle)
+        );
+
+        // One location use case instance is handed to both the controller and the view model so
+        // they work from the same object.
+        LocationUseCase locationUseCase = new LocationUseCase(appContainer.getCommonRepository(), appContainer.getDynamicRepository());
+
+        DocumentsController documentsController = new DocumentsController(
+                document,
+                handle,
+                appContainer.getDynamicRepository(),
+                photoQualityChecker,
+                appContainer.getDocumentSidenessRepository(),
+                new DocumentRotator(),
+                new DocumentRepositoryWrapper(appContainer),
+                appContainer.getDocumentCache(),
+                locationUseCase,
+                new TaggedLogger("SumSubDocCapture"),
+                appContainer.getPreviewRepository()
+        );
+
+        // The unchecked cast assumes this factory is only asked for this view model class;
+        // modelClass is not checked.
+        return (T) new PhotoPreviewViewModel(
+                document,
+                handle,
+                appContainer.getCommonRepository(),
+                appContainer.getDynamicRepository(),
+                appContainer.getExtensionsRepository(),
+                locationUseCase,
+                appContainer.getPreviewRepository(),
+                documentsController,
+                new DocumentLabelMapper(appContainer.getExtensionsRepository())
+        );
+    }
+}

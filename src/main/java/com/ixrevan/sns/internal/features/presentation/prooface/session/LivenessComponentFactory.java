@@ -1,0 +1,28 @@
+package com.ixrevan.sns.internal.features.presentation.prooface.session;
+
+import com.ixrevan.sns.internal.features.data.model.prooface.CalibrationResult;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Creates every component a liveness session needs, with one method per component.
+ */
+public interface LivenessComponentFactory {
+    @NotNull
+    CalibrationSession createInteractor(@NotNull SessionParams sessionParams);
+
+    @NotNull
+    LivenessMapper createMapper();
+
+    @NotNull
+    LivenessStateHolder createStateHolder();
+
+    /**
+     * A processor needs calibration to have finished, because it takes the CalibrationResult.
+     */
+    @NotNull
+    LivenessSessionProcessor createSessionProcessor(@NotNull SessionParams sessionParams, @NotNull CalibrationResult calibrationResult);
+
+    @NotNull
+    EmptyLivenessState createEmptyState();
+}

@@ -1,0 +1,39 @@
+package com.ixrevan.sns.internal.features.presentation.prooface.session
+
+import com.ixrevan.sns.internal.features.data.network.prooface.Liveness3dFaceRepository.LivenessRepositoryResult
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
+
+/**
+ * Keeps the first terminal outcome of a liveness session so callers can await it.
+ */
+internal class SessionResultHolder {
+    val resultFlow = MutableStateFlow<SessionTerminalState?>(null)
+
+    suspend fun emitResult(result: LivenessRepositoryResult) {
+        // Only Cancelled, Declined and Failure end the session; progress-type and ignored results
+        // map to null and emit nothing.
+        val terminalState = when (result) {
+            LivenessRepositoryResult.Cancelled -> SessionTerminalState.Error.Cancelled
+            is LivenessRepositoryResult.Declined -> SessionTerminalState.Declined(result)
+            is LivenessRepositoryResult.Failure -> SessionTerminalState.Error.Failed(result.error)
+            is LivenessRepositoryResult.Pending,
+            is LivenessRepositoryResult.Retry,
+            is LivenessRepositoryResult.Progress,
+            is LivenessRepositoryResult.Tick -> null
+
+            LivenessRepositoryResult.Ignored -> null
+        }
+        terminalState?.let {
+            // A StateFlow keeps only the latest value and skips an emission equal to the current
+            // one, so a later terminal result replaces an earlier one.
+            resultFlow.emit(it)
+        }
+    }
+
+    suspend fun awaitFirstResult(): SessionTerminalState {
+        // Suspends until a terminal state is present, returning at once if one is already stored.
+        return resultFlow.filterNotNull().first()
+    }
+}

@@ -1,0 +1,7 @@
+package com.lorverio.sdk.api.format
+
+/**
+ * Class describing patterns details
+ *
+ */
+data class Pattern(val pattern: Regex, val replacement: String)

@@ -1,0 +1,86 @@
+package com.lorverio.sdk.internal.services.network
+
+import com.lorverio.sdk.api.errors.SecureConnectError
+import com.lorverio.sdk.internal.types.SdkConfig
+import com.lorverio.sdk.internal.types.SdkEnvironment
+import java.net.HttpURLConnection
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
+
+internal class SdkConfigServiceImpl(
+    private val gatewayUrl: String,
+    private val httpClient: OkHttpClient
+) : SdkConfigService {
+
+    /**
+     * Blocking OkHttp execute runs on the IO dispatcher so callers may invoke this from the main
+     * thread.
+     */
+    override suspend fun fetchConfig(authToken: String): SdkConfig = withContext(Dispatchers.IO) {
+        try {
+            val base = normalizeBaseUrl(gatewayUrl)
+            val url = "$base/v1/vault/config"
+
+            val request = Request.Builder()
+                .url(url)
+                .get()
+                .addHeader("Authorization", "Bearer $authToken")
+                .build()
+
+            // use closes the response body on every path, including the throws below.
+            httpClient.newCall(request).execute().use { response ->
+                val bodyString = response.body.string()
+                // 401 and 403 are checked before the generic status check so they surface as
+                // InvalidAuthToken, not NetworkError.
+                if (response.code == HttpURLConnection.HTTP_UNAUTHORIZED ||
+                    response.code == HttpURLConnection.HTTP_FORBIDDEN) {
+                    throw SecureConnectError.InvalidAuthToken("Invalid auth token, update the valid token by calling updateToken() method and try again.")
+                }
+                if (!response.isSuccessful) throw SecureConnectError.NetworkError(response.code, bodyString)
+
+                val json = JSONObject(bodyString)
+                // Accepts both a {"data": {...}} envelope and a bare object; a non-object "data"
+                // falls back to the root.
+                val data = if (json.has("data") && !json.isNull("data")) json.optJSONObject("data") ?: json else json
+
+                val config = SdkConfig(
+                    vaultId = data.optString("vaultId"),
+                    environment = parseEnvironment(data),
+                    cname = data.optString("cname"),
+                    routeId = data.optString("routeId")
+                )
+
+                // optString yields an empty string for missing keys, so blank values mean the
+                // field was absent.
+                if (config.vaultId.isBlank()) throw IllegalArgumentException("Gateway config missing vaultId")
+                if (config.cname.isBlank()) throw IllegalArgumentException("Gateway config missing cname")
+                if (config.routeId.isBlank()) throw IllegalArgumentException("Gateway config missing routeId")
+
+                config
+            }
+
+        } catch (e: IllegalArgumentException) {
+            // This catch must stay before the generic one, or validation errors would be reported
+            // as FetchConfigFailed.
+            throw SecureConnectError.InitializationFailed(e.message ?: "Invalid arguments in fetch SDK config")
+        } catch (e: Exception) {
+            throw SecureConnectError.FetchConfigFailed(e.message ?: e.toString())
+        }
+    }
+
+    private fun parseEnvironment(json: JSONObject): SdkEnvironment {
+        // Comparison is case-insensitive; a missing or unknown value selects SANDBOX.
+        val raw = json.optString("environment").lowercase()
+        return when (raw) {
+            "sandbox" -> SdkEnvironment.SANDBOX
+            "live" -> SdkEnvironment.LIVE
+            else -> SdkEnvironment.SANDBOX //default value
+        }
+    }
+    private fun normalizeBaseUrl(url: String): String {
+        return url.removeSuffix("/")
+    }
+}

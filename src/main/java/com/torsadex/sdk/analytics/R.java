@@ -1,0 +1,6 @@
+package com.torsadex.sdk.analytics;
+
+public final class R {
+    private R() {
+    }
+}

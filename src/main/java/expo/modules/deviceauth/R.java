@@ -1,0 +1,5 @@
+package expo.modules.deviceauth;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,5 @@
+package expo.modules.securecardview;
+
+public final class R {
+  private R() {}
+}
