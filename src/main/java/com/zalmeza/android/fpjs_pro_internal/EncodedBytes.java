@@ -36,7 +36,7 @@ public class EncodedBytes {
 
     // Rethrows any throwable without declaring it as a checked exception.
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+    static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 }

@@ -1,11 +1,14 @@
 package com.zalmeza.android.fpjs_pro_internal;
 
+import static com.zalmeza.android.fpjs_pro_internal.EncodedBytes.rethrow;
+
 import android.content.pm.ApplicationInfo;
 
 import java.io.File;
 import java.lang.reflect.AccessibleObject;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -19,7 +22,7 @@ import java.util.zip.ZipFile;
  */
 public class ReflectionHelper {
     private static final byte[] data = null;
-    private static final int encodedKey;
+    private static final int encodedKey = 0;
     private static int counterA;
     private static int counterB;
 
@@ -29,7 +32,7 @@ public class ReflectionHelper {
 
     private static int xorKey;
     // Reflected members, keyed by their id
-    public static final Map memberCache;
+    public static final Map memberCache = new HashMap();
     /**
      * Receiver of the reflective calls made by getMember, getIntIndex, hashOf and invokeCreate.
      */
