@@ -1,6 +1,7 @@
 package com.galledex.android
 
 import android.app.Application
+import com.galledex.beneficiaryocr.BeneficiaryOcrModule
 import expo.modules.kotlin.AppContext
 import expo.modules.kotlin.modules.Module
 
@@ -16,5 +17,5 @@ class MainApplication : Application() {
     modules().forEach(appContext.registry::register)
   }
 
-  private fun modules(): List<Module> = listOf()
+  private fun modules(): List<Module> = listOf(BeneficiaryOcrModule())
 }

@@ -168,7 +168,7 @@ class BeneficiaryOcrModule : Module() {
                         !chineseTask.isSuccessful &&
                         !japaneseTask.isSuccessful
                       ) {
-                      // A page fails only when every recognizer fails; any single failure makes
+                      // A page fails only when every recognizer fails, and a failed page makes
                       // the whole PDF reject.
                       throw latinTask.exception
                         ?: chineseTask.exception
@@ -263,7 +263,7 @@ class BeneficiaryOcrModule : Module() {
    */
   private fun scriptName(text: String): String {
     if (text.any { isJapaneseKana(it.code) }) return "Jpan"
-    if (text.any { it in "銀行賬戶開戶轉賬國幣" }) return "Hant"
+    if (text.any { it in "銀賬戶開戶轉賬國幣" }) return "Hant"
     if (text.any { it in "银行账户开户转账国币" || it.code in 0x4E00..0x9FFF }) return "Hans"
     return "Latn"
   }
