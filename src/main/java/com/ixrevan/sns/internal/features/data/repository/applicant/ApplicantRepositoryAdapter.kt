@@ -5,6 +5,10 @@ import com.ixrevan.sns.internal.features.data.model.common.IdentitySide
 import com.ixrevan.sns.internal.features.data.model.common.MRTDError
 import com.ixrevan.sns.internal.features.data.model.common.remote.IdentityRequest
 import com.ixrevan.sns.internal.features.data.model.common.remote.MetadataRequest
+import com.ixrevan.sns.internal.features.data.model.common.remote.RemoteDocumentDescriptor
+import com.ixrevan.sns.internal.features.data.model.common.remote.SdkInitResponse
+import com.ixrevan.sns.internal.features.data.model.common.remote.response.DataState
+import com.ixrevan.sns.internal.features.data.model.common.remote.response.EkycResponse
 import com.ixrevan.sns.internal.features.data.model.common.remote.response.ApplicantResponseMapper
 import java.io.File
 import java.io.InputStream
@@ -27,7 +31,7 @@ internal class ApplicantRepositoryAdapter(
         identitySide: IdentitySide,
         metadata: Map<String, String>,
         documentType: DocumentType
-    ): Try<DocumentDescriptor> = repository.uploadDocumentFile(
+    ): Try<RemoteDocumentDescriptor> = repository.uploadDocumentFile(
         identityId,
         idDocSubSetType,
         file,
@@ -43,8 +47,8 @@ internal class ApplicantRepositoryAdapter(
     /**
      * fetchConfig is served by fetchSteps on the repository.
      */
-    override suspend fun fetchConfig(): Try<SdkConfig> = repository.fetchSteps()
-    override suspend fun fetchVerification(verificationId: String): Try<VerificationStatusResponse> =
+    override suspend fun fetchConfig(): Try<SdkInitResponse> = repository.fetchSteps()
+    override suspend fun fetchVerification(verificationId: String): Try<DataState> =
         repository.fetchVerification(verificationId)
     override suspend fun uploadDocumentStream(
         applicantId: String,
@@ -54,7 +58,7 @@ internal class ApplicantRepositoryAdapter(
         side: IdentitySide,
         metadata: Map<String, String>,
         documentType: DocumentType,
-    ): Try<DocumentResponse> =
+    ): Try<RemoteDocumentDescriptor> =
         repository.uploadDocumentStream(applicantId, idDocSetType, stream, fileName, side, metadata, documentType)
     override suspend fun deleteDocument(documentId: String): Try<Unit> =
         repository.deleteDocument(documentId)
@@ -91,25 +95,25 @@ internal class ApplicantRepositoryAdapter(
         idDocSetType: String,
         stepId: String,
         mrtdData1: String,
-        mrtdData2: String
+        mrtdData2: String?
     ) = repository.submitApplication(applicantId, idDocSetType, stepId, null, mrtdData1, mrtdData2, null)
 
-    override suspend fun submitIdentity(applicantId: String, idDocSubSetType: String, identity: IdentityRequest): Try<DocumentSetTypeResponse> {
+    override suspend fun submitIdentity(applicantId: String, idDocSubSetType: String, identity: IdentityRequest): Try<EkycResponse> {
         return repository.submitIdentity(applicantId, idDocSubSetType, identity)
     }
 
-    override suspend fun submitMetadata(applicantId: String, idDocSetType: String, metadata: MetadataRequest): Try<DocumentSetTypeResponse> {
+    override suspend fun submitMetadata(applicantId: String, idDocSetType: String, metadata: MetadataRequest): Try<EkycResponse> {
         return repository.submitMetadata(applicantId, idDocSetType, metadata)
     }
 
-    override suspend fun submitDocuments(documents: List<RemoteDocument>): Try<DocumentDescriptors> {
+    override suspend fun submitDocuments(documents: List<RemoteDocumentDescriptor>): Try<List<RemoteDocumentDescriptor>> {
         return repository.submitDocuments(documents)
     }
 
     override suspend fun uploadBytes(key: String, bytes: ByteArray): Try<Unit> {
         return repository.uploadBytes(key, bytes)
     }
-    override suspend fun fetchStatus(): Try<VerificationStatusResponse> {
+    override suspend fun fetchStatus(): Try<DataState> {
         return repository.fetchStatus()
     }
 

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * The list is sent under the JSON key "applicantAgreements", not under the property name.
  */
 @Serializable
-data class AgreementRequest(
+data class AgreementsRequest(
     @SerialName("applicantAgreements")
     val agreements: List<RemoteAgreementContent>
 )

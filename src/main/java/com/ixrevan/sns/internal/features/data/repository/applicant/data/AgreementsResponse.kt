@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  * The default lets a response without an agreement field decode to null instead of failing.
  */
 @Serializable
-data class AgreementResponse(
+data class AgreementsResponse(
     val agreement: RemoteAgreementContent? = null
 )
