@@ -58,13 +58,13 @@ open class DocumentLabelMapper(
      * Open so subclasses can change how fatal keys resolve; the warning path does not call it.
      */
     open fun resolveKey(settings: AgreementsSettings?, key: String): String =
-        resolveKey(settings?.fatalMessages(), key)
+        resolveKeyFromMap(settings?.fatalMessages(), key)
 
     fun resolveAltKey(settings: AgreementsSettings?, key: String): String =
-        resolveKey(settings?.warningMessages(), key)
+        resolveKeyFromMap(settings?.warningMessages(), key)
 
     // Keeps the key only when the map holds a value for it, else falls back to "default"
-    open fun resolveKey(config: Map<String, String>?, key: String): String =
+    open fun resolveKeyFromMap(config: Map<String, String>?, key: String): String =
         if (config?.get(key) != null) {
             key
         } else {

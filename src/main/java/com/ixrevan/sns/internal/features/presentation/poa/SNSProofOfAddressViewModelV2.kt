@@ -250,11 +250,11 @@ internal class SNSProofOfAddressViewModelV2(
         isUploading.value = false
 
         when (state) {
-            is DocumentState.DocumentSuccess -> {
+            is DocumentState.Success -> {
                 documentsController.onUploadCompleted()
                 fireEvent(DocumentUploaded(document))
             }
-            is DocumentState.DocumentWarning -> {
+            is DocumentState.Warning -> {
                 showWarnings(state)
             }
             else -> {}
@@ -276,7 +276,7 @@ internal class SNSProofOfAddressViewModelV2(
         documents.update { prevDocuments -> prevDocuments?.map { if (it.key == key) it.copy(uploadState = state) else it } }
     }
 
-    private suspend fun showWarnings(warning: DocumentState.DocumentWarning) {
+    private suspend fun showWarnings(warning: DocumentState.Warning) {
         taggedLogger.logDebug(TAG, "Show warnings")
         // Labels come back keyed by document; a failed build gives null, which clears every error
         // below.
