@@ -8,6 +8,9 @@ import com.ixrevan.sns.internal.features.data.repository.applicant.ApplicantRepo
 import com.ixrevan.sns.internal.features.data.repository.applicant.DocumentUploadRepository
 import com.ixrevan.sns.internal.features.data.repository.common.CommonRepository
 import com.ixrevan.sns.internal.features.data.repository.dynamic.DynamicRepository
+import com.ixrevan.sns.internal.features.data.repository.extensions.ExtensionsRepository
+import com.ixrevan.sns.internal.features.data.repository.settings.SettingsRepository
+import com.ixrevan.sns.internal.features.data.repository.support.SupportRepository
 import com.ixrevan.sns.internal.features.domain.DocumentSidenessRepository
 import com.ixrevan.sns.internal.features.domain.DocumentTypeDetector
 import com.ixrevan.sns.internal.features.domain.DocumentTypeRepository
@@ -39,4 +42,7 @@ internal class AppContainer(
     val documentRepository = DocumentTypeRepository(dynamicRepository)
     val documentSidenessRepository = DocumentSidenessRepository(dynamicRepository)
     val documentTypeDetector = DocumentTypeDetector(dynamicRepository, documentRepository, documentSidenessRepository)
+    val extensionsRepository = ExtensionsRepository()
+    val settingsRepository = SettingsRepository(context)
+    val supportRepository = SupportRepository()
 }

@@ -24,7 +24,7 @@ public final class DocumentRotator {
         if (normalized == 0) {
             return;
         }
-        DocCaptureLogger.debug$default(DocCaptureLogger.INSTANCE, "DocCapture", "applyRotation: " + file.getName() + " -> " + degrees, null, 4, null);
+        DocCaptureLogger.INSTANCE.debug("DocCapture", "applyRotation: " + file.getName() + " -> " + degrees, null);
         // EXIF read or write failures are logged to the remote logger and swallowed, so callers
         // never see an exception.
         try {

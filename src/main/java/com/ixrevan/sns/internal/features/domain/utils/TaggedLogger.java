@@ -35,6 +35,14 @@ public final class TaggedLogger {
         taggedLogger.logDebug(str, str2, th);
     }
 
+    public final void logError(@NotNull String str, @NotNull String str2) {
+        logError(str, str2, null);
+    }
+
+    public final void logDebug(@NotNull String str, @NotNull String str2) {
+        logDebug(str, str2, null);
+    }
+
     public final void logError(@NotNull String str, @NotNull String str2, @Nullable Throwable th) {
         LogHolder.INSTANCE.createForTag(this.tag).e(str, str2, th);
     }

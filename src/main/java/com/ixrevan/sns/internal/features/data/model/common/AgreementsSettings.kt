@@ -10,3 +10,16 @@ class AgreementsSettings(val values: Map<String, Any?>) {
      */
     fun documentTypesByCountry(): Map<String, *>? = values["documentTypesByCountry"] as? Map<String, *>
 }
+
+/**
+ * The settings' texts for the review keys that reject an image, by key ("default" for the others).
+ */
+fun AgreementsSettings.fatalMessages(): Map<String, String>? = messages("fatalMessages")
+
+/**
+ * The settings' texts for the review keys that only warn, by key.
+ */
+fun AgreementsSettings.warningMessages(): Map<String, String>? = messages("warningMessages")
+
+private fun AgreementsSettings.messages(name: String): Map<String, String>? =
+    (values[name] as? Map<*, *>)?.mapNotNull { (key, text) -> text?.let { key.toString() to it.toString() } }?.toMap()

@@ -7,4 +7,6 @@ import com.ixrevan.sns.internal.log.LogHolder
  */
 object DocCaptureLogger {
     fun log(tag: String, message: String) = LogHolder.i(tag, message)
+
+    fun debug(tag: String, message: String, t: Throwable? = null) = LogHolder.d(tag, message, t)
 }

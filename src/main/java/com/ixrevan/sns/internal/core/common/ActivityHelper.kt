@@ -1,0 +1,16 @@
+package com.ixrevan.sns.internal.core.common
+
+import androidx.exifinterface.media.ExifInterface
+
+object ActivityHelper {
+    /**
+     * Clockwise degrees (any multiple of 90, negative or past 360) as the EXIF orientation value.
+     */
+    @JvmStatic
+    fun degreesToExifOrientation(degrees: Int): Int = when (Math.floorMod(degrees, 360)) {
+        90 -> ExifInterface.ORIENTATION_ROTATE_90
+        180 -> ExifInterface.ORIENTATION_ROTATE_180
+        270 -> ExifInterface.ORIENTATION_ROTATE_270
+        else -> ExifInterface.ORIENTATION_NORMAL
+    }
+}
