@@ -32,7 +32,9 @@ import okio.Buffer
  * the server opens sessions, serves the settings, texts and agreements it is given, keeps the
  * applicant's data fields, language, agreements, location and questionnaire answers, stores uploaded
  * document images and reviews each one (an image it can't read is rejected, a small one gets a
- * warning), and tells per document set whether it is submitted, approved or rejected.
+ * warning), and tells per document set whether it is submitted, approved or rejected. For the
+ * device-check SDK it gives each applicant's device-check settings (di/info) and keeps the
+ * identification requests (di/req) and error reports (serviceLogger/{type}) it is sent.
  */
 class KycBackend(
     private val settings: JsonObject,
@@ -49,6 +51,10 @@ class KycBackend(
         var location: JsonElement? = null
         val answers = ConcurrentHashMap<String, Map<String, String>>()
         val sessions = AtomicInteger()
+        var deviceCheck = JsonObject(emptyMap())
+        val deviceCheckCalls = AtomicInteger()
+        val deviceRequests = mutableListOf<JsonObject>()
+        val serviceLogs = mutableListOf<Pair<String, JsonObject>>()
     }
 
     class Document(
@@ -173,6 +179,18 @@ class KycBackend(
                 applicant.answers[id] = answer.getValue("answers").jsonObject
                     .filterKeys { it in questions }.mapValues { it.value.jsonPrimitive.content }
                 reply(200, questionnaire(applicant, id, questions))
+            }
+            path.endsWith("/resources/di/info") -> {
+                applicant.deviceCheckCalls.incrementAndGet()
+                reply(200, applicant.deviceCheck)
+            }
+            path.endsWith("/resources/di/req") -> {
+                applicant.deviceRequests += json.parseToJsonElement(body).jsonObject
+                ok()
+            }
+            path.startsWith("/resources/serviceLogger/") -> {
+                applicant.serviceLogs += segments.last() to json.parseToJsonElement(body).jsonObject
+                ok()
             }
             else -> reply(404, error("No route ${request.method} $path"))
         }

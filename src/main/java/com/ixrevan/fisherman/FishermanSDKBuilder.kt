@@ -16,11 +16,11 @@ fun FishermanSDK.Companion.create(
     val versions = AppVersions.getAppVersion(applicationContext)
     // Name and version are both fixed strings, while appId comes from the package name.
     val sessionInfo = FishermanSessionInfo(
-        name = "1.3.0",
-        version = "1.3.0",
-        appId = applicationContext.packageName,
-        appVersionName = versions?.name,
-        appVersionCode = versions?.code,
+        fishermanVersion = "1.3.0",
+        fishermanBuild = "1.3.0",
+        parentAppId = applicationContext.packageName,
+        parentAppVersionName = versions?.name,
+        parentAppVersionCode = versions?.code,
     )
 
     // Construction is delegated, keeping the implementation behind the FishermanSDK interface.

@@ -5,6 +5,7 @@ import com.ixrevan.fisherman.impl.data.mapper.SimulationConfigMapper
 import com.ixrevan.fisherman.impl.data.model.DiRequest
 import com.ixrevan.fisherman.impl.data.model.ErrorReport
 import com.ixrevan.fisherman.impl.fingerprint.ZalmeZaResult
+import com.ixrevan.fisherman.impl.model.FingerprintMode
 import retrofit2.HttpException
 
 internal class FishermanRepositoryImpl(
@@ -16,7 +17,7 @@ internal class FishermanRepositoryImpl(
      * Every failure, including a non-2xx response and any mapping exception, comes back as a
      * failed Result instead of being thrown.
      */
-    override suspend fun fetchFingerprint(): Result<ZalmeZaResult> = runCatching {
+    override suspend fun fetchFingerprint(): Result<FingerprintMode> = runCatching {
         val diResponse = api.fetchDiInfo()
         // Without this check an error response would reach the mapper with a null body rather than
         // failing with its HTTP status.

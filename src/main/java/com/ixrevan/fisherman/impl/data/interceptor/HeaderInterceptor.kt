@@ -29,7 +29,7 @@ internal class HeaderInterceptor(private val appInfo: FishermanSessionInfo) : In
      * Read once when the interceptor is built, so every request sends the same device and app
      * version values.
      */
-    private val deviceId = DeviceUtils.deviceName
+    private val deviceId = DeviceUtils.getDeviceName()
     private val appVersion = appInfo.parentAppVersion
 
     @Throws(IOException::class)

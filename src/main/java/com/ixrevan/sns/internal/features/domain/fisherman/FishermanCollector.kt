@@ -51,11 +51,11 @@ internal class FishermanCollector(
     }
 
     private fun createSdk(jwt: String): FishermanSDK = FishermanSDK.create(
-        context = context,
+        applicationContext = context,
         configuration = FishermanConfiguration(
-            eventCollectorEndpoint = jwt,
-            apiTokenId = appToken,
-            config = sdkConfigProvider.loadConfig(),
+            accessToken = jwt,
+            baseUrl = tokenProvider.baseUrl,
+            simulation = sdkConfigProvider.getSimulationConfig(),
             logLevel = if (SNSMobileSDK.isDebug) LogLevel.VERBOSE else LogLevel.WARN
         ),
         tokenExpirationHandler = TokenExpirationAdapter(SNSMobileSDK.tokenExpirationHandler)

@@ -3,9 +3,6 @@ package com.ixrevan.sns.internal.features.domain.fisherman;
 import com.ixrevan.fisherman.FishermanSimulationConfig;
 import com.ixrevan.sns.internal.ff.FeatureFlags;
 
-import kotlin.Result;
-import kotlin.ResultKt;
-
 import kotlinx.serialization.json.Json;
 
 import org.jetbrains.annotations.NotNull;
@@ -26,7 +23,7 @@ public final class FishermanConfigProvider {
 
     @Nullable
     public final FishermanSimulationConfig getSimulationConfig() {
-        Object result;
+        FishermanSimulationConfigDto fishermanSimulationConfigDto;
         String configJson = FeatureFlags.INSTANCE.fishermanSimulationConfig().getValue();
         if (configJson == null) {
             return null;
@@ -34,15 +31,10 @@ public final class FishermanConfigProvider {
         // Any parse failure, including malformed JSON, is caught and treated the same as an absent
         // flag.
         try {
-            Result.Companion companion = Result.Companion;
-            Json json = this.json;
-            json.getSerializersModule();
-            result = Result.constructor_impl((FishermanSimulationConfigDto) json.decodeFromString(FishermanSimulationConfigDto.Companion.serializer(), configJson));
+            fishermanSimulationConfigDto = json.decodeFromString(FishermanSimulationConfigDto.Companion.serializer(), configJson);
         } catch (Throwable th) {
-            Result.Companion companion2 = Result.Companion;
-            result = Result.constructor_impl(ResultKt.createFailure(th));
+            fishermanSimulationConfigDto = null;
         }
-        FishermanSimulationConfigDto fishermanSimulationConfigDto = (FishermanSimulationConfigDto) (Result.isFailure_impl(result) ? null : result);
         // A decoded config with neither a visitor id nor a request id is discarded. One of the two
         // is enough to keep it.
         if (!(fishermanSimulationConfigDto == null || (!((fishermanSimulationConfigDto.getVisitorId() == null) && (fishermanSimulationConfigDto.getRequestId() == null))))) {
@@ -51,7 +43,7 @@ public final class FishermanConfigProvider {
         if (fishermanSimulationConfigDto == null) {
             return null;
         }
-        // The trailing arguments use the constructor's default for the third parameter.
-        return new FishermanSimulationConfig(fishermanSimulationConfigDto.getVisitorId(), fishermanSimulationConfigDto.getRequestId(), null, 4, null);
+        // The third parameter gets the constructor's default, null.
+        return new FishermanSimulationConfig(fishermanSimulationConfigDto.getVisitorId(), fishermanSimulationConfigDto.getRequestId(), null);
     }
 }

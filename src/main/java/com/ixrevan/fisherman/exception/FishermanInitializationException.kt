@@ -1,0 +1,6 @@
+package com.ixrevan.fisherman.exception
+
+/**
+ * The backend's device-check settings could not be had; [cause] tells why.
+ */
+class FishermanInitializationException(cause: Throwable) : Exception(cause.message, cause)
