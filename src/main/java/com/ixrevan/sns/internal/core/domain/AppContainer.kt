@@ -1,6 +1,11 @@
 package com.ixrevan.sns.internal.core.domain
 
 import android.content.Context
+import com.ixrevan.sns.core.SNSMobileSDK
+import com.ixrevan.sns.internal.core.common.Config
+import com.ixrevan.sns.internal.core.common.LogEventCollector
+import com.ixrevan.sns.internal.core.common.SinkContext
+import com.ixrevan.sns.internal.core.exception.ExceptionHandlerInstaller
 import com.ixrevan.sns.internal.features.data.network.ApiClient
 import com.ixrevan.sns.internal.features.data.repository.applicant.ApplicantDataSource
 import com.ixrevan.sns.internal.features.data.repository.applicant.ApplicantRepositoryAdapter
@@ -14,6 +19,9 @@ import com.ixrevan.sns.internal.features.data.repository.support.SupportReposito
 import com.ixrevan.sns.internal.features.domain.DocumentSidenessRepository
 import com.ixrevan.sns.internal.features.domain.DocumentTypeDetector
 import com.ixrevan.sns.internal.features.domain.DocumentTypeRepository
+import com.ixrevan.sns.internal.log.cacher.LogCacher
+import com.ixrevan.sns.internal.log.cacher.ReportCacher
+import com.ixrevan.sns.internal.log.cacher.strategy.CacheStrategyDefault
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -45,4 +53,38 @@ internal class AppContainer(
     val extensionsRepository = ExtensionsRepository()
     val settingsRepository = SettingsRepository(context)
     val supportRepository = SupportRepository()
+
+    private val sentryCacher by lazy {
+        LogCacher("SNSSentrySink", SinkContext(context, Config.current(), client, logEventCollector()), CacheStrategyDefault, context.cacheDir)
+    }
+
+    fun connection(): ApiClient = client
+
+    /**
+     * What goes with a crash report: the session's backend, language and debug flag.
+     */
+    fun logEventCollector() = LogEventCollector {
+        "baseUrl=${configProvider.baseUrl} locale=${configProvider.locale} debug=${SNSMobileSDK.isDebug}"
+    }
+
+    /**
+     * The tags of the SDK's crash events.
+     */
+    fun sentryConfig() = mapOf("baseUrl" to configProvider.baseUrl, "locale" to configProvider.locale)
+
+    /**
+     * Keeps the SDK's crash events until they are sent.
+     */
+    fun sentryExtrasProvider(): ReportCacher = sentryCacher
+
+    init {
+        exceptionHandlerInstaller.install(context, this)
+    }
+
+    companion object {
+        /**
+         * One per process: the SDK's crash handler goes in front of the app's once.
+         */
+        val exceptionHandlerInstaller = ExceptionHandlerInstaller()
+    }
 }

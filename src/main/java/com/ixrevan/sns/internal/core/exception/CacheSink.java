@@ -51,6 +51,6 @@ public final class CacheSink implements ExceptionHandler {
         String rawMessage = throwable.getMessage();
         String message = rawMessage == null ? "" : rawMessage;
         String stack = stringWriter.toString();
-        return new LogParams("uncaughtException", tag, null, screen, stage, message, null, stack, 64, null);
+        return new LogParams("uncaughtException", tag, null, screen, stage, message, System.currentTimeMillis(), stack);
     }
 }

@@ -33,10 +33,10 @@ internal class ExceptionHandlerInstaller {
             // uninstall from seeing a half-updated pair.
             Thread.setDefaultUncaughtExceptionHandler(
                 CrashReporter(
-                    matcher = StackTracePrefixMatcher(trustedPackages),
-                    sinks = listOf(remoteExceptionHandler, cacheSinkExceptionHandler),
-                    logEventCollector = { appContainer.logEventCollector().collect() },
-                    previousHandler = previous,
+                    filter = StackTracePrefixMatcher(trustedPackages),
+                    reporters = listOf(remoteExceptionHandler, cacheSinkExceptionHandler),
+                    infoProvider = { appContainer.logEventCollector().collect() },
+                    defaultHandler = previous,
                 )
             )
 
@@ -60,10 +60,7 @@ internal class ExceptionHandlerInstaller {
 
     private fun createRemoteSink(appContainer: AppContainer): ExceptionHandler {
         val sentryTransport = SentryTransport(appContainer.sentryConfig())
-        return SentryExceptionHandler(
-            transport = sentryTransport,
-            sentryExtrasProvider = appContainer.sentryExtrasProvider(),
-        )
+        return SentryExceptionHandler(sentryTransport, appContainer.sentryExtrasProvider())
     }
 
     private fun createCacheSink(context: Context, appContainer: AppContainer): ExceptionHandler {

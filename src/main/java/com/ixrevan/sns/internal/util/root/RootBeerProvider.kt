@@ -12,7 +12,7 @@ internal class RootBeerProvider(
      * positional and must follow RootBeerConfig's field order.
      */
     val config: RootBeerConfig by lazy {
-        RootBeer(context).apply {
+        RootBeer(context).run {
             return@lazy RootBeerConfig(
                 detectRootManagementApps(),
                 detectPotentiallyDangerousApps(),

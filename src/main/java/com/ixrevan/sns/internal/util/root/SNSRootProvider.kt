@@ -5,7 +5,7 @@ internal class SNSRootProvider {
     val config: SNSRootConfig by lazy {
         // Su-style names fill checkForBinary and Magisk names fill checkForMagiskBinary. Both are
         // computed once.
-        RootChecker().apply {
+        RootChecker().run {
             return@lazy SNSRootConfig(
                 checkRootAppNames(),
                 checkMagiskNames()
