@@ -48,7 +48,7 @@ class ModuleDefinitionBuilder(@PublishedApi internal val module: Module) {
     this.name = name
   }
 
-  fun <R> Function(name: String, body: () -> R) {
+  fun Function(name: String, body: () -> Any?) {
     functions[name] = { _, promise -> settle(promise) { body() } }
   }
 

@@ -4,6 +4,7 @@ import android.app.Application
 import com.galledex.beneficiaryocr.BeneficiaryOcrModule
 import expo.modules.kotlin.AppContext
 import expo.modules.kotlin.modules.Module
+import expo.modules.securecardview.SecureCardViewModule
 
 class MainApplication : Application() {
 
@@ -17,5 +18,5 @@ class MainApplication : Application() {
     modules().forEach(appContext.registry::register)
   }
 
-  private fun modules(): List<Module> = listOf(BeneficiaryOcrModule())
+  private fun modules(): List<Module> = listOf(BeneficiaryOcrModule(), SecureCardViewModule())
 }

@@ -44,12 +44,12 @@ class SecureCardFieldView(
     val fontSize by props.fontSize
     val textColorHex by props.textColorHex
     // Read the generation so a bump forces this to recompose and re-render.
-    val generation by SecureCardSdkHolder.generation
+    val generation = SecureCardSdkHolder.generation.value
     // Unknown field names render nothing, so the registry never gets an entry for them.
     val spec = fieldSpec(field) ?: return
     // With no gateway URL set or an uninitialized SDK the field stays empty until a generation
     // bump recomposes it.
-    val sdk = SecureCardSdkHolder.current?.takeIf { it.isInitialized } ?: return
+    val sdk = SecureCardSdkHolder.current?.takeIf { it.isInitialized() } ?: return
 
     Box(modifier = modifier.fillMaxSize(), contentAlignment = Alignment.CenterStart) {
       // Changing any of these keys drops the old subtree, disposing its effect and building a

@@ -27,7 +27,7 @@ object SecureCardSdkHolder {
     get() = if (gatewayUrl == null) null else runCatching { SecureConnectSdkFactory.get() }.getOrNull()
 
   val isInitialized: Boolean
-    get() = current?.isInitialized == true
+    get() = current?.isInitialized() == true
 
   @Synchronized
   fun obtain(context: Context, url: String): SecureConnectSdk {

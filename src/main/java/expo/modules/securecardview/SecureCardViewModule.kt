@@ -34,11 +34,11 @@ class SecureCardViewModule : Module() {
 
     // Silently does nothing when no SDK exists or it is not yet initialized.
     Function("updateToken") { token: String ->
-      SecureCardSdkHolder.current?.takeIf { it.isInitialized }?.updateToken(token)
+      SecureCardSdkHolder.current?.takeIf { it.isInitialized() }?.updateToken(token)
     }
 
     AsyncFunction("reveal") Coroutine { field: String ->
-      val sdk = SecureCardSdkHolder.current?.takeIf { it.isInitialized }
+      val sdk = SecureCardSdkHolder.current?.takeIf { it.isInitialized() }
         ?: throw SecureCardException("E_SC_REVEAL", "SDK not initialized")
       try {
         when (val result = sdk.revealCardData(field)) {

@@ -76,7 +76,7 @@ interface SecureConnectSdk {
     @Composable
     fun SecureShowText(
         operation: SdkOperation,
-        content: (VGSTextView) -> Unit
+        content: VGSTextView.() -> Unit
     )
 
     /**

@@ -51,7 +51,7 @@ object SecureConnectSdkFactory {
     fun get(): SecureConnectSdk {
         return instanceRef.get()
             ?: throw IllegalStateException(
-                "SecureConnectSdkFactory is not initialized. Call init(context, config) first."
+                "SecureConnectSdkFactory is not initialized. Call create(context, config) first."
             )
     }
 

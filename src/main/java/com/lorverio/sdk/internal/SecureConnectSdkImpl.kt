@@ -59,8 +59,8 @@ class SecureConnectSdkImpl(
 
     private val sdkConfigService: SdkConfigService by lazy {
         SdkConfigServiceImpl(
-            baseUrl = secureConnectConfig.gatewayUrl,
-            client = httpClient
+            gatewayUrl = secureConnectConfig.gatewayUrl,
+            httpClient = httpClient
         )
     }
     private val sdkScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
@@ -87,7 +87,7 @@ class SecureConnectSdkImpl(
             this.config = fetchedConfig
             this.routeConfigService = RouteConfigServiceImpl(
                 routeId = fetchedConfig.routeId,
-                hostname = fetchedConfig.cname
+                cname = fetchedConfig.cname
             )
 
             val show = VGSShow.Builder(
@@ -169,7 +169,7 @@ class SecureConnectSdkImpl(
     @Composable
     override fun SecureCollectDocumentField(
         operation: SdkOperation,
-        configure: ((InputFieldView) -> Unit)?
+        configure: (InputFieldView) -> Unit
     ) {
         val context = LocalContext.current
         val docType = operation.toDocumentType()
@@ -217,8 +217,8 @@ class SecureConnectSdkImpl(
         collectBindings.remove(operation)?.unbind()
         val route = routes.getRouteConfig(operation)
         val service = CollectServiceImpl(
-            routeConfiguration = route,
-            vgsCollect = collect
+            route = route,
+            collect = collect
         )
         collectBindings[operation] = service
         service.bind(view)
@@ -230,8 +230,8 @@ class SecureConnectSdkImpl(
 
     override fun submitKycData(
         operation: SdkOperation,
-        headers: Map<String, String?>,
-        callback: (CollectResponse?) -> Unit
+        headers: Map<String, String>,
+        callback: (CollectResponse) -> Unit
     ) {
         // The launch runs on the main dispatcher, so the callback is invoked on the main thread.
         // SupervisorJob keeps one failed submit from cancelling the others.
@@ -243,7 +243,7 @@ class SecureConnectSdkImpl(
 
     private suspend fun submit(
         operation: SdkOperation,
-        headers: Map<String, String?>
+        headers: Map<String, String>
     ): CollectResponse {
         // A field must be mounted through SecureCollectDocumentField before this operation can
         // submit.
@@ -258,7 +258,7 @@ class SecureConnectSdkImpl(
     @Composable
     override fun SecureShowText(
         operation: SdkOperation,
-        configure: ((VGSTextView) -> Unit)?
+        configure: VGSTextView.() -> Unit
     ) {
         val context = LocalContext.current
         val factory = remember(context, configure, operation) {
@@ -290,8 +290,8 @@ class SecureConnectSdkImpl(
 
         val route = routes.getRouteConfig(operation)
         val service = ShowServiceImpl(
-            vgsShow = show,
-            routeConfig = route
+            show = show,
+            route = route
         )
         showBindings[operation] = service
         service.bind(view)
@@ -307,7 +307,7 @@ class SecureConnectSdkImpl(
 
     override suspend fun revealKycData(
         documentType: DocumentType,
-        headers: Map<String, String?>
+        headers: Map<String, String>
     ): ShowResponse {
         val operation = documentType.toRevealOperation()
         val payload = mapOf(
@@ -320,7 +320,7 @@ class SecureConnectSdkImpl(
     override suspend fun revealCardData(
         cardId: String,
         fields: Set<CardFieldType>,
-        headers: Map<String, String?>
+        headers: Map<String, String>
     ): ShowResponse {
         // A blank cardId is rejected before any request is made. This covers an empty string or
         // one made only of whitespace.
@@ -328,7 +328,7 @@ class SecureConnectSdkImpl(
             throw SecureConnectError.MissingRequiredData("cardId is required to reveal card data.")
         }
         val operation = SdkOperation.REVEAL_CARD_PAN
-        val payload = mutableMapOf<String, Any?>()
+        val payload = mutableMapOf<String, Any>()
         payload["type"] = RevealType.CARD.wireValue
         payload["cardId"] = cardId
         // An empty set requests every card field type. For example, an empty set sends the wire
@@ -343,12 +343,12 @@ class SecureConnectSdkImpl(
 
     private suspend fun reveal(
         operation: SdkOperation,
-        payload: Map<String, Any?>,
-        headers: Map<String, String?>
+        payload: Map<String, Any>,
+        headers: Map<String, String>
     ): ShowResponse {
         // A reveal works only while a SecureShowText view for the operation is mounted and bound.
         val service = showBindings[operation] ?: throw SecureConnectError.InvalidOperation(
-            "No Show field is mounted for $operation. Add SecureShowTextField to the UI first."
+            "No Show field is mounted for $operation. Add SecureShowText to the UI first."
         )
         return service.revealData(payload, headers)
     }

@@ -8,7 +8,7 @@ sealed class SecureConnectError(override val message: String, override val cause
      * The provided auth token is invalid.
      */
     data class InvalidAuthToken(val reason: String) :
-        SecureConnectError("Invalid auth token. Please update the auth token using updateAuthToken(...).")
+        SecureConnectError("Invalid auth token. Please update the auth token using updateToken(...).")
 
     /**
      * SDK initialization failed.

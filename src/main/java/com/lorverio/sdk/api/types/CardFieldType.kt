@@ -4,7 +4,7 @@ package com.lorverio.sdk.api.types
  * Class describing card details
  *
  */
-internal enum class CardFieldType(val wireValue: String) {
+enum class CardFieldType(val wireValue: String) {
     /**
      * wireValue is the lowercase string sent to the backend, so renaming an entry does not change
      * the payload.

@@ -8,7 +8,7 @@ sealed interface CollectResponse {
     data class Success(
         val code: Int,
         val body: String?,
-        val json: Map<String, Any>? = null
+        val json: Map<String, Any?>? = null
     ) : CollectResponse
 
     /**

@@ -4,7 +4,7 @@ package com.lorverio.sdk.api.types
  * Class describing Document details
  *
  */
-internal enum class DocumentType(val wireValue: String) {
+enum class DocumentType(val wireValue: String) {
     /**
      * wireValue, not the enum name, is what gets sent; ID_CARD is sent as "id_card".
      */

@@ -59,7 +59,7 @@ internal class CollectServiceImpl(
                     CollectResponse.Success(
                         code = response.successCode,
                         body = body,
-                        bodyMap = bodyMap
+                        json = bodyMap
                     )
                 }
                 is VGSResponse.ErrorResponse -> CollectResponse.Error(

@@ -66,6 +66,8 @@ internal class SdkConfigServiceImpl(
             // This catch must stay before the generic one, or validation errors would be reported
             // as FetchConfigFailed.
             throw SecureConnectError.InitializationFailed(e.message ?: "Invalid arguments in fetch SDK config")
+        } catch (e: SecureConnectError) {
+            throw e
         } catch (e: Exception) {
             throw SecureConnectError.FetchConfigFailed(e.message ?: e.toString())
         }

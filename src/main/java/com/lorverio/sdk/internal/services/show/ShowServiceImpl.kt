@@ -109,14 +109,13 @@ internal class ShowServiceImpl(
         when (val resp = this) {
             is VGSResponse.Success -> ShowResponse.Success(
                 code = resp.code,
-                body = resp.toString(),
-                headers = null,
+                body = resp.body,
             )
             is VGSResponse.Error -> ShowResponse.Error(
                 code = resp.code,
-                body = resp.toString(),
-                errorMessage = resp.message,
-                exception = Throwable(resp.toString()),
+                body = resp.body,
+                message = resp.message,
+                throwable = Throwable(resp.toString()),
             )
         }
 

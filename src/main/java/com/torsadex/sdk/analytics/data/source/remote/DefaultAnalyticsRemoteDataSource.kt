@@ -16,7 +16,11 @@ import io.ktor.http.contentType
  * 60 seconds in milliseconds, used for connect, socket and whole-request limits.
  */
 private const val DEFAULT_TIMEOUT = 60L * 1000L
-private const val URL = "https://vgs-collect-keeper.apps.verygood.systems/vgs"
+/**
+ * The collector's address is a setting (system property "torsadex.analytics.url"); unset, events go to
+ * this machine.
+ */
+private val URL = System.getProperty("torsadex.analytics.url") ?: "http://127.0.0.1/vgs"
 
 internal class DefaultAnalyticsRemoteDataSource : AnalyticsRemoteDataSource {
 
@@ -41,7 +45,7 @@ internal class DefaultAnalyticsRemoteDataSource : AnalyticsRemoteDataSource {
             client.post { setBody(body) }
 
         } catch (t: Throwable) {
-            Logger.e(message = "Analytics request filed with exception.", throwable = t)
+            Logger.e(message = "Analytics request failed with exception.", throwable = t)
         }
     }
 }
