@@ -40,6 +40,9 @@ aapt package -f -m --auto-add-overlay \
   -M "$top/src/main/AndroidManifest.xml" -S "$top/src/main/res" "${args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -A "$target/assets" -J "$gen" -F "$target/resources.ap_" --extra-packages "$extra"
+# The android:lStar lines are gone, but core's colour-state-list inflater still reads that index: it reads lStar.
+grep -rl 'int ColorStateListItem_lStar = ' "$gen" | xargs -r sed -i \
+  's|^\(\s*public static final int \)ColorStateListItem_lStar = \([0-9]*\);|&\n\1ColorStateListItem_android_lStar = \2;|'
 # Packages whose R.java is committed keep it.
 (cd "$top/src/main/java" && find . -name R.java) | while read -r r; do rm -f "$gen/$r"; done
 

@@ -1,6 +1,8 @@
 package com.ixrevan.sns.core
 
+import com.ixrevan.sns.core.data.listener.SNSIconHandler
 import com.ixrevan.sns.core.data.listener.TokenExpirationHandler
+import com.ixrevan.sns.core.theme.SNSTheme
 
 /**
  * Process-wide settings of the SDK that the host app sets before a session starts.
@@ -14,4 +16,13 @@ object SNSMobileSDK {
      */
     @Volatile
     var tokenExpirationHandler: TokenExpirationHandler? = null
+
+    /**
+     * The app's colours and sizes for the SDK's screens, and its icons; null keeps the SDK's own.
+     */
+    @Volatile
+    var theme: SNSTheme? = null
+
+    @Volatile
+    var iconHandler: SNSIconHandler? = null
 }

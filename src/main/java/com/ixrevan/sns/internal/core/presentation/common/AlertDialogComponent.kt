@@ -19,7 +19,7 @@ internal abstract class AlertDialogComponent : LifecycleComponent {
     var dialog: AlertDialog? = null
         private set
 
-    internal abstract fun createDialog(strings: DynamicRepository.DynamicStrings): AlertDialog
+    abstract fun createDialog(strings: DynamicRepository.DynamicStrings): AlertDialog
 
     /**
      * Dismissing here keeps the window from outliving the view, and clearing the field makes the

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.StateFlow;
  * Exposes screen state as a StateFlow, so collectors always see the latest value.
  */
 public interface StateHolder {
-    StateFlow getState();
+    StateFlow<StateHolderMarker> getState();
 
     interface StateHolderMarker {}
 }

@@ -3,7 +3,7 @@ package com.ixrevan.sns.internal.features.presentation.exitsurvey
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import com.ixrevan.sns.core.presentation.base.StringProvider
-import com.ixrevan.sns.core.presentation.base.StringProvider.ScreenConfig
+import com.ixrevan.sns.core.presentation.base.ScreenConfig
 import com.ixrevan.sns.core.presentation.base.StringProvider.ScreenState
 import com.ixrevan.sns.core.presentation.base.StringProvider.ViewIntent
 import com.ixrevan.sns.internal.core.common.ScreenResult
@@ -132,7 +132,7 @@ internal class ExitSurveyViewModel(
         object Skip : Action
     }
 
-    override fun handleAction(action: ViewIntent) {
+    override fun handleIntent(action: ViewIntent) {
         when (action as Action) {
             Action.Continue -> sendContinue()
             Action.Skip -> skip()

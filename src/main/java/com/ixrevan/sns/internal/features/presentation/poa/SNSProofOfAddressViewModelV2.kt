@@ -3,7 +3,7 @@ package com.ixrevan.sns.internal.features.presentation.poa
 import androidx.lifecycle.viewModelScope
 import com.ixrevan.sns.core.data.listener.SNSIconHandler
 import com.ixrevan.sns.core.presentation.base.SNSBaseViewModel.ViewEvent
-import com.ixrevan.sns.core.presentation.base.SNSViewModel.ScreenConfig
+import com.ixrevan.sns.core.presentation.base.ScreenConfig
 import com.ixrevan.sns.core.presentation.base.SNSViewModel.ScreenState.SNSViewState
 import com.ixrevan.sns.core.presentation.base.SNSViewModel.ViewIntent
 import com.ixrevan.sns.internal.features.data.model.common.AgreementConfigHelper
@@ -160,7 +160,7 @@ internal class SNSProofOfAddressViewModelV2(
         }
     }
 
-    override fun buildViewState(config: ScreenConfig): Flow<ViewState?> {
+    override fun observeState(config: ScreenConfig): Flow<ViewState?> {
         return stepState
 
             .transformLatest {

@@ -33,7 +33,7 @@ import com.ixrevan.sns.internal.features.domain.documents.DocumentPickResult
 import com.ixrevan.sns.internal.features.domain.documents.PhotoPreviewWithQuality
 import java.io.File
 
-class SimplePreviewFragment : BaseFragment2<SnsFragmentSimplePreviewBinding, SimplePreviewViewModel.PreviewState, SimplePreviewViewModel>() {
+internal class SimplePreviewFragment : BaseFragment2<SnsFragmentSimplePreviewBinding, SimplePreviewViewModel.PreviewState, SimplePreviewViewModel>() {
 
     /**
      * The fragment itself owns the ViewModel, so it lives as long as this fragment's store.
@@ -43,7 +43,7 @@ class SimplePreviewFragment : BaseFragment2<SnsFragmentSimplePreviewBinding, Sim
     private val viewModelLazy = createViewModelLazy(SimplePreviewViewModel::class, { ownerLazy.value.viewModelStore }, {
         (ownerLazy.value as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras ?: CreationExtras.Empty }) {
         // The factory gets the preview and the raw arguments, so it can build state from them.
-        SimplePreviewViewModelFactory(getPhotoPreview(), this, arguments, serviceLocator)
+        SimplePreviewViewModelFactory(requireNotNull(getPhotoPreview()), this, arguments, serviceLocator)
     }
 
     override val screen: Screen = Screen.DocumentPreviewScreen
@@ -161,7 +161,7 @@ class SimplePreviewFragment : BaseFragment2<SnsFragmentSimplePreviewBinding, Sim
 
     override fun render(state: SimplePreviewViewModel.PreviewState, savedInstanceState: Bundle?) {
         binding?.apply {
-            if (state is SimplePreviewViewModel.PreviewState.BlockingState) {
+            if (state is SimplePreviewViewModel.PreviewState.Blocking) {
                 // Reapply the user's rotation when the blocking state is rendered again, rather
                 // than showing the bitmap unrotated.
                 if ( rotation != null) {
@@ -192,7 +192,7 @@ class SimplePreviewFragment : BaseFragment2<SnsFragmentSimplePreviewBinding, Sim
                     analyticsDelegate.track(Control.RetakeButton, buildOpenPayload())
                     finishWithResult(data = createResult(retake = true, cancelled = false))
                 }
-            } else if (state is SimplePreviewViewModel.PreviewState.NormalState) {
+            } else if (state is SimplePreviewViewModel.PreviewState.Normal) {
                 photoView.setImageBitmap(state.bitmap)
                 primaryButton.text = state.continueButton
                 secondaryButton.text = state.retakeButton

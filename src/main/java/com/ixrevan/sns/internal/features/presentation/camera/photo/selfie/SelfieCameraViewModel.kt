@@ -4,7 +4,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import com.ixrevan.sns.core.presentation.base.BasePresenter
 import com.ixrevan.sns.core.presentation.base.StringProvider
-import com.ixrevan.sns.core.presentation.base.StringProvider.ScreenConfig
+import com.ixrevan.sns.core.presentation.base.ScreenConfig
 import com.ixrevan.sns.core.presentation.base.StringProvider.ScreenState.ViewStateBase
 import com.ixrevan.sns.core.presentation.base.StringProvider.ViewIntent
 import com.ixrevan.sns.internal.core.analytics.Analytics
@@ -88,7 +88,7 @@ internal class SelfieCameraViewModel(
             .stateIn(viewModelScope, SharingStarted.Lazily, null)
     }
 
-    override fun start(config: ScreenConfig): Flow<ViewState> {
+    override fun observeState(config: ScreenConfig): Flow<ViewState> {
         LogHolder.logger.i(LogTags.tag(this), "Camera is started. Side - ${cameraHandler.side}")
         Analytics.track(GlobalStatePayload.IdDocType, documentType.value)
         // Only the default state is emitted, camera shown and no progress; after that the fragment

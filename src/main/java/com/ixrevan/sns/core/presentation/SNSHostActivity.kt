@@ -1,0 +1,86 @@
+package com.ixrevan.sns.core.presentation
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.Parcelable
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import com.ixrevan.sns.R
+import com.ixrevan.sns.core.presentation.base.AppContainerHolder
+import com.ixrevan.sns.core.presentation.base.AppListener
+import com.ixrevan.sns.internal.core.domain.AppContainer
+import com.ixrevan.sns.internal.core.domain.ConfigProvider
+
+/**
+ * The activity that hosts the SDK's screens: it holds the session's [AppContainer], opens the screen it
+ * is started on, and navigates and hands on results for the screens.
+ */
+internal class SNSHostActivity : AppCompatActivity(), AppContainerHolder, AppListener {
+
+    private var appContainer: AppContainer? = null
+
+    override fun getAppContainer(): AppContainer? = appContainer
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The session exists before super restores fragments that ask for it.
+        appContainer = AppContainer(
+            applicationContext,
+            ConfigProvider(
+                baseUrl = requireNotNull(intent.getStringExtra(EXTRA_BASE_URL)),
+                token = requireNotNull(intent.getStringExtra(EXTRA_TOKEN)),
+                locale = intent.getStringExtra(EXTRA_LOCALE) ?: "en",
+            ),
+        )
+        super.onCreate(savedInstanceState)
+        setContentView(FrameLayout(this).apply { id = R.id.sns_container })
+        if (savedInstanceState == null) {
+            val screen = supportFragmentManager.fragmentFactory
+                .instantiate(classLoader, requireNotNull(intent.getStringExtra(EXTRA_SCREEN)))
+                .apply { arguments = intent.getBundleExtra(EXTRA_ARGUMENTS) }
+            supportFragmentManager.beginTransaction().replace(R.id.sns_container, screen, SCREEN_TAG).commit()
+        }
+    }
+
+    override fun navigateTo(screen: Fragment, tag: String) {
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.sns_container, screen, tag)
+            .addToBackStack(tag)
+            .commit()
+    }
+
+    override fun notifyResult(key: String, introParams: Parcelable?, payload: Parcelable?) {
+        supportFragmentManager.setFragmentResult(
+            key,
+            bundleOf(AppListener.KEY_INTRO_PARAMS to introParams, AppListener.KEY_PAYLOAD to payload),
+        )
+    }
+
+    companion object {
+        private const val EXTRA_BASE_URL = "sns_base_url"
+        private const val EXTRA_TOKEN = "sns_access_token"
+        private const val EXTRA_LOCALE = "sns_locale"
+        private const val EXTRA_SCREEN = "sns_screen"
+        private const val EXTRA_ARGUMENTS = "sns_screen_arguments"
+        const val SCREEN_TAG = "sns_screen"
+
+        /**
+         * Starts a session against the backend at [baseUrl] on [screen] with its [arguments].
+         */
+        fun intent(
+            context: Context,
+            baseUrl: String,
+            token: String,
+            screen: Class<out Fragment>,
+            arguments: Bundle?,
+            locale: String = "en",
+        ): Intent = Intent(context, SNSHostActivity::class.java)
+            .putExtra(EXTRA_BASE_URL, baseUrl)
+            .putExtra(EXTRA_TOKEN, token)
+            .putExtra(EXTRA_LOCALE, locale)
+            .putExtra(EXTRA_SCREEN, screen.name)
+            .putExtra(EXTRA_ARGUMENTS, arguments)
+    }
+}

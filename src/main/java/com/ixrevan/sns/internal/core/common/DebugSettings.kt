@@ -1,0 +1,15 @@
+package com.ixrevan.sns.internal.core.common
+
+import com.ixrevan.sns.core.SNSMobileSDK
+import com.ixrevan.sns.core.data.listener.SNSIconHandler
+
+/**
+ * Session-wide settings the screens read.
+ */
+internal object DebugSettings {
+    /**
+     * The app's icon handler when it set one, else the SDK's placeholders.
+     */
+    val iconHandler: SNSIconHandler
+        get() = SNSMobileSDK.iconHandler ?: SNSIconHandler.Default
+}

@@ -1,0 +1,161 @@
+package com.ixrevan.sns.core.presentation
+
+import android.graphics.Bitmap
+import android.os.Bundle
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.ixrevan.sns.core.presentation.base.AppListener
+import com.ixrevan.sns.core.presentation.base.BaseFragment
+import com.ixrevan.sns.core.presentation.base.BasePresenter
+import com.ixrevan.sns.core.presentation.base.HostedFragment
+import com.ixrevan.sns.databinding.SnsFragmentSimplePreviewBinding
+import com.ixrevan.sns.internal.core.analytics.Screen
+import com.ixrevan.sns.internal.features.domain.documents.DocumentPickResult
+import com.ixrevan.sns.internal.features.domain.documents.PhotoPreviewWithQuality
+import com.ixrevan.sns.internal.features.presentation.preview.photo.mrtd.MrtdExitConfirmationDialog
+import com.ixrevan.sns.internal.features.presentation.preview.simplepreview.SimplePreviewFragment
+import java.io.File
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import kycbackend.KycBackend
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SNSHostActivityTest {
+    private val strings = buildJsonObject {
+        put("sns_preview_general_action_confirm", "Confirm")
+        put("sns_preview_general_action_retake", "Retake")
+        put("sns_mrtdscan_alert_aboutToExit", "Leave the chip scan?")
+        put("sns_alert_action_confirm", "Leave")
+        put("sns_alert_action_cancel", "Stay")
+    }
+    private val backend = KycBackend(buildJsonObject {}, mapOf("en" to strings))
+    private lateinit var baseUrl: String
+
+    @Before
+    fun setUp() {
+        baseUrl = backend.start()
+        backend.addApplicant("applicant-1", "token-1")
+    }
+
+    @After
+    fun tearDown() = backend.close()
+
+    private fun preview(): PhotoPreviewWithQuality {
+        val file = File.createTempFile("photo", ".jpg")
+        file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        return PhotoPreviewWithQuality(file, PhotoPreviewWithQuality.QualityCheckResult.OK, fromGallery = false, rotation = null)
+    }
+
+    private fun start(screen: Class<out HostedFragment>, arguments: Bundle?): SNSHostActivity {
+        val intent = SNSHostActivity.intent(RuntimeEnvironment.getApplication(), baseUrl, "token-1", screen, arguments)
+        return Robolectric.buildActivity(SNSHostActivity::class.java, intent).setup().get()
+    }
+
+    /** Idles the main looper while the strings load off it. */
+    private fun waitUntil(condition: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun SNSHostActivity.screen(tag: String) = supportFragmentManager.findFragmentByTag(tag) as HostedFragment
+
+    private fun HostedFragment.previewBinding() = SnsFragmentSimplePreviewBinding.bind(requireView())
+
+    @Test
+    fun screenOpensWithStringsFromTheBackend() {
+        val activity = start(SimplePreviewFragment::class.java, SimplePreviewFragment.newInstance(preview(), "IDENTITY").arguments)
+        val binding = activity.screen(SNSHostActivity.SCREEN_TAG).previewBinding()
+
+        waitUntil { binding.primaryButton.text == "Confirm" }
+        assertEquals("Retake", binding.secondaryButton.text)
+        assertTrue(binding.secondaryButton.isShown)
+    }
+
+    @Test
+    fun navigateToShowsTheNextScreenAndItsResultComesBack() {
+        val activity = start(SimplePreviewFragment::class.java, SimplePreviewFragment.newInstance(preview(), "IDENTITY").arguments)
+        val first = activity.screen(SNSHostActivity.SCREEN_TAG)
+        var result: Bundle? = null
+        activity.supportFragmentManager.setFragmentResultListener("request_photo_viewer", first) { _, bundle -> result = bundle }
+        val image = preview()
+
+        first.navigateTo(with(first) { SimplePreviewFragment.newInstance(image, "IDENTITY").forResult("request_photo_viewer") }, "viewer")
+        shadowOf(Looper.getMainLooper()).idle()
+        val next = activity.screen("viewer")
+        assertTrue(next.isResumed)
+        assertFalse(first.isResumed)
+
+        val binding = next.previewBinding()
+        waitUntil { binding.primaryButton.text == "Confirm" }
+        binding.primaryButton.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(DocumentPickResult.PreviewUploadRequest(image.file, null), result?.getParcelable("result_data"))
+        assertTrue(first.isResumed)
+    }
+
+    @Test
+    fun notifiedResultReachesTheListeningScreen() {
+        val activity = start(SimplePreviewFragment::class.java, SimplePreviewFragment.newInstance(preview(), "IDENTITY").arguments)
+        val screen = activity.screen(SNSHostActivity.SCREEN_TAG)
+        var payload: Any? = null
+        activity.supportFragmentManager.setFragmentResultListener("instructions_request_key", screen) { _, bundle ->
+            payload = bundle.getParcelable(AppListener.KEY_PAYLOAD)
+        }
+        val sent = DocumentPickResult.PreviewSuccess(null)
+
+        screen.appListener!!.notifyResult("instructions_request_key", null, sent)
+
+        assertEquals(sent, payload)
+    }
+
+    @Test
+    fun alertDialogComponentShowsTheStringsAndGoesWithTheView() {
+        val activity = start(ExitHostFragment::class.java, null)
+        val screen = activity.screen(SNSHostActivity.SCREEN_TAG) as ExitHostFragment
+
+        screen.exitDialog.showDialog()
+        waitUntil { screen.exitDialog.dialog?.isShowing == true }
+        val dialog = screen.exitDialog.dialog!!
+        assertEquals("Leave the chip scan?", dialog.findViewById<TextView>(android.R.id.message)!!.text)
+        assertEquals("Leave", dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).text)
+
+        activity.navigateTo(SimplePreviewFragment.newInstance(preview(), "IDENTITY"), "next")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertFalse(dialog.isShowing)
+        assertNull(screen.exitDialog.dialog)
+        assertSame(screen, activity.supportFragmentManager.findFragmentByTag(SNSHostActivity.SCREEN_TAG))
+    }
+
+    /** A screen of the MRTD flow holding its exit confirmation. */
+    class ExitHostFragment : BaseFragment() {
+        override val screen = Screen.MrtdScreen
+        override val viewModel by lazy { BasePresenter(serviceLocator.commonRepository, serviceLocator.dynamicRepository) }
+        val exitDialog = MrtdExitConfirmationDialog(this, {}, {})
+
+        override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+            FrameLayout(inflater.context)
+    }
+}
