@@ -140,6 +140,10 @@ class SNSHostActivityTest {
         val dialog = screen.exitDialog.dialog!!
         assertEquals("Leave the chip scan?", dialog.findViewById<TextView>(android.R.id.message)!!.text)
         assertEquals("Leave", dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).text)
+        // The popup's analytics event is kept by the session's log cacher.
+        val cached = File(activity.cacheDir, "SNSAnalytics.log")
+        waitUntil { cached.exists() && "popupShown" in cached.readText() }
+        assertTrue("MrtdExitPopup" in cached.readText())
 
         activity.navigateTo(SimplePreviewFragment.newInstance(preview(), "IDENTITY"), "next")
         shadowOf(Looper.getMainLooper()).idle()

@@ -21,7 +21,9 @@ abstract class HostedFragment : Fragment() {
      */
     protected abstract fun analyticsDocSetType(): String
 
-    val analyticsDelegate: AnalyticsTracker by lazy { AnalyticsTracker(screen, analyticsDocSetType()) }
+    val analyticsDelegate: AnalyticsTracker by lazy {
+        AnalyticsTracker(screen, analyticsDocSetType(), (activity as? AppContainerHolder)?.getAppContainer()?.analyticsRepository)
+    }
 
     val logTag: String get() = LogTags.tagOf(this)
 

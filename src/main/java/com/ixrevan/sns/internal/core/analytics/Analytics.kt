@@ -1,6 +1,12 @@
 package com.ixrevan.sns.internal.core.analytics
 
+import com.ixrevan.sns.internal.features.data.repository.analytics.AnalyticsRepository
 import com.ixrevan.sns.internal.log.LogHolder
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.serialization.Serializable
 
 /** Where an event happened. */
 enum class Screen {
@@ -23,21 +29,30 @@ enum class Popup { MrtdExitPopup, NfcRequestPopup }
  * One user event of the SDK's screens: what happened ([action]) where, to which control or popup, with
  * its parameters.
  */
+@Serializable
 data class AnalyticsEvent(
     val action: String,
-    val screen: Screen,
+    val screen: String,
     val idDocSetType: String,
-    val control: Control? = null,
-    val popup: Popup? = null,
-    val payload: Map<String, Any?> = emptyMap(),
+    val control: String? = null,
+    val popup: String? = null,
+    val payload: Map<String, String> = emptyMap(),
 )
 
 /**
- * Hands the events on to the SDK's log cacher, which keeps them until they are sent; nothing goes to a
- * remote host from here.
+ * Hands the events on to the session's log cacher (through [AnalyticsRepository]), which keeps them until
+ * they are sent; nothing goes to a remote host from here. Without a session an event is only logged.
  */
 internal object Analytics {
-    fun send(event: AnalyticsEvent) {
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    fun send(event: AnalyticsEvent, repository: AnalyticsRepository?) {
         LogHolder.d("Analytics", event.toString())
+        repository ?: return
+        scope.launch {
+            runCatching {
+                repository.sendEvents(listOf(event))
+            }.onFailure { LogHolder.e("Analytics", "Caching an event failed", it) }
+        }
     }
 }

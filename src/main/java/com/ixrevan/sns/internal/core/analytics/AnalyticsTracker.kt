@@ -1,25 +1,34 @@
 package com.ixrevan.sns.internal.core.analytics
 
+import com.ixrevan.sns.internal.features.data.repository.analytics.AnalyticsRepository
+
 /**
  * The events of one screen, tagged with its screen and document set type.
  */
-class AnalyticsTracker(val screen: Screen, val idDocSetType: String) {
+class AnalyticsTracker internal constructor(
+    val screen: Screen,
+    val idDocSetType: String,
+    private val repository: AnalyticsRepository? = null,
+) {
 
-    fun trackOpened(payload: Map<String, Any?>) = send(AnalyticsEvent("opened", screen, idDocSetType, payload = payload))
+    fun trackOpened(payload: Map<String, Any?>) = send(event("opened", screen, idDocSetType, null, null, payload))
 
     fun trackClick(control: Control, payload: Map<String, Any?>) =
-        send(AnalyticsEvent("clicked", screen, idDocSetType, control, payload = payload))
+        send(event("clicked", screen, idDocSetType, control, null, payload))
 
     fun trackPopupShown(screen: Screen, idDocSetType: String, payload: Map<String, Any?>, popup: Popup) =
-        send(AnalyticsEvent("popupShown", screen, idDocSetType, popup = popup, payload = payload))
+        send(event("popupShown", screen, idDocSetType, null, popup, payload))
 
     fun trackPopupDismissed(screen: Screen, idDocSetType: String, payload: Map<String, Any?>, popup: Popup) =
-        send(AnalyticsEvent("popupDismissed", screen, idDocSetType, popup = popup, payload = payload))
+        send(event("popupDismissed", screen, idDocSetType, null, popup, payload))
 
     fun trackPopupControlClick(screen: Screen, idDocSetType: String, control: Control, payload: Map<String, Any?>, popup: Popup) =
-        send(AnalyticsEvent("popupControlClicked", screen, idDocSetType, control, popup, payload))
+        send(event("popupControlClicked", screen, idDocSetType, control, popup, payload))
 
-    private fun send(event: AnalyticsEvent) = Analytics.send(event)
+    private fun event(action: String, screen: Screen, idDocSetType: String, control: Control?, popup: Popup?, payload: Map<String, Any?>) =
+        AnalyticsEvent(action, screen.name, idDocSetType, control?.name, popup?.name, payload.mapValues { it.value.toString() })
+
+    private fun send(event: AnalyticsEvent) = Analytics.send(event, repository)
 }
 
 /**

@@ -20,6 +20,7 @@ import com.ixrevan.sns.internal.features.domain.DocumentSidenessRepository
 import com.ixrevan.sns.internal.features.domain.DocumentTypeDetector
 import com.ixrevan.sns.internal.features.domain.DocumentTypeRepository
 import com.ixrevan.sns.internal.log.cacher.LogCacher
+import com.ixrevan.sns.internal.features.data.repository.analytics.AnalyticsRepository
 import com.ixrevan.sns.internal.log.cacher.ReportCacher
 import com.ixrevan.sns.internal.log.cacher.strategy.CacheStrategyDefault
 import kotlinx.coroutines.CoroutineScope
@@ -56,6 +57,13 @@ internal class AppContainer(
 
     private val sentryCacher by lazy {
         LogCacher("SNSSentrySink", SinkContext(context, Config.current(), client, logEventCollector()), CacheStrategyDefault, context.cacheDir)
+    }
+
+    /**
+     * Keeps the screens' analytics events until they are sent.
+     */
+    val analyticsRepository by lazy {
+        AnalyticsRepository(LogCacher("SNSAnalytics", SinkContext(context, Config.current(), client, logEventCollector()), CacheStrategyDefault, context.cacheDir))
     }
 
     fun connection(): ApiClient = client
