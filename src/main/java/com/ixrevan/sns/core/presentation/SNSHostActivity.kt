@@ -11,8 +11,14 @@ import androidx.fragment.app.Fragment
 import com.ixrevan.sns.R
 import com.ixrevan.sns.core.presentation.base.AppContainerHolder
 import com.ixrevan.sns.core.presentation.base.AppListener
+import com.ixrevan.sns.core.presentation.base.HostedFragment
+import com.ixrevan.sns.internal.core.common.BundleUtils
 import com.ixrevan.sns.internal.core.domain.AppContainer
 import com.ixrevan.sns.internal.core.domain.ConfigProvider
+import com.ixrevan.sns.internal.features.domain.documents.DocumentPickResult
+import com.ixrevan.sns.internal.features.domain.documents.PhotoPreviewWithQuality
+import com.ixrevan.sns.internal.features.presentation.preview.simplepreview.SimplePreviewFragment
+import java.io.File
 
 /**
  * The activity that hosts the SDK's screens: it holds the session's [AppContainer], opens the screen it
@@ -58,7 +64,26 @@ internal class SNSHostActivity : AppCompatActivity(), AppContainerHolder, AppLis
         )
     }
 
+    /**
+     * Shows the image on the preview screen, where it can be turned; an upload there hands on the file and its
+     * rotation.
+     */
+    override fun requestRotation(file: File, rotation: Int, idDocSetType: String, requestKey: String) {
+        supportFragmentManager.setFragmentResultListener(ROTATION_REQUEST, this) { _, result ->
+            val picked = BundleUtils.getParcelable(result, "result_data", DocumentPickResult::class.java, this)
+            if (picked is DocumentPickResult.PreviewUploadRequest) {
+                supportFragmentManager.setFragmentResult(requestKey, bundleOf("file" to file, "rotation" to (picked.rotation ?: rotation)))
+            }
+        }
+        val preview = PhotoPreviewWithQuality(file, PhotoPreviewWithQuality.QualityCheckResult.OK, fromGallery = false, rotation = rotation)
+        navigateTo(
+            SimplePreviewFragment.newInstance(preview, idDocSetType).apply { requireArguments().putString(HostedFragment.KEY_REQUEST, ROTATION_REQUEST) },
+            ROTATION_REQUEST,
+        )
+    }
+
     companion object {
+        private const val ROTATION_REQUEST = "sns_image_rotation"
         private const val EXTRA_BASE_URL = "sns_base_url"
         private const val EXTRA_TOKEN = "sns_access_token"
         private const val EXTRA_LOCALE = "sns_locale"

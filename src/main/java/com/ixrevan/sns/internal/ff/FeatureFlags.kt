@@ -9,5 +9,26 @@ object FeatureFlags {
     @Volatile
     var flags: Map<String, FeatureFlag> = emptyMap()
 
-    fun fishermanSimulationConfig(): FeatureFlag = flags["fisherman_simulation_config"] ?: FeatureFlag()
+    fun fishermanSimulationConfig(): FeatureFlag = flag("fisherman_simulation_config")
+
+    fun writeSystemSettings(): FeatureFlag = flag("write_system_settings")
+
+    fun livenessIntro(): FeatureFlag = flag("liveness_intro")
+
+    fun mrtdDataUpload(): FeatureFlag = flag("mrtd_data_upload")
+
+    val badPhotos: FeatureFlag get() = flag("bad_photos")
+
+    val cameraFullScreen: FeatureFlag get() = flag("camera_full_screen")
+
+    private fun flag(name: String): FeatureFlag = flags[name] ?: FeatureFlag()
+
+    /**
+     * The flags that change the app's flow, as the session has them now.
+     */
+    class AppFeatureFlags(val skipDecisionPage: Boolean) {
+        companion object {
+            fun current(): AppFeatureFlags = AppFeatureFlags(skipDecisionPage = flag("skip_decision_page").isEnabled())
+        }
+    }
 }

@@ -4,9 +4,12 @@ import android.graphics.Bitmap
 import android.os.Bundle
 import android.os.Looper
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.ImageButton
+import androidx.core.view.children
 import android.widget.TextView
 import com.ixrevan.sns.core.presentation.base.AppListener
 import com.ixrevan.sns.core.presentation.base.BaseFragment
@@ -14,6 +17,8 @@ import com.ixrevan.sns.core.presentation.base.BasePresenter
 import com.ixrevan.sns.core.presentation.base.HostedFragment
 import com.ixrevan.sns.databinding.SnsFragmentSimplePreviewBinding
 import com.ixrevan.sns.internal.core.analytics.Screen
+import com.ixrevan.sns.internal.core.common.HtmlFormatter
+import com.ixrevan.sns.internal.core.common.TextLinkBinder
 import com.ixrevan.sns.internal.features.domain.documents.DocumentPickResult
 import com.ixrevan.sns.internal.features.domain.documents.PhotoPreviewWithQuality
 import com.ixrevan.sns.internal.features.presentation.preview.photo.mrtd.MrtdExitConfirmationDialog
@@ -151,6 +156,42 @@ class SNSHostActivityTest {
         assertFalse(dialog.isShowing)
         assertNull(screen.exitDialog.dialog)
         assertSame(screen, activity.supportFragmentManager.findFragmentByTag(SNSHostActivity.SCREEN_TAG))
+    }
+
+    @Test
+    fun rotationRequestTurnsTheImageAndHandsItBack() {
+        val activity = start(ExitHostFragment::class.java, null)
+        var result: Bundle? = null
+        activity.supportFragmentManager.setFragmentResultListener("request_image_rotation", activity) { _, bundle -> result = bundle }
+        val file = preview().file!!
+
+        activity.requestRotation(file, 0, "IDENTITY", "request_image_rotation")
+        shadowOf(Looper.getMainLooper()).idle()
+        val binding = activity.screen("sns_image_rotation").previewBinding()
+        waitUntil { binding.primaryButton.text == "Confirm" }
+        binding.toolbar.children.filterIsInstance<ImageButton>().single().performClick()
+        binding.primaryButton.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(file, result?.getSerializable("file"))
+        assertEquals(270, result?.getInt("rotation"))
+    }
+
+    @Test
+    fun tappedLinkReachesItsHandler() {
+        val view = TextView(RuntimeEnvironment.getApplication()).apply { layoutParams = ViewGroup.LayoutParams(1000, ViewGroup.LayoutParams.WRAP_CONTENT) }
+        view.text = HtmlFormatter.fromHtml("Read <a href=\"https://terms.example/1\">the terms</a>")
+        val clicked = mutableListOf<String>()
+        TextLinkBinder.bindLinks(view) { clicked += it }
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
+        view.layout(0, 0, 1000, view.measuredHeight)
+
+        val x = view.layout.getPrimaryHorizontal(view.text.indexOf("terms"))
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, x, 1f, 0))
+        }
+
+        assertEquals(listOf("https://terms.example/1"), clicked)
     }
 
     /** A screen of the MRTD flow holding its exit confirmation. */

@@ -2,6 +2,7 @@ package com.ixrevan.sns.core.presentation.base
 
 import android.os.Parcelable
 import androidx.fragment.app.Fragment
+import java.io.File
 
 /**
  * What the SDK's screens ask of the activity that hosts them.
@@ -16,6 +17,12 @@ interface AppListener {
      * Hands a step's result to the screens listening under [key] (as [KEY_INTRO_PARAMS] and [KEY_PAYLOAD]).
      */
     fun notifyResult(key: String, introParams: Parcelable?, payload: Parcelable?)
+
+    /**
+     * Asks the user to turn the image [file], shown at [rotation] degrees, of the document set [idDocSetType];
+     * the chosen "file" and "rotation" go to the listeners under [requestKey].
+     */
+    fun requestRotation(file: File, rotation: Int, idDocSetType: String, requestKey: String)
 
     companion object {
         const val KEY_INTRO_PARAMS = "intro_params"

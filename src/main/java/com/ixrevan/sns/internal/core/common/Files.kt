@@ -1,11 +1,15 @@
 package com.ixrevan.sns.internal.core.common
 
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.pdf.PdfRenderer
+import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.webkit.MimeTypeMap
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import java.io.File
 
 /**
@@ -41,3 +45,20 @@ fun File.pdfFrameToBitmap(maxDimension: Int, page: Int): Bitmap? =
             }
         }
     }
+
+/**
+ * Copies the content at [uri] into a new file of the app's cache, named with the extension of [mimeType];
+ * its file uri, or null when the content can't be read.
+ */
+suspend fun Context.copyToTempFile(mimeType: String?, uri: Uri): Uri? = withContext(Dispatchers.IO) {
+    val extension = mimeType?.let { MimeTypeMap.getSingleton().getExtensionFromMimeType(it) }
+        ?: if (mimeType == "application/pdf") "pdf" else "tmp"
+    val file = File.createTempFile("sns_", ".$extension", cacheDir)
+    try {
+        val copied = contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } }
+        if (copied == null) null.also { file.delete() } else Uri.fromFile(file)
+    } catch (e: Exception) {
+        file.delete()
+        null
+    }
+}

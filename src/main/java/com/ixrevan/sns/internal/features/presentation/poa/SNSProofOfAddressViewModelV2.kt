@@ -2,10 +2,10 @@ package com.ixrevan.sns.internal.features.presentation.poa
 
 import androidx.lifecycle.viewModelScope
 import com.ixrevan.sns.core.data.listener.SNSIconHandler
-import com.ixrevan.sns.core.presentation.base.SNSBaseViewModel.ViewEvent
+import com.ixrevan.sns.core.presentation.base.BasePresenter.ViewEvent
 import com.ixrevan.sns.core.presentation.base.ScreenConfig
-import com.ixrevan.sns.core.presentation.base.SNSViewModel.ScreenState.SNSViewState
-import com.ixrevan.sns.core.presentation.base.SNSViewModel.ViewIntent
+import com.ixrevan.sns.core.presentation.base.StringProvider
+import com.ixrevan.sns.core.presentation.base.StringProvider.ViewIntent
 import com.ixrevan.sns.internal.features.data.model.common.AgreementConfigHelper
 import com.ixrevan.sns.internal.features.data.model.common.AgreementsSettings
 import com.ixrevan.sns.internal.features.data.model.common.Document
@@ -73,7 +73,7 @@ internal class SNSProofOfAddressViewModelV2(
         )
     }
 
-    sealed class ViewState: SNSViewState {
+    sealed class ViewState: StringProvider.ViewState() {
         data class DocUploadViewState(
             val title: CharSequence?,
             val subtitle: CharSequence?,

@@ -19,6 +19,8 @@ class DynamicRepository internal constructor(
         fun getString(key: String): String? = strings[key]
 
         operator fun get(key: String): String? = strings[key]
+
+        operator fun invoke(key: String): String? = strings[key]
     }
 
     class Config(

@@ -92,7 +92,7 @@ internal class AgreementBottomSheet : BottomSheetDialogFragment() {
                 binding?.textView?.let {
                     // Link taps go to the hosting activity only if it implements
                     // AgreementListener; otherwise they are dropped.
-                    TextLinkBinder.bind(it) { link ->
+                    TextLinkBinder.bindLinks(it) { link ->
                         findListener()?.onLinkClicked(link)
                     }
                 }

@@ -5,7 +5,6 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
-import com.ixrevan.sns.core.presentation.ScreenResolver
 import com.ixrevan.sns.core.presentation.base.BaseFragment
 import com.ixrevan.sns.core.presentation.base.BasePresenter
 import com.ixrevan.sns.core.presentation.base.BaseViewModelFragment
@@ -21,12 +20,13 @@ import com.ixrevan.sns.internal.features.presentation.camera.CameraDelegate
 import com.ixrevan.sns.internal.features.presentation.camera.options.CaptureOptions
 import com.ixrevan.sns.internal.features.presentation.camera.photo.document.DocCaptureLogger
 import com.ixrevan.sns.internal.features.presentation.camera.settings.DocumentCaptureSettings
+import com.ixrevan.sns.internal.features.presentation.utils.FragmentScreenMapper
 import com.ixrevan.sns.internal.ff.AppFeatureFlags
 
 internal class SelfieCaptureFragment : BaseViewModelFragment<FragmentCameraBinding, SelfieCameraViewModel.ViewState, SelfieCameraViewModel>(),
     ScreenCallbacks {
 
-    override val screen: Screen = ScreenResolver.resolve(this)
+    override val screen: Screen = FragmentScreenMapper.getScreen(this)
 
     override val viewModel: SelfieCameraViewModel by viewModels {
         SelfieCaptureFactory(this, serviceLocator, arguments)
