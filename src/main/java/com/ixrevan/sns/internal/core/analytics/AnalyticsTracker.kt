@@ -25,6 +25,12 @@ class AnalyticsTracker internal constructor(
     fun trackPopupControlClick(screen: Screen, idDocSetType: String, control: Control, payload: Map<String, Any?>, popup: Popup) =
         send(event("popupControlClicked", screen, idDocSetType, control, popup, payload))
 
+    fun trackEvent(screen: Screen, idDocSetType: String, payload: Map<String, Any?>) =
+        send(event("event", screen, idDocSetType, null, null, payload))
+
+    fun trackControlEvent(screen: Screen, idDocSetType: String, control: Control, payload: Map<String, Any?>) =
+        send(event("clicked", screen, idDocSetType, control, null, payload))
+
     private fun event(action: String, screen: Screen, idDocSetType: String, control: Control?, popup: Popup?, payload: Map<String, Any?>) =
         AnalyticsEvent(action, screen.name, idDocSetType, control?.name, popup?.name, payload.mapValues { it.value.toString() })
 

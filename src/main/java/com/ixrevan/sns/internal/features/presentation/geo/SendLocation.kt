@@ -45,7 +45,7 @@ internal class SendLocation(private val location: Location?, private val viewMod
         val config = viewModel
             .dataRepository()
             .getConfig(false)
-            .data()
+            .data
 
         if (config == null) {
             Logger.e("SumSubGeo", "sendLocation: config null: $location", SNSGeneralException("Send location error. Config null"))

@@ -25,18 +25,18 @@ public final class RestrictionsAnalytics {
     }
 
     public final AnalyticsTracker buildEvent() {
-        return new AnalyticsTracker(Screen.RestrictionsScreen, this.restrictionCode, null, 4, null);
+        return new AnalyticsTracker(Screen.RestrictionsScreen, this.restrictionCode, null);
     }
 
     public final void trackRestriction(@NotNull String str) {
         // Sends the restrictions screen event; the passed string goes into the params under
         // "restrictionCode", separate from the tracker's own code.
-        AnalyticsTracker.trackEvent$default(buildEvent(), Screen.RestrictionsScreen, this.restrictionCode, buildParams(str), null, 8, null);
+        buildEvent().trackEvent(Screen.RestrictionsScreen, this.restrictionCode, buildParams(str));
     }
 
     public final void trackRestrictionControl(@NotNull String str, @NotNull Control control) {
         // Same as trackRestriction but records a tap on the given control.
-        AnalyticsTracker.trackControlEvent$default(buildEvent(), Screen.RestrictionsScreen, this.restrictionCode, control, buildParams(str), null, 16, null);
+        buildEvent().trackControlEvent(Screen.RestrictionsScreen, this.restrictionCode, control, buildParams(str));
     }
 
     /**

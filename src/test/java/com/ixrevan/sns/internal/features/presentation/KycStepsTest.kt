@@ -1,0 +1,116 @@
+package com.ixrevan.sns.internal.features.presentation
+
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.ixrevan.sns.core.presentation.SNSHostActivity
+import com.ixrevan.sns.internal.features.presentation.geo.GeoFragment
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonArray
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import kycbackend.KycBackend
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+class KycStepsTest {
+    private val settings = buildJsonObject {
+        put("geoExtraFields", buildJsonArray { add(JsonPrimitive("lat")); add(JsonPrimitive("lon")) })
+    }
+    private val strings = buildJsonObject {
+        put("sns_geolocation_detection_title", "Your location")
+        put("sns_geolocation_unavailable_title", "Location unavailable")
+    }
+    private val backend = KycBackend(settings, mapOf("en" to strings))
+    private lateinit var baseUrl: String
+    private lateinit var applicant: KycBackend.Applicant
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        baseUrl = backend.start()
+        applicant = backend.addApplicant("applicant-1", "token-1")
+    }
+
+    @After
+    fun tearDown() = backend.close()
+
+    private fun start(screen: Class<out Fragment>, arguments: Bundle? = null): SNSHostActivity {
+        val intent = SNSHostActivity.intent(app, baseUrl, "token-1", screen, arguments)
+        return Robolectric.buildActivity(SNSHostActivity::class.java, intent).setup().get()
+    }
+
+    /** Idles the main looper while the backend answers off it. */
+    private fun waitUntil(condition: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
+    }
+
+    private fun SNSHostActivity.texts(): List<String> {
+        fun walk(view: View): List<String> = when {
+            !view.isShown -> emptyList()
+            view is TextView -> listOf(view.text.toString())
+            view is ViewGroup -> (0 until view.childCount).flatMap { walk(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return walk(window.decorView)
+    }
+
+    private fun locate(mock: Boolean) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val location = Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.37; longitude = 4.89; accuracy = 5f; isMock = mock }
+        val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location)
+    }
+
+    @Test
+    fun geolocationSendsTheLocationAndShowsTheReturnedFields() {
+        locate(mock = false)
+        val activity = start(GeoFragment::class.java)
+
+        waitUntil { "lat: 52.37" in activity.texts() }
+        assertTrue("lon: 4.89" in activity.texts())
+        assertTrue("Your location" in activity.texts())
+        assertEquals(52.37, applicant.location.toString().substringAfter("\"lat\":").substringBefore(",").toDouble(), 0.0)
+    }
+
+    @Test
+    fun geolocationWithoutALocationShowsUnavailable() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val activity = start(GeoFragment::class.java)
+
+        waitUntil { "Location unavailable" in activity.texts() }
+        assertEquals(null, applicant.location)
+    }
+
+    @Test
+    fun geolocationReportsAMockLocation() {
+        locate(mock = true)
+        val activity = start(GeoFragment::class.java)
+
+        waitUntil { "lat: 52.37" in activity.texts() }
+        assertTrue(ShadowLog.getLogsForTag("Analytics").any { "action=Geolocation" in it.msg && "is_mock_geo=true" in it.msg })
+    }
+}
