@@ -2,7 +2,6 @@ package com.ixrevan.sns.internal.features.presentation.geo
 
 import android.Manifest
 import android.content.Context
-import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -10,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.createSavedStateHandle
@@ -19,6 +17,7 @@ import androidx.lifecycle.viewmodel.viewModelFactory
 import com.ixrevan.sns.core.presentation.base.BaseFragment
 import com.ixrevan.sns.databinding.SnsFragmentGeoBinding
 import com.ixrevan.sns.internal.core.analytics.Screen
+import com.ixrevan.sns.internal.core.common.PermissionHelper
 import com.ixrevan.sns.internal.core.common.bindText
 import com.ixrevan.sns.internal.core.common.collectStates
 import com.ixrevan.sns.internal.features.data.model.common.FieldState
@@ -40,7 +39,7 @@ internal class GeoFragment : BaseFragment() {
                 GeoViewModel(
                     createSavedStateHandle(), container.commonRepository, container.dynamicRepository,
                     GeoDataUseCase(container.connection().applicantApi), container.connection().applicantApi, container.connection().json,
-                    { ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED },
+                    { PermissionHelper.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) },
                     {
                         val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
                         manager.getProviders(true).firstNotNullOfOrNull { manager.getLastKnownLocation(it) }
