@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
+import android.view.KeyEvent
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
@@ -13,6 +14,7 @@ import com.ixrevan.sns.core.presentation.base.AppContainerHolder
 import com.ixrevan.sns.core.presentation.base.AppListener
 import com.ixrevan.sns.core.presentation.base.HostedFragment
 import com.ixrevan.sns.internal.core.common.BundleUtils
+import com.ixrevan.sns.internal.core.common.ScreenCallbacks
 import com.ixrevan.sns.internal.core.domain.AppContainer
 import com.ixrevan.sns.internal.core.domain.ConfigProvider
 import com.ixrevan.sns.internal.features.domain.documents.DocumentPickResult
@@ -49,6 +51,13 @@ internal class SNSHostActivity : AppCompatActivity(), AppContainerHolder, AppLis
             supportFragmentManager.beginTransaction().replace(R.id.sns_container, screen, SCREEN_TAG).commit()
         }
     }
+
+    /**
+     * The screen shown gets a key first.
+     */
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean =
+        (supportFragmentManager.findFragmentById(R.id.sns_container) as? ScreenCallbacks)?.onKeyDown(keyCode, event)
+            ?: super.onKeyDown(keyCode, event)
 
     override fun navigateTo(screen: Fragment, tag: String) {
         supportFragmentManager.beginTransaction()

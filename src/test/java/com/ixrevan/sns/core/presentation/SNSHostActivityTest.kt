@@ -3,6 +3,7 @@ package com.ixrevan.sns.core.presentation
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -14,7 +15,16 @@ import android.widget.TextView
 import com.ixrevan.sns.core.presentation.base.AppListener
 import com.ixrevan.sns.core.presentation.base.BaseFragment
 import com.ixrevan.sns.core.presentation.base.BasePresenter
+import com.ixrevan.sns.core.presentation.base.BaseViewModelFragment
 import com.ixrevan.sns.core.presentation.base.HostedFragment
+import com.ixrevan.sns.core.presentation.base.ScreenConfig
+import com.ixrevan.sns.core.presentation.base.StringProvider
+import androidx.viewbinding.ViewBinding
+import com.ixrevan.sns.internal.core.common.FinishReason
+import com.ixrevan.sns.internal.core.common.ScreenResult
+import com.ixrevan.sns.internal.features.data.repository.common.CommonRepository
+import com.ixrevan.sns.internal.features.data.repository.dynamic.DynamicRepository
+import kotlinx.coroutines.flow.flowOf
 import com.ixrevan.sns.databinding.SnsFragmentSimplePreviewBinding
 import com.ixrevan.sns.internal.core.analytics.Screen
 import com.ixrevan.sns.internal.core.common.HtmlFormatter
@@ -192,6 +202,73 @@ class SNSHostActivityTest {
         }
 
         assertEquals(listOf("https://terms.example/1"), clicked)
+    }
+
+    @Test
+    fun viewModelStateShowsAndItsFinishHandsTheResultBack() {
+        val activity = start(ExitHostFragment::class.java, null)
+        val opener = activity.screen(SNSHostActivity.SCREEN_TAG)
+        var result: Any? = null
+        activity.supportFragmentManager.setFragmentResultListener("step", opener) { _, bundle -> result = bundle.getSerializable(BaseFragment.KEY_RESULT) }
+
+        opener.navigateTo(with(opener) { StepFragment().forResult("step") }, "step")
+        shadowOf(Looper.getMainLooper()).idle()
+        val step = activity.screen("step") as StepFragment
+        waitUntil { step.shown == "Confirm" }
+        step.viewModel.handleIntent(StepModel.Done)
+        waitUntil { result != null }
+
+        assertTrue(result is ScreenResult.Dismiss)
+        assertTrue(opener.isResumed)
+    }
+
+    @Test
+    fun shownScreenDecidesOnBackAndKeys() {
+        val activity = start(StepFragment::class.java, null)
+        val step = activity.screen(SNSHostActivity.SCREEN_TAG) as StepFragment
+        step.keepOpen = true
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertEquals(listOf(FinishReason.BACK), step.asked)
+        assertFalse(activity.isFinishing)
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null))
+
+        step.keepOpen = false
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    /** A step whose view model builds its state from the session's strings and finishes it on request. */
+    class StepModel(common: CommonRepository, dynamic: DynamicRepository) : StringProvider(common, dynamic) {
+        object Done : ViewIntent
+        class Shown(val confirm: String?) : ViewState.Content()
+
+        override fun observeState(config: ScreenConfig) = flowOf(Shown(config.strings?.getString("sns_preview_general_action_confirm")))
+
+        override fun handleIntent(intent: ViewIntent) {
+            if (intent == Done) finish(ScreenResult.Dismiss())
+        }
+    }
+
+    class StepFragment : BaseViewModelFragment<ViewBinding, StepModel.Shown, StepModel>() {
+        override val screen = Screen.Other
+        override val viewModel by lazy { StepModel(serviceLocator.commonRepository, serviceLocator.dynamicRepository) }
+        var shown: String? = null
+        var keepOpen = false
+        val asked = mutableListOf<FinishReason>()
+
+        override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding {
+            val root = FrameLayout(inflater.context)
+            return ViewBinding { root }
+        }
+
+        override fun handleState(state: StepModel.Shown, savedInstanceState: Bundle?) {
+            shown = state.confirm
+        }
+
+        override fun onFinishCalled(finishReason: FinishReason): Boolean = !keepOpen.also { asked += finishReason }
+
+        override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean? = keyCode == KeyEvent.KEYCODE_VOLUME_UP
     }
 
     /** A screen of the MRTD flow holding its exit confirmation. */

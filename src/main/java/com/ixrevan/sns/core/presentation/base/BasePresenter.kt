@@ -1,8 +1,14 @@
 package com.ixrevan.sns.core.presentation.base
 
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import com.ixrevan.sns.internal.features.data.repository.common.CommonRepository
 import com.ixrevan.sns.internal.features.data.repository.dynamic.DynamicRepository
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.launch
 
 /**
  * The view model under every SDK screen: it reaches the session's texts and settings.
@@ -17,6 +23,37 @@ open class BasePresenter(
 
     /** A state a screen renders. */
     interface PresentationState
+
+    /** An event of the camera that the screen's camera part handles. */
+    interface ScreenEvent : ViewEvent
+
+    /** The screen is done, with [result] for the screen that opened it. */
+    class Finish(val result: Any?) : ViewEvent
+
+    /** A message about a failure, shown to the user. */
+    class Error(val message: String) : ViewEvent
+
+    /** Asks the user to allow changing the system settings, with the dialog's texts. */
+    class WriteSettings(val warning: String?, val settings: String?, val cancel: String?) : ViewEvent
+
+    private val events = Channel<ViewEvent>(Channel.UNLIMITED)
+
+    /** The events for the screen, each handed to one collector. */
+    val viewEvents: Flow<ViewEvent> = events.receiveAsFlow()
+
+    fun fireEvent(event: ViewEvent) {
+        events.trySend(event)
+    }
+
+    /**
+     * Finishes the screen with [result] after [delay] ms.
+     */
+    fun finish(result: Any? = null, delay: Long = 0) {
+        viewModelScope.launch {
+            delay(delay)
+            fireEvent(Finish(result))
+        }
+    }
 
     /**
      * The session's texts, loaded on first use; throws when they can't be loaded.

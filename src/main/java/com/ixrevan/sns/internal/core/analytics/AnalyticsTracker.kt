@@ -13,6 +13,8 @@ class AnalyticsTracker internal constructor(
 
     fun trackOpened(payload: Map<String, Any?>) = send(event("opened", screen, idDocSetType, null, null, payload))
 
+    fun trackClosed(payload: Map<String, Any?>) = send(event("closed", screen, idDocSetType, null, null, payload))
+
     fun trackClick(control: Control, payload: Map<String, Any?>) =
         send(event("clicked", screen, idDocSetType, control, null, payload))
 

@@ -6,7 +6,6 @@ import androidx.camera.core.ImageProxy
 import androidx.lifecycle.viewModelScope
 import com.ixrevan.sns.core.data.model.SNSException
 import com.ixrevan.sns.core.presentation.base.BasePresenter
-import com.ixrevan.sns.core.presentation.base.BaseViewModel
 import com.ixrevan.sns.internal.core.common.CompletionResult
 import com.ixrevan.sns.internal.core.common.DebugSettings
 import com.ixrevan.sns.internal.core.common.collectIn
@@ -356,7 +355,7 @@ internal class SNSLiveness3dFaceViewModel(
             val settings = getString("sns_alert_action_settings")
             val cancel = getString("sns_alert_action_cancel")
             fireEvent(
-                BaseViewModel.WriteSettings(
+                BasePresenter.WriteSettings(
                     warning = warning,
                     settings = settings,
                     cancel = cancel,
@@ -545,7 +544,7 @@ internal class SNSLiveness3dFaceViewModel(
         val errorMessage = throwable.message
 
         if (DebugSettings.isDebug) {
-            fireEvent(BaseViewModel.Error("Error: $errorMessage"))
+            fireEvent(BasePresenter.Error("Error: $errorMessage"))
         }
 
         ProoofaceLogger.logError("ViewModel: ERROR: $errorMessage")
