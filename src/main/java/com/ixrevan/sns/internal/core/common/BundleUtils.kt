@@ -19,4 +19,11 @@ object BundleUtils {
             bundle.getParcelable<Parcelable>(key)?.takeIf(clazz::isInstance)?.let(clazz::cast)
         }
     }
+
+    /**
+     * The value under [key] when it is of [clazz], else [default].
+     */
+    @JvmStatic
+    fun <T> getTypedValue(bundle: Bundle, key: String, clazz: Class<T>, default: T?): T? =
+        @Suppress("DEPRECATION") bundle.get(key)?.takeIf(clazz::isInstance)?.let(clazz::cast) ?: default
 }

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.ixrevan.sns.core.presentation.SNSHostActivity
 import com.ixrevan.sns.internal.features.presentation.geo.GeoFragment
+import com.ixrevan.sns.internal.features.presentation.support.SupportFragment
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
@@ -33,10 +34,16 @@ import org.robolectric.shadows.ShadowLog
 class KycStepsTest {
     private val settings = buildJsonObject {
         put("geoExtraFields", buildJsonArray { add(JsonPrimitive("lat")); add(JsonPrimitive("lon")) })
+        put("supportItems", buildJsonArray {
+            add(buildJsonObject { put("type", "email"); put("value", "help@example.com") })
+            add(buildJsonObject { put("type", "phone"); put("value", "+100200") })
+        })
     }
     private val strings = buildJsonObject {
         put("sns_geolocation_detection_title", "Your location")
         put("sns_geolocation_unavailable_title", "Location unavailable")
+        put("sns_support_email_title", "Email")
+        put("sns_support_phone_title", "Phone")
     }
     private val backend = KycBackend(settings, mapOf("en" to strings))
     private lateinit var baseUrl: String
@@ -112,5 +119,13 @@ class KycStepsTest {
 
         waitUntil { "lat: 52.37" in activity.texts() }
         assertTrue(ShadowLog.getLogsForTag("Analytics").any { "action=Geolocation" in it.msg && "is_mock_geo=true" in it.msg })
+    }
+
+    @Test
+    fun supportListsItsContactsFromSettings() {
+        val activity = start(SupportFragment::class.java)
+
+        waitUntil { "Email\nhelp@example.com" in activity.texts() }
+        assertTrue("Phone\n+100200" in activity.texts())
     }
 }
