@@ -36,7 +36,7 @@ import com.ixrevan.sns.internal.log.LogHolder
 import com.ixrevan.sns.internal.log.tagOf
 import java.io.File
 
-internal abstract class BaseDocumentPhotoFragment<V : ViewBinding, S : StringProvider.Presentation.State, VM : DocumentPhotoViewModel> : BaseViewModelFragment<V, S, VM>() {
+internal abstract class BaseDocumentPhotoFragment<V : ViewBinding, S : StringProvider.ViewState, VM : DocumentPhotoViewModel> : BaseViewModelFragment<V, S, VM>() {
 
     private var photoPicker: PhotoPickerLauncher? = null
 

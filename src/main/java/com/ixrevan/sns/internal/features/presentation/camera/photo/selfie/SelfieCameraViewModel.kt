@@ -5,7 +5,6 @@ import androidx.lifecycle.viewModelScope
 import com.ixrevan.sns.core.presentation.base.BasePresenter
 import com.ixrevan.sns.core.presentation.base.StringProvider
 import com.ixrevan.sns.core.presentation.base.ScreenConfig
-import com.ixrevan.sns.core.presentation.base.StringProvider.ScreenState.ViewStateBase
 import com.ixrevan.sns.core.presentation.base.StringProvider.ViewIntent
 import com.ixrevan.sns.internal.core.analytics.Analytics
 import com.ixrevan.sns.internal.core.analytics.GlobalStatePayload
@@ -77,7 +76,7 @@ internal class SelfieCameraViewModel(
     data class ViewState(
         val showCamera: Boolean = true,
         val showTakePictureProgress: Boolean = false
-    ) : ViewStateBase()
+    ) : StringProvider.ViewState.Content()
 
     val cameraStateHolder = object : CameraStateHolder {
         /**
