@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import android.widget.ImageButton
 
 /**
- * The top bar of an SDK screen, with an option button at its end.
+ * The top bar of an SDK screen, with a close button at its start and an option button at its end.
  */
 class SNSToolbarView @JvmOverloads constructor(
     context: Context,
@@ -23,6 +23,11 @@ class SNSToolbarView @JvmOverloads constructor(
         visibility = View.GONE
     }
 
+    private val closeButton = ImageButton(context).apply {
+        background = null
+        contentDescription = "close"
+    }
+
     /** The tint of the bar's icons. */
     var iconTintList: ColorStateList? = null
 
@@ -33,8 +38,13 @@ class SNSToolbarView @JvmOverloads constructor(
         }
 
     init {
+        addView(closeButton, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.START or Gravity.CENTER_VERTICAL))
         addView(optionButton, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.END or Gravity.CENTER_VERTICAL))
     }
+
+    fun setCloseButtonDrawable(drawable: Drawable?) = closeButton.setImageDrawable(drawable)
+
+    fun setOnCloseButtonClickListener(listener: (View) -> Unit) = closeButton.setOnClickListener(listener)
 
     fun setOptionButtonDrawable(drawable: Drawable?) = optionButton.setImageDrawable(drawable)
 

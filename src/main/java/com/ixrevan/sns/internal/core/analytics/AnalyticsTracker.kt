@@ -32,11 +32,22 @@ class AnalyticsTracker internal constructor(
 
     fun trackControlEvent(screen: Screen, idDocSetType: String, control: Control, payload: Map<String, Any?>) =
         send(event("clicked", screen, idDocSetType, control, null, payload))
+    fun track(screen: Screen, idDocSetType: String) = send(event("opened", screen, idDocSetType, null, null, emptyMap()))
+
+    fun trackClick(screen: Screen, idDocSetType: String, control: Control) =
+        send(event("clicked", screen, idDocSetType, control, null, emptyMap()))
+
+    fun trackDismissed(screen: Screen, idDocSetType: String) = send(event("dismissed", screen, idDocSetType, null, null, emptyMap()))
 
     private fun event(action: String, screen: Screen, idDocSetType: String, control: Control?, popup: Popup?, payload: Map<String, Any?>) =
         AnalyticsEvent(action, screen.name, idDocSetType, control?.name, popup?.name, payload.mapValues { it.value.toString() })
 
     private fun send(event: AnalyticsEvent) = Analytics.send(event, repository)
+
+    companion object {
+        /** Sends an event built outside a tracker; with no session it is only logged. */
+        fun send(event: AnalyticsEvent) = Analytics.send(event, null)
+    }
 }
 
 /**

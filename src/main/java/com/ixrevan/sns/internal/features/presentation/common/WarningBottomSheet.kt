@@ -5,10 +5,11 @@ import com.ixrevan.sns.R
 import com.ixrevan.sns.core.data.listener.SNSIconHandler
 import com.ixrevan.sns.core.presentation.helper.ColorElementResolver
 import com.ixrevan.sns.core.presentation.helper.MetricElementResolver
+import com.ixrevan.sns.core.presentation.helper.iconDrawable
 import com.ixrevan.sns.core.theme.SNSColorElement
 import com.ixrevan.sns.core.widget.SNSCommonBottomSheetView
 import com.ixrevan.sns.databinding.SnsWarningBottomSheetBinding
-import com.ixrevan.sns.internal.core.common.onClick
+import com.ixrevan.sns.internal.core.common.setOnClick
 
 internal class WarningBottomSheet(
     private val bottomSheet: SNSCommonBottomSheetView,
@@ -26,17 +27,14 @@ internal class WarningBottomSheet(
         val binding = SnsWarningBottomSheetBinding.bind(bottomSheet.inflate(R.layout.sns_warning_bottom_sheet))
 
         binding.icon.setImageDrawable(
-            ColorElementResolver.resolveIcon(
-                context = bottomSheet.context,
-                iconName = SNSIconHandler.SNSCommonIcons.WARNING_OUTLINE.imageName,
-            )
+            bottomSheet.context.iconDrawable(SNSIconHandler.SNSCommonIcons.WARNING_OUTLINE.imageName)
         )
 
         // The icon keeps the default tint unless metrics exist and resolve a critical content
         // color.
-        MetricElementResolver.metrics?.let { metrics ->
-            ColorElementResolver.resolveColor(bottomSheet).let { defaultColor ->
-                MetricElementResolver.resolve(metrics, SNSColorElement.CONTENT_CRITICAL, defaultColor)?.let {
+        MetricElementResolver.currentTheme()?.let { metrics ->
+            ColorElementResolver.isDarkTheme(bottomSheet).let { defaultColor ->
+                MetricElementResolver.resolveColor(metrics, SNSColorElement.CONTENT_CRITICAL, defaultColor)?.let {
                     binding.icon.imageTintList = ColorStateList.valueOf(it.toInt())
                 }
             }
@@ -44,7 +42,7 @@ internal class WarningBottomSheet(
 
         binding.title.text = title
         binding.button.text = buttonText
-        binding.button.onClick { bottomSheet.hide() }
+        binding.button.setOnClick { bottomSheet.hide() }
         // The callback receives true when shown and false when hidden; only hiding triggers
         // onHidden, including hiding by the button.
         bottomSheet.setStateCallback {
