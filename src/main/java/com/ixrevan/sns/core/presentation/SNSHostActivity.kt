@@ -2,6 +2,7 @@ package com.ixrevan.sns.core.presentation
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.KeyEvent
@@ -13,6 +14,7 @@ import com.ixrevan.sns.R
 import com.ixrevan.sns.core.presentation.base.AppContainerHolder
 import com.ixrevan.sns.core.presentation.base.AppListener
 import com.ixrevan.sns.core.presentation.base.HostedFragment
+import com.ixrevan.sns.internal.core.common.AgreementListener
 import com.ixrevan.sns.internal.core.common.BundleUtils
 import com.ixrevan.sns.internal.core.common.ScreenCallbacks
 import com.ixrevan.sns.internal.core.domain.AppContainer
@@ -26,7 +28,7 @@ import java.io.File
  * The activity that hosts the SDK's screens: it holds the session's [AppContainer], opens the screen it
  * is started on, and navigates and hands on results for the screens.
  */
-internal class SNSHostActivity : AppCompatActivity(), AppContainerHolder, AppListener {
+internal class SNSHostActivity : AppCompatActivity(), AppContainerHolder, AppListener, AgreementListener {
 
     private var appContainer: AppContainer? = null
 
@@ -64,6 +66,13 @@ internal class SNSHostActivity : AppCompatActivity(), AppContainerHolder, AppLis
             .replace(R.id.sns_container, screen, tag)
             .addToBackStack(tag)
             .commit()
+    }
+
+    /**
+     * A link of an agreement text opens in the app that shows it.
+     */
+    override fun onLinkClicked(link: String) {
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
     }
 
     override fun notifyResult(key: String, introParams: Parcelable?, payload: Parcelable?) {

@@ -1,12 +1,26 @@
 package com.ixrevan.sns.internal.features.presentation
 
+import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.text.Spannable
+import android.text.style.URLSpan
+import android.view.MotionEvent
+import android.view.View
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import com.ixrevan.sns.R
 import com.ixrevan.sns.core.presentation.SNSHostActivity
 import com.ixrevan.sns.core.widget.SNSCommonBottomSheetView
+import com.ixrevan.sns.databinding.AgreementBottomSheetBinding
 import com.ixrevan.sns.databinding.SnsWarningBottomSheetBinding
+import com.ixrevan.sns.internal.features.data.model.common.AgreementsSettings
+import com.ixrevan.sns.internal.features.data.model.common.remote.Agreement
+import com.ixrevan.sns.internal.features.data.model.common.remote.RemoteAgreementContent
+import com.ixrevan.sns.internal.features.data.repository.extensions.ExtensionsRepository
+import com.ixrevan.sns.internal.features.presentation.dialogs.bottomsheet.AgreementBottomSheet
+import com.ixrevan.sns.internal.features.presentation.utils.AgreementTextFormatter
+import com.ixrevan.sns.internal.features.presentation.utils.AgreementTextFormatter.AgreementAction
 import com.ixrevan.sns.internal.features.presentation.common.WarningBottomSheet
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -74,5 +88,61 @@ class PickersAndSheetsTest {
 
         assertFalse(sheet.isShown)
         assertEquals(1, hidden)
+    }
+
+    @Test
+    fun agreementSheetShowsHtmlOrLinkedTextAndHandsLinksToTheListener() {
+        AgreementBottomSheet.newInstance("<h1>Terms</h1><p>All of them.</p>").show(activity.supportFragmentManager, "html")
+        idle()
+        var binding = AgreementBottomSheetBinding.bind(activity.supportFragmentManager.findFragmentByTag("html")!!.requireView())
+        assertEquals("<h1>Terms</h1><p>All of them.</p>", shadowOf(binding.webView).lastLoadDataWithBaseURL.data)
+        assertEquals(View.GONE, binding.headerView.visibility)
+
+        AgreementBottomSheet.newInstance("Read https://example.com/terms").show(activity.supportFragmentManager, "text")
+        idle()
+        binding = AgreementBottomSheetBinding.bind(activity.supportFragmentManager.findFragmentByTag("text")!!.requireView())
+        val text = binding.textView
+        assertEquals("Read https://example.com/terms", text.text.toString())
+        assertEquals(View.GONE, binding.contentContainer.visibility)
+        // A tap on the link, at the end of the line.
+        val x = text.totalPaddingLeft + text.layout.getPrimaryHorizontal(text.text.length - 2)
+        val y = text.totalPaddingTop + text.layout.getLineBaseline(0).toFloat()
+        val up = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0)
+        text.movementMethod.onTouchEvent(text, text.text as Spannable, up)
+
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("https://example.com/terms", opened.dataString)
+    }
+
+    @Test
+    fun agreementTextsAreBuiltFromTheSettingsAndAgreements() {
+        val settings = AgreementsSettings(
+            mapOf(
+                "agreements" to mapOf(
+                    "gdpr" to "I accept {link} and {privacyLink}.",
+                    "buttonLabel" to "the terms",
+                    "privacyPolicyPrivacyLabel" to "the privacy notice",
+                    "note" to "Data goes abroad, see {link}.",
+                    "modalSubTitle" to "Please read:",
+                ),
+            ),
+        )
+        val agreements = listOf(
+            Agreement("agreements.gdpr", content = RemoteAgreementContent(html = "<p>GDPR</p>", privacyLink = "https://example.com/privacy")),
+            Agreement("agreements.note", content = RemoteAgreementContent(url = "https://example.com/note", keys = listOf("customPrivacyNote"))),
+        )
+        val formatter = AgreementTextFormatter(ExtensionsRepository())
+
+        val footer = formatter.buildFooter(settings, agreements, 0)
+        assertEquals("I accept the terms and the privacy notice.\nData goes abroad, see agreement-content://1.", footer.text.toString())
+        assertTrue(footer.hasCustomNotes)
+        val links = (footer.text as Spannable).getSpans(0, footer.text.length, URLSpan::class.java).map { it.url }
+        assertEquals(listOf("agreement-content://0", "https://example.com/privacy"), links)
+        assertEquals(AgreementAction.ShowContent("<p>GDPR</p>"), formatter.parseAction(links[0], agreements))
+
+        val modal = formatter.buildModalText(settings, agreements).toString()
+        // Markdown makes the agreements a list.
+        assertEquals("Please read:\nI accept the terms and the privacy notice.\nData goes abroad, see agreement-content://1.", modal)
     }
 }

@@ -101,7 +101,7 @@ internal class AgreementBottomSheet : BottomSheetDialogFragment() {
 
         // elements styles
         MetricElementResolver.currentTheme()?.let { theme ->
-            MetricElementResolver.resolve(theme, SNSMetricElement.SCREEN_HORIZONTAL_MARGIN)
+            MetricElementResolver.resolveMetric(theme, SNSMetricElement.SCREEN_HORIZONTAL_MARGIN)
                 ?.let { screenHorizontalMargin ->
                     val horizontalMargin = screenHorizontalMargin.toFloat().toInt()
                     binding?.contentContainer?.updatePadding(
@@ -117,7 +117,7 @@ internal class AgreementBottomSheet : BottomSheetDialogFragment() {
         // A close icon from the icon handler takes priority; the bundled drawable is used only
         // when the handler returns null.
         setCloseButtonDrawable(
-            DebugSettings.iconHandler.onResolveIcon(themedContext, SNSIconHandler.SNSCommonIcons.CLOSE.getImageName())
+            DebugSettings.iconHandler.onResolveIcon(themedContext, SNSIconHandler.SNSCommonIcons.CLOSE.imageName)
                 ?: ResourcesCompat.getDrawable(
                     themedContext.resources,
                     R.drawable.sns_ic_close,
