@@ -179,7 +179,7 @@ class SNSHostActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         val binding = activity.screen("sns_image_rotation").previewBinding()
         waitUntil { binding.primaryButton.text == "Confirm" }
-        binding.toolbar.children.filterIsInstance<ImageButton>().single().performClick()
+        binding.toolbar.children.filterIsInstance<ImageButton>().single { it.contentDescription == "option" }.performClick()
         binding.primaryButton.performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
