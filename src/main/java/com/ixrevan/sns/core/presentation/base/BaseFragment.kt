@@ -39,8 +39,8 @@ abstract class BaseFragment : HostedFragment(), ScreenCallbacks {
     }
 
     /**
-     * Leaves the screen, handing [result] ([KEY_RESULT]) to the screen that asked for it; the first screen
-     * finishes the activity.
+     * Leaves the screen, handing a finish's [result] ([KEY_RESULT]) to the screen that asked for it (Back keeps
+     * the result set before); the first screen finishes the activity.
      */
     private fun finish(reason: FinishReason, result: Any?) {
         if (!onFinishCalled(reason)) return
@@ -50,10 +50,10 @@ abstract class BaseFragment : HostedFragment(), ScreenCallbacks {
                 is Serializable -> putSerializable(KEY_RESULT, result)
             }
         }
-        if (parentFragmentManager.backStackEntryCount > 0) {
-            finishWithResult(data = data)
-        } else {
-            requireActivity().finish()
+        when {
+            parentFragmentManager.backStackEntryCount == 0 -> requireActivity().finish()
+            reason == FinishReason.BACK -> parentFragmentManager.popBackStack()
+            else -> finishWithResult(data = data)
         }
     }
 
