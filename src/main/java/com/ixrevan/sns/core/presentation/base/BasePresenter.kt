@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.ixrevan.sns.internal.features.data.repository.common.CommonRepository
 import com.ixrevan.sns.internal.features.data.repository.dynamic.DynamicRepository
+import com.ixrevan.sns.internal.log.LogHolder
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -53,6 +54,14 @@ open class BasePresenter(
             delay(delay)
             fireEvent(Finish(result))
         }
+    }
+
+    /**
+     * Reports [error] of the document set [idDocSetType] to the user.
+     */
+    open fun throwError(error: Throwable, idDocSetType: String) {
+        LogHolder.e("BasePresenter", "Failed for $idDocSetType", error)
+        fireEvent(Error(error.message ?: idDocSetType))
     }
 
     /**

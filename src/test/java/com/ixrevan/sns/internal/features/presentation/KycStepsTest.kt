@@ -11,6 +11,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.ixrevan.sns.core.presentation.SNSHostActivity
+import com.ixrevan.sns.databinding.SnsFragmentExitSurveyBinding
+import com.ixrevan.sns.internal.features.presentation.exitsurvey.ExitSurveyFragment
+import com.ixrevan.sns.internal.features.presentation.exitsurvey.ExitSurveyViewModel
 import com.ixrevan.sns.internal.features.presentation.geo.GeoFragment
 import com.ixrevan.sns.internal.features.presentation.support.SupportFragment
 import kotlinx.serialization.json.JsonPrimitive
@@ -19,7 +22,10 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import kycbackend.KycBackend
 import org.junit.After
+import android.widget.CheckBox
+import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -34,6 +40,7 @@ import org.robolectric.shadows.ShadowLog
 class KycStepsTest {
     private val settings = buildJsonObject {
         put("geoExtraFields", buildJsonArray { add(JsonPrimitive("lat")); add(JsonPrimitive("lon")) })
+        put("exitSurveyOptions", buildJsonArray { add(JsonPrimitive("slow")); add(JsonPrimitive("privacy")) })
         put("supportItems", buildJsonArray {
             add(buildJsonObject { put("type", "email"); put("value", "help@example.com") })
             add(buildJsonObject { put("type", "phone"); put("value", "+100200") })
@@ -43,6 +50,12 @@ class KycStepsTest {
         put("sns_geolocation_detection_title", "Your location")
         put("sns_geolocation_unavailable_title", "Location unavailable")
         put("sns_support_email_title", "Email")
+        put("sns_exit_survey_title", "Why are you leaving?")
+        put("sns_exit_survey_option_slow", "Too slow")
+        put("sns_exit_survey_option_privacy", "Privacy")
+        put("sns_exit_survey_action_continue", "Continue")
+        put("sns_exit_survey_action_skip", "Skip")
+        put("sns_exit_survey_thanks", "Thank you")
         put("sns_support_phone_title", "Phone")
     }
     private val backend = KycBackend(settings, mapOf("en" to strings))
@@ -127,5 +140,44 @@ class KycStepsTest {
 
         waitUntil { "Email\nhelp@example.com" in activity.texts() }
         assertTrue("Phone\n+100200" in activity.texts())
+    }
+
+    private fun SNSHostActivity.exitSurvey() =
+        SnsFragmentExitSurveyBinding.bind(supportFragmentManager.findFragmentByTag(SNSHostActivity.SCREEN_TAG)!!.requireView())
+
+    @Test
+    fun exitSurveyListsItsOptions() {
+        val activity = start(ExitSurveyFragment::class.java)
+
+        waitUntil { activity.exitSurvey().options.childCount == 2 }
+        assertEquals(listOf("Why are you leaving?", "Too slow", "Privacy", "Continue", "Skip"), activity.texts())
+        assertFalse(activity.exitSurvey().continueButton.isEnabled)
+    }
+
+    @Test
+    fun exitSurveyContinueSendsTheCheckedOptionsAndFinishesAfterTheThanks() {
+        val activity = start(ExitSurveyFragment::class.java)
+        waitUntil { activity.exitSurvey().options.childCount == 2 }
+
+        (activity.exitSurvey().options.getChildAt(1) as CheckBox).performClick()
+        waitUntil { activity.exitSurvey().continueButton.isEnabled }
+        activity.exitSurvey().continueButton.performClick()
+
+        waitUntil { "Thank you" in activity.texts() }
+        val screen = activity.supportFragmentManager.findFragmentByTag(SNSHostActivity.SCREEN_TAG) as ExitSurveyFragment
+        assertEquals(ExitSurveyViewModel.ViewState.Success("Thank you", setOf("privacy")), screen.viewModel.viewState.value)
+        assertFalse(activity.isFinishing)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun exitSurveySkipFinishes() {
+        val activity = start(ExitSurveyFragment::class.java)
+        waitUntil { activity.exitSurvey().options.childCount == 2 }
+
+        activity.exitSurvey().skipButton.performClick()
+
+        waitUntil { activity.isFinishing }
     }
 }

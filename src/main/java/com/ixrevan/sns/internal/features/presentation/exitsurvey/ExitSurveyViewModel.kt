@@ -4,7 +4,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import com.ixrevan.sns.core.presentation.base.StringProvider
 import com.ixrevan.sns.core.presentation.base.ScreenConfig
-import com.ixrevan.sns.core.presentation.base.StringProvider.ScreenState
+import com.ixrevan.sns.core.presentation.base.StringProvider.ViewState as ScreenState
 import com.ixrevan.sns.core.presentation.base.StringProvider.ViewIntent
 import com.ixrevan.sns.internal.core.common.ScreenResult
 import com.ixrevan.sns.internal.core.presentation.form.FormDelegate
@@ -89,7 +89,7 @@ internal class ExitSurveyViewModel(
         val keys = optionsUseCase.options()
         if (keys.isEmpty()) {
             val ex = IllegalArgumentException("Exit Survey is enabled but doesn't have any options.")
-            LogHolder.e(logTag, ex.message ?: "", ex)
+            LogHolder.e(logTag(), ex.message ?: "", ex)
             throwError(ex, "TYPE_UNKNOWN")
             return emptyFlow()
         }

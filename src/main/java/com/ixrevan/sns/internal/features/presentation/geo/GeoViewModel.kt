@@ -147,14 +147,16 @@ internal class GeoViewModel(
 
     suspend fun onLocationUnavailable() = updateState(StateSupplier(createUnavailableState()))
 
-    suspend fun handleLoadError() = throwError(IllegalStateException("The applicant's data or settings did not load"), documentType)
+    fun handleLoadError() = throwError(IllegalStateException("The applicant's data or settings did not load"), documentType)
 
-    suspend fun throwError(error: Throwable, type: String) {
-        Logger.e("SumSubGeo", "geolocation failed for $type", error)
-        val state = SNSGeoViewState.ErrorState(
-            getString("sns_geolocation_error_title"), null, type, error.message.orEmpty(), null,
-            SNSGeoViewState.ButtonSpec(getString("sns_geolocation_action_cannotShare").orEmpty(), SNSGeoViewState.ButtonSpec.Action.CANNOT_SHARE_GEOLOCATION),
-        )
-        updateState(StateSupplier(state))
+    override fun throwError(error: Throwable, idDocSetType: String) {
+        Logger.e("SumSubGeo", "geolocation failed for $idDocSetType", error)
+        viewModelScope.launch {
+            val state = SNSGeoViewState.ErrorState(
+                getString("sns_geolocation_error_title"), null, idDocSetType, error.message.orEmpty(), null,
+                SNSGeoViewState.ButtonSpec(getString("sns_geolocation_action_cannotShare").orEmpty(), SNSGeoViewState.ButtonSpec.Action.CANNOT_SHARE_GEOLOCATION),
+            )
+            updateState(StateSupplier(state))
+        }
     }
 }
