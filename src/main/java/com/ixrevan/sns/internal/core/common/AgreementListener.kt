@@ -5,4 +5,7 @@ package com.ixrevan.sns.internal.core.common
  */
 interface AgreementListener {
     fun onLinkClicked(link: String)
+
+    /** [onLinkClicked] as a function, for the screens that are handed it. */
+    val callback: (String) -> Unit get() = ::onLinkClicked
 }

@@ -15,6 +15,7 @@ import com.ixrevan.sns.databinding.SnsFragmentExitSurveyBinding
 import com.ixrevan.sns.internal.features.presentation.exitsurvey.ExitSurveyFragment
 import com.ixrevan.sns.internal.features.presentation.exitsurvey.ExitSurveyViewModel
 import com.ixrevan.sns.internal.features.presentation.geo.GeoFragment
+import com.ixrevan.sns.internal.features.presentation.restrictions.RestrictionsFragment
 import com.ixrevan.sns.internal.features.presentation.support.SupportFragment
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonArray
@@ -50,6 +51,8 @@ class KycStepsTest {
         put("sns_geolocation_detection_title", "Your location")
         put("sns_geolocation_unavailable_title", "Location unavailable")
         put("sns_support_email_title", "Email")
+        put("sns_restriction_title", "Verification stopped")
+        put("sns_restriction_tooManyAttempts", "Too many attempts")
         put("sns_exit_survey_title", "Why are you leaving?")
         put("sns_exit_survey_option_slow", "Too slow")
         put("sns_exit_survey_option_privacy", "Privacy")
@@ -179,5 +182,14 @@ class KycStepsTest {
         activity.exitSurvey().skipButton.performClick()
 
         waitUntil { activity.isFinishing }
+    }
+
+    @Test
+    fun restrictionsShowTheStateTheBackendGives() {
+        repeat(3) { applicant.documents += KycBackend.Document(it, "IDENTITY", buildJsonObject {}, null, ByteArray(0), listOf("badPhoto"), emptyList()) }
+        val activity = start(RestrictionsFragment::class.java)
+
+        waitUntil { "Too many attempts" in activity.texts() }
+        assertEquals(listOf("Verification stopped", "Too many attempts"), activity.texts())
     }
 }
