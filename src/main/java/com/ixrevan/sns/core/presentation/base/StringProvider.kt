@@ -7,6 +7,7 @@ import com.ixrevan.sns.internal.log.LogHolder
 import com.ixrevan.sns.internal.log.logTag
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.catch
@@ -21,7 +22,23 @@ import kotlinx.coroutines.flow.stateIn
 abstract class StringProvider(
     commonRepository: CommonRepository,
     dynamicRepository: DynamicRepository,
+    @Suppress("UNUSED_PARAMETER") options: Options = Options(),
 ) : BasePresenter(commonRepository, dynamicRepository) {
+
+    /** How the screen's view model is set up. */
+    class Options
+
+    private val progress = MutableStateFlow(false)
+
+    /** Whether the screen shows its busy indicator. */
+    val progressState: StateFlow<Boolean> = progress
+
+    fun showProgress(show: Boolean) {
+        progress.value = show
+    }
+
+    /** Shows [message] to the user. */
+    fun showErrorToast(message: CharSequence?, action: String?, payload: Any?) = fireEvent(Error(message?.toString().orEmpty()))
 
     /** What the user asked the screen to do. */
     interface ViewIntent

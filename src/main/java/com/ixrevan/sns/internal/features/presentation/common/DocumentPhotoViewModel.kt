@@ -15,7 +15,7 @@ import com.ixrevan.sns.internal.features.data.model.common.PickResult
 import com.ixrevan.sns.internal.features.data.repository.common.CommonRepository
 import com.ixrevan.sns.internal.features.data.repository.dynamic.DynamicRepository
 import com.ixrevan.sns.internal.features.domain.documents.DocumentPickResult
-import com.ixrevan.sns.internal.features.domain.documents.DocumentUploadResult
+import com.ixrevan.sns.internal.features.domain.documents.DocumentState
 import com.ixrevan.sns.internal.features.domain.documents.PhotoPreviewWithQuality
 import com.ixrevan.sns.internal.features.domain.documents.UploadState
 import com.ixrevan.sns.internal.features.domain.utils.TaggedLogger
@@ -64,8 +64,8 @@ internal abstract class DocumentPhotoViewModel(
     /**
      * Stays null until the screen config provides strings.
      */
-    val viewState: StateFlow<PermissionsViewState?> = screenConfigs()
-        .map { it.strings()?.createPermissionsState() }
+    val dialogs: StateFlow<PermissionsViewState?> = screenConfigs()
+        .map { it.strings?.createPermissionsState() }
         .toStateFlow(viewModelScope, null)
 
     private val mutableSheetState = MutableStateFlow<BottomSheetEvent?>(null)
@@ -102,7 +102,7 @@ internal abstract class DocumentPhotoViewModel(
         }
     }
 
-    abstract suspend fun onDocumentsUploadCompleted(result: DocumentUploadResult)
+    abstract suspend fun onDocumentsUploadCompleted(result: DocumentState)
 
     abstract fun onUploadResult(doc: DocumentRef, state: UploadState, resultCode: Int)
 
@@ -149,7 +149,7 @@ internal abstract class DocumentPhotoViewModel(
         // reopen the camera without retake.
         if (documentsController.pickedDocuments().isEmpty()) {
             fireEvent(ImageSourcePickerEvent(viewId))
-        } else if (documentsController.pickedDocuments().any { it.isFromGallery() }) {
+        } else if (documentsController.pickedDocuments().any { it.isFromGallery }) {
             fireEvent(PreviewCompleted)
         } else {
             showCamera(false)
@@ -160,12 +160,12 @@ internal abstract class DocumentPhotoViewModel(
         logger.logDebug("SNSImageDocumentsAwareViewModel", "onPreviewShowed, result=$result")
         when (result) {
             is DocumentPickResult.PreviewSuccess -> {
-                documentsController.onPreviewSuccess(result.result)
+                documentsController.onPreviewSuccess(result.file)
             }
             is DocumentPickResult.PreviewRetake -> {
-                documentsController.retakePreview(result.result)
-                // A finished retake ends the preview. Otherwise the camera reopens in retake mode.
-                if (result.finished) {
+                documentsController.retakePreview(result.file)
+                // A gallery retake ends the preview. Otherwise the camera reopens in retake mode.
+                if (result.fromGallery) {
                     fireEvent(PreviewCompleted)
                 } else {
                     showCamera(true)
@@ -242,11 +242,11 @@ internal abstract class DocumentPhotoViewModel(
         documents.forEach {
             // Analysis results are keyed by absolute file path. Only a successful analysis is
             // scored, so documents without one count as acceptable.
-            val filePath = it.file()?.absolutePath.orEmpty()
+            val filePath = it.file?.absolutePath.orEmpty()
             (results[filePath] as? BadPhotoAnalyzer.AnalysisResult.AnalysisSuccess)?.let { result  ->
                 val score = result.quality().value()
                 // A document without a side is treated as the front.
-                val imageSide = it.side() ?: IdentitySide.Front
+                val imageSide = it.side ?: IdentitySide.Front
                 // A side with no blocked-attempt record counts as zero attempts.
                 val blockedAttemptCounter = documentsController.blockedAttempts(imageSide)?.blockedAttemptCounter() ?: 0
                 // A photo is blocked only while its score is below the threshold and its side's
@@ -254,13 +254,13 @@ internal abstract class DocumentPhotoViewModel(
                 // and a limit of 2, a score of 0.3 blocks at a count of 2 but passes at a count of
                 // 3.
                 if (score < settings.scoreThreshold() && blockedAttemptCounter <= settings.attemptsThreshold()) {
-                    val props = session.properties()[DocumentsController.ImageKeyFactory.keyOf(it)]
+                    val props = session.properties()[DocumentsController.generateKey(it)]
                     fireEvent(
                         RequestPhotoPreview(
                             PhotoPreviewWithQuality(
-                                doc = it.file(),
+                                file = it.file,
                                 qualityCheckResult = PhotoPreviewWithQuality.QualityCheckResult.BLOCKING,
-                                isFromGallery = it.isFromGallery(),
+                                fromGallery = it.isFromGallery,
                                 rotation = props?.rotation
                             )
                         )
@@ -279,10 +279,10 @@ internal abstract class DocumentPhotoViewModel(
         fireEvent(
             RequestPhotoPreview(
                 PhotoPreviewWithQuality(
-                    doc = lastDocument.file(),
+                    file = lastDocument.file,
                     qualityCheckResult = PhotoPreviewWithQuality.QualityCheckResult.OK,
-                    isFromGallery = lastDocument.isFromGallery(),
-                    rotation = session.properties()[DocumentsController.ImageKeyFactory.keyOf(lastDocument)]?.rotation
+                    fromGallery = lastDocument.isFromGallery,
+                    rotation = session.properties()[DocumentsController.generateKey(lastDocument)]?.rotation
                 )
             )
         )

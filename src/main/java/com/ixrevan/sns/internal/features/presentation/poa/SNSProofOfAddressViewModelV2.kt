@@ -20,10 +20,12 @@ import com.ixrevan.sns.internal.features.data.repository.extensions.ExtensionsRe
 import com.ixrevan.sns.internal.features.domain.PresetLoader
 import com.ixrevan.sns.internal.features.domain.documents.DefaultDocumentNameResolver
 import com.ixrevan.sns.internal.features.domain.documents.DocumentState
+import com.ixrevan.sns.internal.features.domain.documents.IdDocSetType
 import com.ixrevan.sns.internal.features.domain.documents.PhotoDocument
 import com.ixrevan.sns.internal.features.domain.documents.UploadState
 import com.ixrevan.sns.internal.features.domain.utils.TaggedLogger
 import com.ixrevan.sns.internal.features.presentation.common.DocumentPhotoViewModel
+import com.ixrevan.sns.internal.features.presentation.poa.SNSProofOfAddressViewModelV2.ViewState.DocUploadViewState
 import com.ixrevan.sns.internal.features.presentation.utils.DocumentsController
 import com.ixrevan.sns.internal.features.presentation.utils.toStateFlow
 import com.ixrevan.sns.internal.log.LogHolder
@@ -42,7 +44,7 @@ internal class SNSProofOfAddressViewModelV2(
     private val document: Document,
     commonRepository: CommonRepository,
     private val presetLoader: PresetLoader,
-    private val dynamicRepository: DynamicRepository,
+    dynamicRepository: DynamicRepository,
     private val documentNameResolver: DefaultDocumentNameResolver,
     documentsController: DocumentsController,
     private val taggedLogger: TaggedLogger,
@@ -108,11 +110,11 @@ internal class SNSProofOfAddressViewModelV2(
     private val stepState = MutableStateFlow(Step.DOC_UPLOAD)
     private val documents = MutableStateFlow<List<PhotoDocument>?>(null)
     private val isUploading = MutableStateFlow(false)
-    private var documentLabels: Map<String, CharSequence>? = null
+    private var documentLabels: Map<IdDocSetType?, String?>? = null
     private var isSecondFileEnabled = true
 
-    override val documentType: String
-        get() = document.type.type
+    val documentType: String
+        get() = document.type.value
 
     init {
         presetState = flow {
@@ -243,8 +245,8 @@ internal class SNSProofOfAddressViewModelV2(
         }
     }
 
-    override suspend fun onDocumentsUploadFinished(state: DocumentState) {
-        taggedLogger.logDebug(TAG, "onDocumentsUploadFinished, $state")
+    override suspend fun onDocumentsUploadCompleted(state: DocumentState) {
+        taggedLogger.logDebug(TAG, "onDocumentsUploadCompleted, $state")
         // Any finished state ends the uploading mode, including states that show neither success
         // nor warnings.
         isUploading.value = false
@@ -267,13 +269,18 @@ internal class SNSProofOfAddressViewModelV2(
         throwError(e, errorTitle)
     }
 
-    override fun onUploadProgress(ref: DocumentRef, state: UploadState, attempt: Int) {
+    override fun onUploadResult(ref: DocumentRef, state: UploadState, attempt: Int) {
         LogHolder.i(TAG, "Upload progress ${DocumentsController.generateKey(ref)}:$state, total:$attempt")
         isUploading.value = true
         val key = DocumentsController.generateKey(ref)
         // Progress is matched by key, so only the document being uploaded changes state; a null
         // key matches no document that has a key.
         documents.update { prevDocuments -> prevDocuments?.map { if (it.key == key) it.copy(uploadState = state) else it } }
+    }
+
+    /** The confirmed picks become the screen's documents. */
+    override suspend fun handleDocumentsPicked(session: DocumentsController.DocumentUploadSession, documents: List<DocumentRef>) {
+        documentsController.acceptDocuments(documents)
     }
 
     private suspend fun showWarnings(warning: DocumentState.Warning) {
@@ -502,8 +509,8 @@ internal class SNSProofOfAddressViewModelV2(
         )
     }
 
-    override fun onImageRotationChanged(file: File, rotation: Int) {
-        taggedLogger.logDebug(TAG, "onImageRotationChanged, $rotation, $file")
+    override fun onImageRotated(file: File, rotation: Int) {
+        taggedLogger.logDebug(TAG, "onImageRotated, $rotation, $file")
 
         // Rotation is matched by file, so every entry that points to the same file is updated.
         documents.update {

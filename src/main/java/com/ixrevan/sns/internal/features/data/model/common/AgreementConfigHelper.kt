@@ -28,4 +28,10 @@ object AgreementConfigHelper {
 
     private fun valueAt(settings: AgreementsSettings, key: String): Any? =
         key.split('.').fold<String, Any?>(settings.values) { node, part -> (node as? Map<*, *>)?.get(part) }
+
+    /**
+     * The settings' text at a dotted [key] such as "POA.documentTypes.<type>.title"; null when unset.
+     */
+    @JvmStatic
+    fun getAdditionalStringAgreementParam(settings: AgreementsSettings, key: String): String? = getString(settings, key)
 }

@@ -38,6 +38,11 @@ class DynamicRepository internal constructor(
     suspend fun getConfig(force: Boolean = false): Config = keeper.getOrThrow(force)!!
 
     /**
+     * The applicant's state of the loaded config.
+     */
+    suspend fun load(): DataState = getConfig().applicant
+
+    /**
      * The settings loaded so far, without loading; null before the first load.
      */
     fun getAgreementsSettings(): AgreementsSettings? = keeper.state.value.getOrNull()?.data

@@ -169,11 +169,11 @@ internal class SimplePreviewFragment : BaseFragment2<SnsFragmentSimplePreviewBin
                 } else {
                     photoView.setImageBitmap(state.bitmap)
                 }
-                primaryButton.text = state.text
+                primaryButton.text = state.retakeButton
                 secondaryButton.visibility = View.GONE
                 warningIcon.visibility = View.VISIBLE
                 warningText.visibility = View.VISIBLE
-                warningText.bindText(state.retakeButton)
+                warningText.bindText(state.text)
                 
                 // Set warning icon using iconDrawable and critical color
                 val warningDrawable = requireContext().iconDrawable(SNSIconHandler.SNSCommonIcons.WARNING_OUTLINE.imageName)
