@@ -19,6 +19,6 @@ public final class FaceDetectorLogger {
 
     public final void log(@NotNull String tag, @NotNull String message, @Nullable Throwable th) {
         // All messages go to the logger named "TfFaceDetector", whatever tag is passed.
-        LogHolder.INSTANCE.getLogger("TfFaceDetector").d(tag, message, th);
+        LogHolder.INSTANCE.createForTag("TfFaceDetector").d(tag, message, th);
     }
 }

@@ -16,6 +16,6 @@ public final class FaceDetectorLogger {
     public final void log(String tag, String message, Throwable throwable) {
         // Every message goes to the "FaceDetector" logger at debug level, whatever tag the caller
         // gives.
-        LogHolder.instance.getLogger("FaceDetector").d(tag, message, throwable);
+        LogHolder.INSTANCE.createForTag("FaceDetector").d(tag, message, throwable);
     }
 }

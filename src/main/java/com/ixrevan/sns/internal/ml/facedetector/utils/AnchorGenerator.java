@@ -61,7 +61,7 @@ public final class AnchorGenerator {
                         // geometric mean of this scale and the next. The last stride uses 1.0 as
                         // its next scale.
                         if (anchorConfig.getInterpolatedScaleAspectRatio() > 0.0d) {
-                            double nextScale = index == anchorConfig.getStrides().size() - 1 ? 1.0d : anchorGenerator.calculateScale(anchorConfig.getMinScale(), anchorConfig.getMaxScale(), index, anchorConfig.getStrides().size());
+                            double nextScale = index == anchorConfig.getStrides().size() - 1 ? 1.0d : anchorGenerator.calculateScale(anchorConfig.getMinScale(), anchorConfig.getMaxScale(), index + 1, anchorConfig.getStrides().size());
                             scales.add(Double.valueOf(Math.sqrt(nextScale * scale)));
                             aspectRatios.add(Double.valueOf(anchorConfig.getInterpolatedScaleAspectRatio()));
                         }

@@ -22,6 +22,6 @@ public final class SelfieLogger {
 
     public static final void logError(String str, String str2, Throwable th2) {
         // The message goes out at debug level, not error level, under the fixed tag shown.
-        LogHolder.INSTANCE.getLogger("AcmeVideoSelfie").d(str, str2, th2);
+        LogHolder.INSTANCE.createForTag("AcmeVideoSelfie").d(str, str2, th2);
     }
 }

@@ -28,10 +28,10 @@ public final class ProofaceLogger {
 
     public final void logError(String str, Throwable th2) {
         // Errors and debug messages share one logger name and use "Prooface" as the tag.
-        LogHolder.INSTANCE.getLogger("AcmeProoface").e("Prooface", str, th2);
+        LogHolder.INSTANCE.createForTag("AcmeProoface").e("Prooface", str, th2);
     }
 
     public static final void logDebug(String str, Throwable th2) {
-        LogHolder.INSTANCE.getLogger("AcmeProoface").d("Prooface", str, th2);
+        LogHolder.INSTANCE.createForTag("AcmeProoface").d("Prooface", str, th2);
     }
 }
