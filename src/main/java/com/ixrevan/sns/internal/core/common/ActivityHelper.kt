@@ -1,5 +1,6 @@
 package com.ixrevan.sns.internal.core.common
 
+import android.app.Activity
 import androidx.exifinterface.media.ExifInterface
 
 object ActivityHelper {
@@ -13,4 +14,8 @@ object ActivityHelper {
         270 -> ExifInterface.ORIENTATION_ROTATE_270
         else -> ExifInterface.ORIENTATION_NORMAL
     }
+
+    /** Closes the activity: the SDK's screens end with it. */
+    @JvmStatic
+    fun finish(activity: Activity) = activity.finish()
 }
