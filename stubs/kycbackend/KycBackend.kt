@@ -34,7 +34,8 @@ import okio.Buffer
  * document images and reviews each one (an image it can't read is rejected, a small one gets a
  * warning), and tells per document set whether it is submitted, approved or rejected. For the
  * device-check SDK it gives each applicant's device-check settings (di/info) and keeps the
- * identification requests (di/req) and error reports (serviceLogger/{type}) it is sent.
+ * identification requests (di/req) and error reports (serviceLogger/{type}) it is sent. It runs liveness
+ * sessions: it opens the sealed frames, counts the face frames and gives the verdict.
  */
 class KycBackend(
     private val settings: JsonObject,
@@ -55,6 +56,8 @@ class KycBackend(
         val deviceCheckCalls = AtomicInteger()
         val deviceRequests = mutableListOf<JsonObject>()
         val serviceLogs = mutableListOf<Pair<String, JsonObject>>()
+        var livenessFrames = 3
+        val livenessSessions = ConcurrentHashMap<String, AtomicInteger>()
     }
 
     class Document(
@@ -180,6 +183,15 @@ class KycBackend(
                     .filterKeys { it in questions }.mapValues { it.value.jsonPrimitive.content }
                 reply(200, questionnaire(applicant, id, questions))
             }
+            path.endsWith("/liveness3d") && request.method == "POST" -> {
+                val id = java.util.Base64.getEncoder().encodeToString(ByteArray(15).also { java.security.SecureRandom().nextBytes(it) })
+                applicant.livenessSessions[id] = AtomicInteger()
+                reply(200, buildJsonArray {
+                    add(buildJsonObject { put("type", "init"); put("sessionId", id); put("calibration", false); put("requiredFragments", applicant.livenessFrames) })
+                })
+            }
+            segments.size > 2 && segments[segments.size - 3] == "liveness3d" && path.endsWith("/frame") ->
+                livenessFrame(applicant, segments[segments.size - 2], body)
             path.endsWith("/resources/di/info") -> {
                 applicant.deviceCheckCalls.incrementAndGet()
                 reply(200, applicant.deviceCheck)
@@ -274,6 +286,43 @@ class KycBackend(
         put("id", id)
         put("questions", JsonArray(questions.map(::JsonPrimitive)))
         put("answers", JsonObject(applicant.answers[id].orEmpty().mapValues { JsonPrimitive(it.value) }))
+    }
+
+    /**
+     * Opens a liveness frame as the SDK seals it (AES-GCM with keys from the session id and from the nonce that
+     * the id's first 8 bytes give), then counts the face frames ("OK") with a picture: once there are as many as
+     * the applicant's livenessFrames, it answers ready, a final GREEN and completed. A frame with no picture gets
+     * a final RED; one that doesn't open gets 400.
+     */
+    private fun livenessFrame(applicant: Applicant, sessionId: String, body: String): MockResponse {
+        val count = applicant.livenessSessions[sessionId] ?: return reply(404, error("No liveness session $sessionId"))
+        val nonce = java.util.Base64.getDecoder().decode(sessionId).copyOf(8)
+        fun open(key: ByteArray, iv: ByteArray, bytes: ByteArray): ByteArray =
+            javax.crypto.Cipher.getInstance("AES/GCM/NoPadding").run {
+                init(javax.crypto.Cipher.DECRYPT_MODE, javax.crypto.spec.SecretKeySpec(key, "AES"), javax.crypto.spec.GCMParameterSpec(128, iv))
+                doFinal(bytes)
+            }
+        fun sha(bytes: ByteArray) = java.security.MessageDigest.getInstance("SHA-256").digest(bytes).copyOf(16)
+        val (meta, image) = runCatching {
+            val data = json.parseToJsonElement(body).jsonObject.getValue("data").jsonPrimitive.content
+            val plain = java.nio.ByteBuffer.wrap(open(sha(sessionId.toByteArray()), nonce.copyOf(12), java.util.Base64.getDecoder().decode(data)))
+            val parts = List(2) { ByteArray(plain.int).also { plain.get(it) } }
+            val iv = byteArrayOf(nonce[0]) + nonce + ByteArray(3)
+            json.parseToJsonElement(String(open(sha(nonce), iv, parts[0]))).jsonObject to open(sha(nonce), iv, parts[1])
+        }.getOrElse { return reply(400, error("The liveness frame can't be opened")) }
+        val status = meta["contentVersion"]?.jsonObject?.get("contentVersion")?.jsonPrimitive?.content
+        fun message(type: String, answer: String? = null) = buildJsonObject {
+            put("type", type)
+            if (answer != null) { put("isFinal", true); put("answer", answer) }
+        }
+        return reply(200, buildJsonArray {
+            when {
+                image.isEmpty() -> { add(message("answer", "RED")); add(message("completed")) }
+                status == "OK" && count.incrementAndGet() == applicant.livenessFrames -> {
+                    add(message("ready")); add(message("answer", "GREEN")); add(message("completed"))
+                }
+            }
+        })
     }
 
     private fun ok() = reply(200, buildJsonObject { put("ok", 1) })

@@ -5,6 +5,12 @@ import androidx.exifinterface.media.ExifInterface
 
 object ActivityHelper {
     /**
+     * The language of the device's locale, as the liveness frames report it.
+     */
+    @JvmStatic
+    fun getLocale(): String = java.util.Locale.getDefault().language
+
+    /**
      * Clockwise degrees (any multiple of 90, negative or past 360) as the EXIF orientation value.
      */
     @JvmStatic

@@ -7,6 +7,11 @@ import com.ixrevan.sns.core.data.listener.SNSIconHandler
  * Session-wide settings the screens read.
  */
 internal object DebugSettings {
+    /** The host app's package and version (AppContainer sets them), for the liveness frames' user agent. */
+    var packageName = ""
+    var versionName = ""
+    var versionCode = 0L
+
     /**
      * The app's icon handler when it set one, else the SDK's placeholders.
      */

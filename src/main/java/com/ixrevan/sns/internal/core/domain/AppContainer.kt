@@ -2,6 +2,7 @@ package com.ixrevan.sns.internal.core.domain
 
 import android.content.Context
 import com.ixrevan.sns.core.SNSMobileSDK
+import com.ixrevan.sns.internal.core.common.DebugSettings
 import com.ixrevan.sns.internal.core.common.Config
 import com.ixrevan.sns.internal.core.common.LogEventCollector
 import com.ixrevan.sns.internal.core.common.SinkContext
@@ -87,6 +88,11 @@ internal class AppContainer(
 
     init {
         exceptionHandlerInstaller.install(context, this)
+        context.packageManager.getPackageInfo(context.packageName, 0).let {
+            DebugSettings.packageName = it.packageName
+            DebugSettings.versionName = it.versionName.orEmpty()
+            DebugSettings.versionCode = it.longVersionCode
+        }
     }
 
     companion object {

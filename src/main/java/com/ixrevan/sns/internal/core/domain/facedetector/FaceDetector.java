@@ -20,4 +20,19 @@ public interface FaceDetector {
     void start();
 
     void stop() throws InterruptedException;
+
+    /**
+     * A frame compressed for sending, with its size.
+     */
+    final class CompressedBitmap {
+        public final int width;
+        public final int height;
+        public final byte[] bytes;
+
+        public CompressedBitmap(int width, int height, byte[] bytes) {
+            this.width = width;
+            this.height = height;
+            this.bytes = bytes;
+        }
+    }
 }

@@ -3,6 +3,7 @@ package com.ixrevan.sns.internal.features.data.network
 import com.ixrevan.sns.core.SNSLogger
 import com.ixrevan.sns.core.SNSMobileSDK
 import com.ixrevan.sns.internal.core.domain.ConfigProvider
+import com.ixrevan.sns.internal.features.data.network.prooface.Liveness3dFaceRepository
 import com.ixrevan.sns.internal.features.data.repository.applicant.ApplicantApi
 import com.ixrevan.sns.internal.features.data.repository.applicant.ApplicantResourceApi
 import com.ixrevan.sns.internal.features.data.repository.common.SdkApi
@@ -57,6 +58,7 @@ internal class ApiClient(private val config: ConfigProvider) {
     val sdkApi: SdkApi = retrofit.create(SdkApi::class.java)
     val applicantApi: ApplicantApi = retrofit.create(ApplicantApi::class.java)
     val resourceApi: ApplicantResourceApi = retrofit.create(ApplicantResourceApi::class.java)
+    val livenessApi: Liveness3dFaceRepository.LivenessApi = retrofit.create(Liveness3dFaceRepository.LivenessApi::class.java)
 
     private inner class TokenRefresher : Authenticator {
         override fun authenticate(route: Route?, response: Response): Request? = synchronized(this) {

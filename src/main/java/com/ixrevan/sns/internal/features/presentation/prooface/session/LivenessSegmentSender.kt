@@ -6,7 +6,7 @@ import com.ixrevan.sns.internal.core.common.TimeProvider
 import com.ixrevan.sns.internal.core.domain.facedetector.FaceDetector2.DetectionResult.FaceRecognizedResult
 import com.ixrevan.sns.internal.features.data.model.prooface.CalibrationResult
 import com.ixrevan.sns.internal.features.data.network.prooface.Liveness3dFaceRepository
-import com.ixrevan.sns.internal.features.presentation.prooface.utils.ProoofaceLogger
+import com.ixrevan.sns.internal.features.presentation.prooface.utils.logError
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -73,11 +73,11 @@ internal class LivenessSegmentSender(
             // takeSession runs per segment, so the session rides only on the first segment encoded
             // after it becomes ready; later segments get null. With the default single-thread
             // dispatcher, encodes never overlap.
-            it.isDebug to uploader.a(it.bitmap, it.trackSize, it.faceStatus, takeSession())
+            it.isDebug to uploader.encodeFrame(it.bitmap, it.trackSize, it.faceStatus, takeSession())
         }
         .flowOn(dispatcher)
         .onEach {
-            ProoofaceLogger.logError("SegmentSender: segment sent. isDebug: ${it.first}, data: ${it.second}")
+            logError("SegmentSender: segment sent. isDebug: ${it.first}, data: ${it.second}")
 
             faceRepository.a(it.second)
         }
@@ -103,7 +103,7 @@ internal class LivenessSegmentSender(
             }
         }
 
-        ProoofaceLogger.logError("SegmentSender: face segment enqueued")
+        logError("SegmentSender: face segment enqueued")
         enqueueSegment(result.a(), result.c(), "OK", false)
         segmentCount++
         nextAllowedTime = currentTime + 200
@@ -143,13 +143,13 @@ internal class LivenessSegmentSender(
         }
 
         enqueueSegment(bitmap, Size(bitmap.width, bitmap.height), "NOT_ALIGNED", true)
-        ProoofaceLogger.logError("SegmentSender: debug segment enqueued")
+        logError("SegmentSender: debug segment enqueued")
         debugNextTime = currentTime + 8_000
         return true
     }
 
     fun enqueueSegment(bitmap: Bitmap, size: Size, faceStatus: String, isDebug: Boolean) {
-        ProoofaceLogger.logError("SegmentSender: enqueueSegment")
+        logError("SegmentSender: enqueueSegment")
         scope.launch {
             segmentFlow.emit(LivenessSegment(bitmap, size, faceStatus, isDebug))
         }

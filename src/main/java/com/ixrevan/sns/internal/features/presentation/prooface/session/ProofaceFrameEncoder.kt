@@ -13,7 +13,7 @@ import com.ixrevan.sns.internal.features.data.model.prooface.ProofaceFrameReques
 import com.ixrevan.sns.internal.features.data.model.prooface.ProofaceNonceRequest
 import com.ixrevan.sns.internal.features.data.network.prooface.ProofaceCipher
 import com.ixrevan.sns.internal.features.data.network.prooface.ProofaceRepository
-import com.ixrevan.sns.internal.features.presentation.prooface.utils.ProoofaceLogger
+import com.ixrevan.sns.internal.features.presentation.prooface.utils.logDebug
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 import java.text.SimpleDateFormat
@@ -44,7 +44,7 @@ internal class ProofaceFrameEncoder(
         bitmap: Bitmap,
         previewSize: Size,
         contentVersion: String,
-        calibrationResult: CalibrationResult,
+        calibrationResult: CalibrationResult?,
     ): ProofaceFrame {
         // One nonce per frame; both encryptions below and the final wrapping share it.
         val nonce = createNonce()
@@ -125,7 +125,7 @@ internal class ProofaceFrameEncoder(
             val nonceData = Base64.decode(nonceBase64, Base64.NO_WRAP)
             ProofaceCipher.toNonceBytes(ByteBuffer.wrap(nonceData).getLong(0))
         } catch (e: Exception) {
-            ProoofaceLogger.logDebug(e.message.orEmpty(), e)
+            logDebug(e.message.orEmpty(), e)
             logger.handle(e)
 
             ProofaceCipher.toNonceBytes(System.nanoTime())
