@@ -13,11 +13,11 @@ import com.ixrevan.sns.internal.features.data.repository.applicant.Try
 import com.ixrevan.sns.internal.features.data.repository.dynamic.DynamicRepository
 import com.ixrevan.sns.internal.features.domain.DocumentErrors
 import com.ixrevan.sns.internal.features.domain.DocumentRotator
+import com.ixrevan.sns.internal.features.domain.PhotoQualityChecker
 import com.ixrevan.sns.internal.features.domain.documents.DocumentProperties
 import com.ixrevan.sns.internal.features.domain.documents.DocumentState
 import com.ixrevan.sns.internal.features.domain.documents.UploadState
 import com.ixrevan.sns.internal.features.presentation.camera.photo.document.DocCaptureLogger
-import com.ixrevan.sns.internal.ml.badphotos.BadPhotoSettings
 import com.ixrevan.sns.internal.ml.core.BadPhotoAnalyzer
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -46,7 +46,7 @@ internal interface PreviewPresenter {
 internal class DocumentsController(
     private val document: Document,
     private val dynamicRepository: DynamicRepository,
-    private val analyzer: BadPhotoAnalyzer,
+    private val photoQualityChecker: PhotoQualityChecker,
     private val rotator: DocumentRotator,
     private val uploadRepository: DocumentUploadRepository,
 ) {
@@ -75,7 +75,6 @@ internal class DocumentsController(
     private val selected = mutableListOf<DocumentRef>()
     private val analysis = mutableMapOf<String, BadPhotoAnalyzer.AnalysisResult>()
     private val properties = mutableMapOf<String, DocumentProperties>()
-    private val blocked = mutableMapOf<IdentitySide, Int>()
     private var side = IdentitySide.Front
     private var fileCountLimit = 1
     private var appending = false
@@ -108,15 +107,10 @@ internal class DocumentsController(
 
     private suspend fun pick(docs: List<DocumentRef>) {
         if (docs.isEmpty()) return presenter?.onNothingPicked(selected.isEmpty()) ?: Unit
-        val threshold = BadPhotoSettings.current().scoreThreshold()
         docs.map { it.copy(side = it.side ?: side) }.forEach { doc ->
             val key = generateKey(doc) ?: return@forEach
             val bitmap = withContext(Dispatchers.IO) { doc.file?.decodeSampledBitmap(ANALYSIS_SIZE) }
-            bitmap?.let { analyzer.analyze(it) }?.let { result ->
-                analysis[key] = result
-                val score = (result as? BadPhotoAnalyzer.AnalysisResult.AnalysisSuccess)?.quality()?.value()
-                if (score != null && score < threshold) blocked[doc.side!!] = (blocked[doc.side] ?: 0) + 1
-            }
+            bitmap?.let { analysis[key] = photoQualityChecker.analyzePhoto(it, doc.side!!) }
             properties[key] = DocumentProperties(doc.rotation)
             picked += doc
         }
@@ -125,7 +119,7 @@ internal class DocumentsController(
 
     fun pickedDocuments(): List<DocumentRef> = picked.toList()
 
-    fun blockedAttempts(side: IdentitySide): BlockedAttempts? = blocked[side]?.let(::BlockedAttempts)
+    fun blockedAttempts(side: IdentitySide): BlockedAttempts? = photoQualityChecker.getCheckPhotoQuality(side)?.retriesCount?.let(::BlockedAttempts)
 
     fun defaultRotation(): Int = 0
 
@@ -165,7 +159,6 @@ internal class DocumentsController(
         picked.clear()
         selected.clear()
         analysis.clear()
-        blocked.clear()
     }
 
     fun onUploadCompleted() = reset()

@@ -6,6 +6,7 @@ import android.widget.ImageButton
 import androidx.core.view.children
 import android.os.Looper
 import androidx.exifinterface.media.ExifInterface
+import androidx.lifecycle.SavedStateHandle
 import com.ixrevan.sns.core.presentation.SNSHostActivity
 import com.ixrevan.sns.core.presentation.base.BasePresenter
 import com.ixrevan.sns.core.presentation.base.HostedFragment
@@ -15,6 +16,8 @@ import com.ixrevan.sns.internal.core.domain.ConfigProvider
 import com.ixrevan.sns.internal.features.data.model.common.Document
 import com.ixrevan.sns.internal.features.data.model.common.DocumentType
 import com.ixrevan.sns.internal.features.domain.DocumentRotator
+import com.ixrevan.sns.internal.features.domain.PhotoQualityChecker
+import com.ixrevan.sns.internal.features.domain.PhotoQualityStorage
 import com.ixrevan.sns.internal.features.domain.PresetLoader
 import com.ixrevan.sns.internal.features.domain.documents.DefaultDocumentNameResolver
 import com.ixrevan.sns.internal.features.domain.documents.DocumentPickResult
@@ -77,7 +80,10 @@ class PoaUploadTest {
         applicant = backend.addApplicant("applicant-1", "token-1")
         val container = AppContainer(app, ConfigProvider(baseUrl, "token-1"))
         val document = Document(DocumentType("PROOF_OF_RESIDENCE"))
-        val controller = DocumentsController(document, container.dynamicRepository, BadPhotoAnalyzer(), DocumentRotator(), container.documentUploadRepository)
+        val controller = DocumentsController(
+            document, container.dynamicRepository, PhotoQualityChecker(BadPhotoAnalyzer(), PhotoQualityStorage(SavedStateHandle())),
+            DocumentRotator(), container.documentUploadRepository,
+        )
         vm = SNSProofOfAddressViewModelV2(
             document, container.commonRepository, PresetLoader(container.dynamicRepository), container.dynamicRepository,
             DefaultDocumentNameResolver(container.extensionsRepository), controller, TaggedLogger("PoaTest"), container.extensionsRepository,
