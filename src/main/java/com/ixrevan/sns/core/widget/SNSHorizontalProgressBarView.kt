@@ -3,8 +3,7 @@ package com.ixrevan.sns.core.widget
 import android.content.Context
 import android.content.res.ColorStateList
 import android.util.AttributeSet
-import com.google.android.material.R
-import com.google.android.material.progressindicator.LinearProgressIndicator
+import android.widget.ProgressBar
 import com.ixrevan.sns.core.presentation.helper.ColorElementResolver
 import com.ixrevan.sns.core.presentation.helper.MetricElementResolver
 import com.ixrevan.sns.core.theme.SNSColorElement
@@ -12,8 +11,8 @@ import com.ixrevan.sns.core.theme.SNSColorElement
 public class SNSHorizontalProgressBarView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = R.attr.linearProgressIndicatorStyle,
-) : LinearProgressIndicator(
+    defStyleAttr: Int = android.R.attr.progressBarStyleHorizontal,
+) : ProgressBar(
     context,
     attrs,
     defStyleAttr,

@@ -12,7 +12,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import com.ixrevan.sns.R
 import com.ixrevan.sns.core.presentation.helper.MetricElementResolver
-import com.ixrevan.sns.core.presentation.helper.themeMode
+import com.ixrevan.sns.core.presentation.helper.ColorElementResolver
 import com.ixrevan.sns.core.theme.SNSColorElement
 import kotlin.math.abs
 
@@ -39,10 +39,10 @@ internal open class SNSTextInputLayoutStartIconWorkaround @JvmOverloads construc
         // A theme color for CONTENT_WEAK, when the current theme defines one, replaces the
         // resource tint set just above.
         MetricElementResolver.currentTheme()?.let { theme ->
-            MetricElementResolver.themeColor(
+            MetricElementResolver.resolveColor(
                 theme,
                 SNSColorElement.CONTENT_WEAK,
-                this@SNSTextInputLayoutStartIconWorkaround.themeMode()
+                ColorElementResolver.isDarkTheme(this@SNSTextInputLayoutStartIconWorkaround)
             )?.let { tintColor ->
                 imageTintList = null
                 imageTintList = ColorStateList.valueOf(tintColor)

@@ -6,8 +6,8 @@ import android.view.LayoutInflater
 import android.widget.TextView
 import androidx.core.view.isVisible
 import com.ixrevan.sns.R
-import com.ixrevan.sns.core.presentation.helper.resolveColor
-import com.ixrevan.sns.core.presentation.helper.resolveIcon
+import com.ixrevan.sns.core.presentation.helper.ColorElementResolver
+import com.ixrevan.sns.core.presentation.helper.iconDrawable
 import com.ixrevan.sns.core.theme.SNSColorElement
 import com.ixrevan.sns.core.widget.SNSImageView
 import com.ixrevan.sns.internal.core.common.resolveColorAttr
@@ -35,7 +35,7 @@ internal class SNSApplicantDataActionView(context: Context) : SNSApplicantDataBa
     var icon: String? = null
         set(value) {
             field = value
-            val drawable = value?.let { context.resolveIcon(it) }
+            val drawable = value?.let { context.iconDrawable(it) }
             getIconView()?.setImageDrawable(drawable)
             getIconView()?.isVisible = drawable != null
         }
@@ -59,8 +59,8 @@ internal class SNSApplicantDataActionView(context: Context) : SNSApplicantDataBa
      * element.
      */
     private fun obtainTintColor(color: Color): Int {
-        val criticalColor = resolveColor(SNSColorElement.CONTENT_CRITICAL) ?: context.resolveColorAttr(R.attr.sns_colorOnRejected)
-        val neutralColor = resolveColor(SNSColorElement.FIELD_CONTENT) ?: context.resolveColorAttr(R.attr.sns_colorOnProcessing)
+        val criticalColor = ColorElementResolver.resolve(this, SNSColorElement.CONTENT_CRITICAL) ?: context.resolveColorAttr(R.attr.sns_colorOnRejected)
+        val neutralColor = ColorElementResolver.resolve(this, SNSColorElement.FIELD_CONTENT) ?: context.resolveColorAttr(R.attr.sns_colorOnProcessing)
         return when (color) {
             Color.NEUTRAL -> neutralColor
             Color.CRITICAL -> criticalColor

@@ -7,7 +7,7 @@ import android.view.GestureDetector
 import android.view.MotionEvent
 import com.ixrevan.sns.R
 import com.ixrevan.sns.core.data.listener.SNSIconHandler
-import com.ixrevan.sns.core.presentation.helper.resolveIcon
+import com.ixrevan.sns.core.presentation.helper.iconDrawable
 import com.ixrevan.sns.core.widget.SNSApplicantDataFieldView
 import com.ixrevan.sns.core.widget.SNSFlagView
 import com.ixrevan.sns.core.widget.SNSFlaggedInputLayout
@@ -45,14 +45,14 @@ internal class SNSApplicantDataMultipleCountrySelectionFieldView @JvmOverloads c
     init {
 
         // MORE icon preferred, DISCLOSURE used when MORE cannot be resolved.
-        endIcon = context.resolveIcon(SNSIconHandler.SNSCommonIcons.MORE.imageName)
-            ?: context.resolveIcon(SNSIconHandler.SNSCommonIcons.DISCLOSURE.imageName)
+        endIcon = context.iconDrawable(SNSIconHandler.SNSCommonIcons.MORE.imageName)
+            ?: context.iconDrawable(SNSIconHandler.SNSCommonIcons.DISCLOSURE.imageName)
         getInputLayout()?.setEndIconDrawable(endIcon)
 
         val gestureDetector =
             GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
                 // Opens the picker on tap, since the field cannot be typed into.
-                override fun onSingleTapUp(e: MotionEvent?): Boolean {
+                override fun onSingleTapUp(e: MotionEvent): Boolean {
                     openSelector()
                     return super.onSingleTapUp(e)
                 }

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.ixrevan.sns.R
 import com.ixrevan.sns.core.presentation.helper.MetricElementResolver
-import com.ixrevan.sns.core.presentation.helper.resolveThemeMode
+import com.ixrevan.sns.core.presentation.helper.ColorElementResolver
 import com.ixrevan.sns.core.theme.SNSColorElement
 import com.ixrevan.sns.core.theme.SNSMetricElement
 
@@ -16,12 +16,12 @@ internal class SNSDividerView(context: Context) : SNSApplicantDataBaseFieldView(
     init {
         // Theme CONTENT_WEAK color, falling back to the list separator resource.
         val color = MetricElementResolver.currentTheme()?.let { theme ->
-            MetricElementResolver.themeColor(theme, SNSColorElement.CONTENT_WEAK, context.resolveThemeMode())
+            MetricElementResolver.resolveColor(theme, SNSColorElement.CONTENT_WEAK, ColorElementResolver.isDarkTheme(this))
         } ?: context.getColor(R.color.sns_listSeparator)
         // Theme separator height is truncated to whole pixels; without it the default dimension is
         // used.
         val height = MetricElementResolver.currentTheme()?.let { theme ->
-            MetricElementResolver.themeMetric(theme, SNSMetricElement.LIST_SEPARATOR_HEIGHT)?.toInt()
+            MetricElementResolver.resolveMetric(theme, SNSMetricElement.LIST_SEPARATOR_HEIGHT)?.toInt()
         } ?: context.resources.getDimensionPixelSize(R.dimen.sns_list_separator_height_default)
 
         val divider = View(context).apply {

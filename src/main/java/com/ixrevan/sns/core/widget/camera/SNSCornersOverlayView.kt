@@ -96,9 +96,9 @@ class SNSCornersOverlayView @JvmOverloads constructor(
         stateFrameColors = loadStateFrameColors()
 
         // Resolved theme metrics override the XML and resource values whenever they are non-null.
-        cornerRadius = MetricElementResolver.resolve(SNSMetricElement.DOCUMENT_FRAME_CORNER_RADIUS)?.toFloat() ?: cornerRadius
-        cornerSize = MetricElementResolver.resolve(SNSMetricElement.DOCUMENT_FRAME_CORNER_SIZE)?.toFloat() ?: cornerSize
-        cornersWidth = MetricElementResolver.resolve(SNSMetricElement.DOCUMENT_FRAME_BORDER_WIDTH)?.toFloat() ?: cornersWidth
+        cornerRadius = MetricElementResolver.resolveMetric(SNSMetricElement.DOCUMENT_FRAME_CORNER_RADIUS)?.toFloat() ?: cornerRadius
+        cornerSize = MetricElementResolver.resolveMetric(SNSMetricElement.DOCUMENT_FRAME_CORNER_SIZE)?.toFloat() ?: cornerSize
+        cornersWidth = MetricElementResolver.resolveMetric(SNSMetricElement.DOCUMENT_FRAME_BORDER_WIDTH)?.toFloat() ?: cornersWidth
 
         cornersPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             style = Paint.Style.STROKE

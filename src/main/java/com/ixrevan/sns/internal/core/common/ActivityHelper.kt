@@ -1,6 +1,12 @@
 package com.ixrevan.sns.internal.core.common
 
 import android.app.Activity
+import android.content.Context
+import android.content.res.ColorStateList
+import android.content.res.TypedArray
+import androidx.annotation.AttrRes
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.content.res.use
 import androidx.exifinterface.media.ExifInterface
 
 object ActivityHelper {
@@ -24,4 +30,17 @@ object ActivityHelper {
     /** Closes the activity: the SDK's screens end with it. */
     @JvmStatic
     fun finish(activity: Activity) = activity.finish()
+
+    /**
+     * The colour list at [index] of the styled attributes: a colour resource (a selector too) or a plain colour.
+     */
+    @JvmStatic
+    fun getColorStateList(arr: TypedArray, context: Context, index: Int): ColorStateList =
+        arr.getResourceId(index, 0).takeIf { it != 0 }?.let { AppCompatResources.getColorStateList(context, it) }
+            ?: ColorStateList.valueOf(arr.getColor(index, 0))
 }
+
+/**
+ * The colour that the theme gives [attr]; 0 where it gives none.
+ */
+fun Context.resolveColorAttr(@AttrRes attr: Int): Int = obtainStyledAttributes(intArrayOf(attr)).use { it.getColor(0, 0) }
