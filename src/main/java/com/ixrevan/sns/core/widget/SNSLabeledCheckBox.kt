@@ -58,8 +58,8 @@ class SNSLabeledCheckBox @JvmOverloads constructor(
     init {
         LayoutInflater.from(context).inflate(R.layout.sns_layout_labeled_checkbox, this, true)
 
-        checkBox = findViewById(R.id.sns_checkbox)
-        textView = findViewById(R.id.sns_checkbox_text)
+        checkBox = requireViewById(R.id.sns_checkbox)
+        textView = requireViewById(R.id.sns_checkbox_text)
         // Tapping the label toggles the box, and a toggle from a tap is reported.
         textView.setOnClickListener {
             checkBox.toggle()

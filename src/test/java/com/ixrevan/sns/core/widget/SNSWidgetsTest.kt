@@ -5,6 +5,9 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.RectF
 import android.os.Looper
+import android.text.SpannableString
+import android.text.style.URLSpan
+import android.view.MotionEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.CheckBox
@@ -78,6 +81,30 @@ class SNSWidgetsTest {
         val themed = SNSCheckBox(activity)
         assertEquals(Color.RED, themed.buttonTintList!!.getColorForState(checked, 0))
         assertEquals(color(R.color.sns_contentWeak), themed.buttonTintList!!.defaultColor)
+    }
+
+    @Test
+    fun labeledCheckBoxTogglesFromItsLabelQuietlyFromCodeAndHandsOnLinks() {
+        val box = SNSLabeledCheckBox(activity)
+        show(FrameLayout(activity).apply { addView(box, FrameLayout.LayoutParams(1000, FrameLayout.LayoutParams.WRAP_CONTENT)) })
+        val reported = mutableListOf<Boolean>()
+        val links = mutableListOf<String>()
+        box.onCheckedChanged = { reported += it }
+        box.onLinkClicked = { links += it }
+        box.text = SpannableString("I accept the terms").apply { setSpan(URLSpan("https://terms.example/2"), 13, 18, 0) }
+        idle(10)
+        val label = box.requireViewById<TextView>(R.id.sns_checkbox_text)
+
+        label.performClick()
+        assertTrue(box.isChecked)
+        box.isChecked = false
+        assertEquals(listOf(true), reported)
+
+        val x = label.layout.getPrimaryHorizontal(15) + label.totalPaddingLeft
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            label.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, label.totalPaddingTop + 1f, 0))
+        }
+        assertEquals(listOf("https://terms.example/2"), links)
     }
 
     @Test
