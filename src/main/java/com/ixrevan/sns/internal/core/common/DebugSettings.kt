@@ -2,6 +2,7 @@ package com.ixrevan.sns.internal.core.common
 
 import com.ixrevan.sns.core.SNSMobileSDK
 import com.ixrevan.sns.core.data.listener.SNSIconHandler
+import java.util.Locale
 
 /**
  * Session-wide settings the screens read.
@@ -17,4 +18,10 @@ internal object DebugSettings {
      */
     val iconHandler: SNSIconHandler
         get() = SNSMobileSDK.iconHandler ?: SNSIconHandler.Default
+
+    /**
+     * The language lists are sorted by: the device's.
+     */
+    val locale: Locale
+        get() = Locale.getDefault()
 }

@@ -8,11 +8,15 @@ import android.text.style.URLSpan
 import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.ixrevan.sns.R
 import com.ixrevan.sns.core.presentation.SNSHostActivity
 import com.ixrevan.sns.core.widget.SNSCommonBottomSheetView
 import com.ixrevan.sns.databinding.AgreementBottomSheetBinding
+import com.ixrevan.sns.databinding.SimplePickerBinding
 import com.ixrevan.sns.databinding.SnsWarningBottomSheetBinding
 import com.ixrevan.sns.internal.features.data.model.common.AgreementsSettings
 import com.ixrevan.sns.internal.features.data.model.common.remote.Agreement
@@ -22,8 +26,14 @@ import com.ixrevan.sns.internal.features.presentation.dialogs.bottomsheet.Agreem
 import com.ixrevan.sns.internal.features.presentation.utils.AgreementTextFormatter
 import com.ixrevan.sns.internal.features.presentation.utils.AgreementTextFormatter.AgreementAction
 import com.ixrevan.sns.internal.features.presentation.common.WarningBottomSheet
+import com.ixrevan.sns.internal.features.presentation.country.CountryItem
+import com.ixrevan.sns.internal.features.presentation.country.picker.CountryPicker
+import com.ixrevan.sns.internal.features.presentation.country.picker.CountryPickerDialog
+import com.ixrevan.sns.internal.features.presentation.simplepicker.SimplePickerDialog
+import com.ixrevan.sns.internal.features.presentation.simplepicker.SimplePickerItem
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
+import kotlinx.coroutines.runBlocking
 import kycbackend.KycBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,6 +52,9 @@ import org.robolectric.Shadows.shadowOf
 class PickersAndSheetsTest {
     private val strings = buildJsonObject {
         put("sns_countries_search_placeholder", "Search")
+        put("sns_countries_action_selectNothing", "Select none")
+        put("sns_countries_action_selectMultiple", "Select {count}")
+        put("countries", buildJsonObject { put("DEU", "Germany"); put("AUT", "Austria"); put("FRA", "France") })
     }
     private val backend = KycBackend(buildJsonObject {}, mapOf("en" to strings))
     private lateinit var activity: SNSHostActivity
@@ -67,6 +80,89 @@ class PickersAndSheetsTest {
             Thread.sleep(10)
         }
         throw AssertionError("timed out")
+    }
+
+    /** The countries of the backend's strings, as a form would list them. */
+    private fun countries(): List<CountryItem> {
+        val strings = runBlocking { activity.getAppContainer()!!.dynamicRepository.getConfig().strings }
+        return listOf("DEU", "AUT", "FRA").map { CountryItem(it, strings["countries.$it"]!!) }
+    }
+
+    private fun show(dialog: DialogFragment): SimplePickerBinding {
+        dialog.show(activity.supportFragmentManager, "picker")
+        idle()
+        return SimplePickerBinding.bind(dialog.requireView())
+    }
+
+    private fun RecyclerView.texts(id: Int) = (0 until childCount).map { getChildAt(it).requireViewById<TextView>(id).text.toString() }
+
+    @Test
+    fun countryPickerListsSortedCountriesFiltersAndReturnsTheTappedOne() {
+        var picked: CountryItem? = null
+        val dialog = CountryPickerDialog.createSingle(countries(), listener = object : CountryPicker.SingleListener {
+            override fun onItemSelected(item: CountryItem) { picked = item }
+            override fun onDismiss() {}
+        })
+        val binding = show(dialog)
+        waitUntil { binding.list.childCount == 3 }
+        assertEquals(listOf("Austria", "France", "Germany"), binding.list.texts(R.id.nameView))
+        assertEquals(View.GONE, binding.confirmButton.visibility)
+        waitUntil { binding.search.editText!!.hint == "Search" }
+
+        binding.search.editText!!.setText("an")
+        waitUntil { binding.list.childCount == 2 }
+        assertEquals(listOf("France", "Germany"), binding.list.texts(R.id.nameView))
+        binding.list.getChildAt(1).performClick()
+        idle()
+
+        assertEquals(CountryItem("DEU", "Germany"), picked)
+        assertFalse(dialog.isAdded)
+    }
+
+    @Test
+    fun countryPickerInMultiModeReturnsTheCheckedCountries() {
+        var picked: List<CountryItem>? = null
+        val items = countries()
+        CountryPicker.Launcher.launch(activity, items, setOf(items[2]), object : CountryPicker.SelectionListener {
+            override fun onItemsSelected(items: List<CountryItem>) { picked = items }
+            override fun onDismiss() {}
+        })
+        idle()
+        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<CountryPickerDialog>().single()
+        val binding = SimplePickerBinding.bind(dialog.requireView())
+        waitUntil { binding.list.childCount == 3 && binding.confirmButton.text == "Select 1" }
+        // The checked country comes first.
+        assertEquals(listOf("France", "Austria", "Germany"), binding.list.texts(R.id.nameView))
+
+        binding.list.getChildAt(1).performClick()
+        waitUntil { binding.confirmButton.text == "Select 2" }
+        binding.confirmButton.performClick()
+        idle()
+
+        assertEquals(listOf(CountryItem("FRA", "France"), CountryItem("AUT", "Austria")), picked)
+        assertFalse(dialog.isAdded)
+    }
+
+    @Test
+    fun simplePickerFiltersAndReturnsTheTappedItemThenCloses() {
+        var picked: SimplePickerItem? = null
+        var dismissed = false
+        val items = listOf(SimplePickerItem("1", "Passport"), SimplePickerItem("2", "ID card"), SimplePickerItem("3", "Driving licence"))
+        val dialog = SimplePickerDialog.newInstance(items, object : SimplePickerDialog.SimplePickerListener {
+            override fun onItemSelected(item: SimplePickerItem) { picked = item }
+        }) { dismissed = true }
+        val binding = show(dialog)
+        waitUntil { binding.list.childCount == 3 }
+
+        binding.search.editText!!.setText(" CARD ")
+        waitUntil { binding.list.childCount == 1 }
+        assertEquals(listOf("ID card"), binding.list.texts(R.id.label))
+        binding.list.getChildAt(0).performClick()
+        idle()
+
+        assertEquals(items[1], picked)
+        assertTrue(dismissed)
+        assertFalse(dialog.isAdded)
     }
 
     @Test

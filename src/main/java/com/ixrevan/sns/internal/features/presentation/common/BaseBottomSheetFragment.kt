@@ -24,7 +24,7 @@ import com.ixrevan.sns.core.presentation.base.AppContainerHolder
 import com.ixrevan.sns.core.presentation.base.adapter.decorator.SeparatorItemDecoration
 import com.ixrevan.sns.core.presentation.helper.MetricElementResolver
 import com.ixrevan.sns.core.presentation.helper.applyTextStyle
-import com.ixrevan.sns.core.presentation.helper.defaultFor
+import com.ixrevan.sns.core.presentation.helper.ColorElementResolver
 import com.ixrevan.sns.core.theme.SNSColorElement
 import com.ixrevan.sns.core.theme.SNSMetricElement
 import com.ixrevan.sns.core.theme.SNSTypographyElement
@@ -82,9 +82,9 @@ internal abstract class BaseBottomSheetFragment : BottomSheetDialogFragment() {
         backgroundColor?.also {
             val shapeDrawable = bottomSheet.background as? MaterialShapeDrawable
             if (shapeDrawable != null) {
-                MetricElementResolver.getTheme()?.also { theme ->
+                MetricElementResolver.currentTheme()?.also { theme ->
                     // Apply corner radius
-                    val cornerRadius = MetricElementResolver.resolve(theme, SNSMetricElement.BOTTOM_SHEET_CORNER_RADIUS)
+                    val cornerRadius = MetricElementResolver.resolveMetric(theme, SNSMetricElement.BOTTOM_SHEET_CORNER_RADIUS)
                     cornerRadius?.also { shapeDrawable.setCornerSize(it) }
                 }
                 // Set background color
@@ -133,8 +133,8 @@ internal abstract class BaseBottomSheetFragment : BottomSheetDialogFragment() {
         view.setStartIconDrawable(icon)
 
         // Apply theme colors to hint text
-        val hintColor = MetricElementResolver.getTheme()?.let { theme ->
-            MetricElementResolver.resolve(theme, SNSColorElement.FIELD_PLACEHOLDER, defaultFor(view))
+        val hintColor = MetricElementResolver.currentTheme()?.let { theme ->
+            MetricElementResolver.resolveColor(theme, SNSColorElement.FIELD_PLACEHOLDER, ColorElementResolver.isDarkTheme(view))
         }
         hintColor?.also { view.editText?.setHintTextColor(it) }
 
@@ -164,32 +164,32 @@ internal abstract class BaseBottomSheetFragment : BottomSheetDialogFragment() {
     }
 
     fun addSeparatorDecoration(view: RecyclerView) {
-        val theme = MetricElementResolver.getTheme()
+        val theme = MetricElementResolver.currentTheme()
 
         // Each separator value falls back to a resource when there is no theme or the theme
         // resolves nothing for it; dimensions are turned into float pixels.
         val separatorColor = theme?.let { resolvedTheme ->
-            MetricElementResolver.resolve(resolvedTheme, SNSColorElement.LIST_SEPARATOR, defaultFor(view))
+            MetricElementResolver.resolveColor(resolvedTheme, SNSColorElement.LIST_SEPARATOR, ColorElementResolver.isDarkTheme(view))
         } ?: ContextCompat.getColor(view.context, R.color.sns_listSeparator)
 
         val separatorHeight = theme?.let { resolvedTheme ->
-            MetricElementResolver.resolve(resolvedTheme, SNSMetricElement.LIST_SEPARATOR_HEIGHT)
+            MetricElementResolver.resolveMetric(resolvedTheme, SNSMetricElement.LIST_SEPARATOR_HEIGHT)
         } ?: view.resources.getDimensionPixelSize(R.dimen.sns_list_separator_height_default).toFloat()
 
         val marginLeft = theme?.let { resolvedTheme ->
-            MetricElementResolver.resolve(resolvedTheme, SNSMetricElement.LIST_SEPARATOR_MARGIN_LEFT)
+            MetricElementResolver.resolveMetric(resolvedTheme, SNSMetricElement.LIST_SEPARATOR_MARGIN_LEFT)
         } ?: view.resources.getDimensionPixelSize(R.dimen.sns_margin_medium).toFloat()
 
         val marginRight = theme?.let { resolvedTheme ->
-            MetricElementResolver.resolve(resolvedTheme, SNSMetricElement.LIST_SEPARATOR_MARGIN_RIGHT)
+            MetricElementResolver.resolveMetric(resolvedTheme, SNSMetricElement.LIST_SEPARATOR_MARGIN_RIGHT)
         } ?: view.resources.getDimensionPixelSize(R.dimen.sns_margin_medium).toFloat()
 
         view.addItemDecoration(SeparatorItemDecoration(marginLeft, marginRight, separatorHeight, separatorColor))
     }
 
     fun resolveBackgroundColor(rootView: View): Int? {
-        return MetricElementResolver.getTheme()?.let { theme ->
-            MetricElementResolver.resolve(theme, SNSColorElement.BOTTOM_SHEET_BACKGROUND, defaultFor(rootView))
+        return MetricElementResolver.currentTheme()?.let { theme ->
+            MetricElementResolver.resolveColor(theme, SNSColorElement.BOTTOM_SHEET_BACKGROUND, ColorElementResolver.isDarkTheme(rootView))
         }
     }
 }

@@ -98,6 +98,6 @@ public final class SimplePickerAdapter extends ListAdapter<SimplePickerItem, Sim
     @Override
     @NotNull
     public SimplePickerItemViewHolder onCreateViewHolder(@NotNull ViewGroup viewGroup, int i) {
-        return SimplePickerItemViewHolder.Companion.create(viewGroup, this.onItemClick);
+        return SimplePickerItemViewHolder.Factory.create(viewGroup, this.onItemClick);
     }
 }

@@ -14,7 +14,7 @@ import com.ixrevan.sns.internal.features.presentation.common.BaseBottomSheetFrag
  * Bottom-sheet picker over a fixed list of items with a search field; a tap reports the item to
  * the listener and closes the sheet.
  */
-class SimplePickerDialog : BaseBottomSheetFragment() {
+internal class SimplePickerDialog : BaseBottomSheetFragment() {
 
     interface SimplePickerListener {
         fun onItemSelected(item: SimplePickerItem)

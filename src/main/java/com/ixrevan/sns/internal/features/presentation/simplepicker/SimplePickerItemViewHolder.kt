@@ -42,9 +42,9 @@ internal class SimplePickerItemViewHolder(
     private fun applySelectedRipple(view: View) {
         // Without a resolved theme or color, or when the background is not a RippleDrawable, the
         // layout's own ripple stays.
-        MetricElementResolver.resolveTheme()?.let { theme ->
+        MetricElementResolver.currentTheme()?.let { theme ->
             val color = MetricElementResolver.resolveColor(
-                theme, SNSColorElement.LIST_SELECTED_ITEM_BACKGROUND, ColorElementResolver.resolve(view)
+                theme, SNSColorElement.LIST_SELECTED_ITEM_BACKGROUND, ColorElementResolver.isDarkTheme(view)
             )
             // The resolved color is turned to an Int for ColorStateList, so the ripple uses that
             // single color in every state.

@@ -62,7 +62,7 @@ internal class CountryPickerDialog : BaseBottomSheetFragment() {
     }
 
     private inner class SingleSelection(private val listener: CountryPicker.SingleListener?) : SelectionController {
-        override val config = Config(showCheckboxes = false)
+        override val config = SelectionController.Config(showCheckboxes = false)
         private val selectionState = MutableStateFlow<CountryPickerAdapter?>(null)
         /**
          * Eagerly starts collecting as soon as the controller is built and starts from an empty
@@ -98,7 +98,7 @@ internal class CountryPickerDialog : BaseBottomSheetFragment() {
     }
 
     private inner class MultiSelection(private val listener: CountryPicker.SelectionListener?) : SelectionController {
-        override val config = Config(showCheckboxes = true)
+        override val config = SelectionController.Config(showCheckboxes = true)
         private val selectionState = MutableStateFlow<CountryPickerAdapter?>(null)
         private val selectionFlow = selectionState.filterNotNull().flatMapLatest { it.selectedFlow }
             .stateIn(lifecycleScope, SharingStarted.Eagerly, emptySet())
@@ -113,8 +113,8 @@ internal class CountryPickerDialog : BaseBottomSheetFragment() {
             // Zero selected shows the "select nothing" text. For three selected, "{count}" becomes
             // "3". If country data is null, the text is null and the button is hidden.
             return selectionFlow.map { it.size }.map {
-                if (it <= 0) loadCountryData()?.get("sns_countries_action_selectNothing")
-                else loadCountryData()?.get("sns_countries_action_selectMultiple")?.replace("{count}", it.toString())
+                if (it <= 0) loadDynamicConfig()?.get("sns_countries_action_selectNothing")
+                else loadDynamicConfig()?.get("sns_countries_action_selectMultiple")?.replace("{count}", it.toString())
             }
         }
 
@@ -170,10 +170,10 @@ internal class CountryPickerDialog : BaseBottomSheetFragment() {
         // Without a binding there is no view to set up; the screen view is not tracked either.
         val binding = binding ?: return
         with(binding) {
-            toolbar.setupToolbarCloseIcon()
+            setupToolbarCloseIcon(toolbar)
             toolbar.setOnCloseButtonClickListener(::onCloseClick)
 
-            searchInput.setupSearchField()
+            setupSearchField(search)
 
             // Preselected items not in the list are dropped, so the adapter never holds a
             // selection the user cannot see.
@@ -181,20 +181,20 @@ internal class CountryPickerDialog : BaseBottomSheetFragment() {
             controller!!.bindAdapter(adapter)
 
             //Update adapter filter
-            searchInput.editText?.addTextChangedListener(object : TextWatcher {
+            search.editText?.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     // Every change refilters with the field's full current text.
-                    adapter.filter.filter(searchInput.editText?.text)
+                    adapter.filter.filter(search.editText?.text)
                 }
 
                 override fun afterTextChanged(s: Editable?) {}
             })
 
-            countryList.apply {
+            list.apply {
                 layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
-                addSeparatorDecoration()
+                addSeparatorDecoration(this)
                 this.adapter = adapter
             }
 

@@ -54,7 +54,7 @@ internal class CountryViewHolder(
 
     private fun View.applyRippleColor() {
         MetricElementResolver.currentTheme()
-            ?.let { MetricElementResolver.resolve(it, SNSColorElement.LIST_SELECTED_ITEM_BACKGROUND, ColorElementResolver.defaultColor(this)) }
+            ?.let { MetricElementResolver.resolveColor(it, SNSColorElement.LIST_SELECTED_ITEM_BACKGROUND, ColorElementResolver.isDarkTheme(this)) }
             ?.let {
                 val color = it.toInt()
                 ((background) as? RippleDrawable)?.setColor(ColorStateList.valueOf(color))
