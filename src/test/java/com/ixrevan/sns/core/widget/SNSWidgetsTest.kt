@@ -26,11 +26,15 @@ import com.ixrevan.sns.core.theme.SNSMetricElement
 import com.ixrevan.sns.core.theme.SNSTheme
 import com.ixrevan.sns.core.theme.SNSThemeColor
 import com.ixrevan.sns.core.widget.applicantData.SNSApplicantDataActionView
+import com.ixrevan.sns.core.widget.applicantData.SNSApplicantDataMultipleCountrySelectionFieldView
 import com.ixrevan.sns.core.widget.applicantData.SNSApplicantDataSubtitleView
 import com.ixrevan.sns.core.widget.applicantData.SNSApplicantDataTitleView
 import com.ixrevan.sns.core.widget.applicantData.SNSDividerView
 import com.ixrevan.sns.core.widget.camera.SNSCornersOverlayView
 import com.ixrevan.sns.core.widget.camera.SNSPhotoMadeOverlay
+import com.ixrevan.sns.databinding.SimplePickerBinding
+import com.ixrevan.sns.internal.features.presentation.country.CountryItem
+import com.ixrevan.sns.internal.features.presentation.country.picker.CountryPickerDialog
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -153,6 +157,33 @@ class SNSWidgetsTest {
         assertSame(icon, layout.startIconView.drawable)
         assertTrue(layout.startIconView.width > 8)
         assertEquals(8 + layout.startIconView.width, editText.paddingStart)
+    }
+
+    @Test
+    fun countryFieldPicksSeveralCountriesJoinedWithAFlagOnlyForOne() {
+        val items = listOf(CountryItem("AUT", "Austria"), CountryItem("FRA", "France"))
+        val field = SNSApplicantDataMultipleCountrySelectionFieldView(activity).apply { this.items = items }
+        show(field)
+        val edit = field.getEditText()!!
+        val flag = (field.getInputLayout() as SNSFlaggedInputLayout).flagView
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            edit.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5f, 5f, 0))
+        }
+        idle(10)
+        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<CountryPickerDialog>().single()
+        val picker = SimplePickerBinding.bind(dialog.requireView())
+        idle(100)
+        picker.list.getChildAt(0).performClick()
+        picker.list.getChildAt(1).performClick()
+        idle(100)
+        picker.confirmButton.performClick()
+        idle(10)
+        assertEquals("Austria, France", edit.text.toString())
+        assertEquals(null, flag.drawable)
+
+        field.selectedCountries = items.take(1)
+        assertEquals("Austria", edit.text.toString())
+        assertNotEquals(null, flag.drawable)
     }
 
     @Test
