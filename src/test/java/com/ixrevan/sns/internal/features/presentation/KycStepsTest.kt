@@ -17,6 +17,11 @@ import com.ixrevan.sns.internal.features.presentation.exitsurvey.ExitSurveyViewM
 import com.ixrevan.sns.internal.features.presentation.geo.GeoFragment
 import com.ixrevan.sns.internal.features.presentation.restrictions.RestrictionsFragment
 import com.ixrevan.sns.internal.features.presentation.support.SupportFragment
+import com.ixrevan.sns.internal.features.presentation.sumsubid.SNSSumsubIdDocumentItem
+import com.ixrevan.sns.internal.features.presentation.sumsubid.ui.adapter.SumsubIdDocumentsAdapter
+import android.widget.RadioButton
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
@@ -191,5 +196,33 @@ class KycStepsTest {
 
         waitUntil { "Too many attempts" in activity.texts() }
         assertEquals(listOf("Verification stopped", "Too many attempts"), activity.texts())
+    }
+
+    @Test
+    fun idDocumentListActsAsARadioGroupPerGroup() {
+        val activity = start(SupportFragment::class.java)
+        val picked = mutableListOf<SNSSumsubIdDocumentItem>()
+        val rows = mutableListOf(
+            SNSSumsubIdDocumentItem.SumsubIdTitleItem("Documents", "Pick one per group"),
+            SNSSumsubIdDocumentItem.SumsubIdSelectableItem("Passport", "a", isSelected = true),
+            SNSSumsubIdDocumentItem.SumsubIdSelectableItem("ID card", "a"),
+            SNSSumsubIdDocumentItem.SumsubIdSelectableItem("Bill", "b", isSelected = true),
+            SNSSumsubIdDocumentItem.SumsubIdCheckItem("Keep", "Use it again"),
+        )
+        val list = RecyclerView(activity).apply {
+            layoutManager = LinearLayoutManager(activity)
+            adapter = SumsubIdDocumentsAdapter { picked += it }.also { it.submitList(rows) }
+        }
+        activity.setContentView(list)
+        waitUntil { list.childCount == 5 }
+        fun radios() = (1..3).map { (list.getChildAt(it) as RadioButton).isChecked }
+        assertEquals(listOf(true, false, true), radios())
+
+        list.getChildAt(2).performClick()
+        waitUntil { radios() == listOf(false, true, true) }
+        assertEquals(listOf(false, true, true), rows.drop(1).take(3).map { (it as SNSSumsubIdDocumentItem.SumsubIdSelectableItem).isSelected })
+        list.getChildAt(4).performClick()
+        assertEquals(listOf(rows[2], rows[4]), picked)
+        assertTrue((rows[4] as SNSSumsubIdDocumentItem.SumsubIdCheckItem).isChecked)
     }
 }
