@@ -39,3 +39,14 @@ fun <T> Flow<T>.collectIn(owner: LifecycleOwner, action: suspend (T) -> Unit = {
  */
 fun <T> Flow<T>.collectLatestIn(scope: CoroutineScope, action: suspend (T) -> Unit): Job =
     scope.launch { collectLatest { action(it) } }
+
+/**
+ * Hands each value of the flow to [block] while [owner] is started.
+ */
+fun <T> Flow<T>.observe(owner: LifecycleOwner, block: (T) -> Unit) {
+    owner.lifecycleScope.launch {
+        owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+            collect { block(it) }
+        }
+    }
+}

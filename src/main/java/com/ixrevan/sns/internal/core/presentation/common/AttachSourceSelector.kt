@@ -8,8 +8,8 @@ import androidx.core.content.ContextCompat
 import com.ixrevan.sns.R
 import com.ixrevan.sns.core.data.listener.SNSIconHandler
 import com.ixrevan.sns.core.presentation.base.BaseFragment
-import com.ixrevan.sns.core.presentation.helper.getIconDrawable
-import com.ixrevan.sns.core.presentation.helper.getThemeColor
+import com.ixrevan.sns.core.presentation.helper.ColorElementResolver
+import com.ixrevan.sns.core.presentation.helper.iconDrawable
 import com.ixrevan.sns.core.theme.SNSColorElement
 import com.ixrevan.sns.internal.core.analytics.Control
 import com.ixrevan.sns.internal.core.analytics.track
@@ -20,8 +20,8 @@ internal class AttachSourceSelector(
     private val galleryCallback: () -> Unit,
 ) : LifecycleComponent(fragment) {
 
-    private val tag: String = "AttachSourceSelector"
-    override val componentName: String get() = tag
+    private val selectorTag: String = "AttachSourceSelector"
+    override val componentName: String get() = selectorTag
 
     /**
      * Passes the gallery callback before the camera one, which is the reverse of the parameter
@@ -40,8 +40,8 @@ internal class AttachSourceSelector(
 
     private fun showPopupMenu(
         view: View,
-        cameraLabel: CharSequence,
-        galleryLabel: CharSequence,
+        cameraLabel: CharSequence?,
+        galleryLabel: CharSequence?,
         onGallery: () -> Unit,
         onCamera: () -> Unit,
     ) {
@@ -49,7 +49,7 @@ internal class AttachSourceSelector(
 
         // A theme override for CONTENT_WEAK takes priority, and the bundled sns_contentWeak color
         // is used only when the theme supplies none.
-        val color = view.getThemeColor(SNSColorElement.CONTENT_WEAK)
+        val color = ColorElementResolver.resolve(view, SNSColorElement.CONTENT_WEAK)
             ?: ContextCompat.getColor(context, R.color.sns_contentWeak)
 
         val popupMenu = PopupMenu(context, view)
@@ -60,7 +60,7 @@ internal class AttachSourceSelector(
         popupMenu.menu.add(cameraLabel).apply {
             // If the icon cannot be resolved, the item has no icon and is still added and
             // clickable.
-            icon = context.getIconDrawable(
+            icon = context.iconDrawable(
                 SNSIconHandler.SNSCommonIcons.ICON_CAMERA.imageName
             )?.apply {
                 setTintList(ColorStateList.valueOf(color))
@@ -68,7 +68,7 @@ internal class AttachSourceSelector(
         }.setOnMenuItemClickListener { onCameraItemClicked(onCamera, it) }
 
         popupMenu.menu.add(galleryLabel).apply {
-            icon = context.getIconDrawable(
+            icon = context.iconDrawable(
                 SNSIconHandler.SNSCommonIcons.GALLERY_SMALL.imageName
             )?.apply {
                 setTintList(ColorStateList.valueOf(color))

@@ -24,7 +24,7 @@ import com.ixrevan.sns.internal.core.common.observe
 import com.ixrevan.sns.internal.core.presentation.android.PhotoPickerLauncher
 import com.ixrevan.sns.internal.core.presentation.common.AttachSourceSelector
 import com.ixrevan.sns.internal.features.data.model.common.DocumentRef
-import com.ixrevan.sns.internal.features.data.model.common.DocumentResults
+import com.ixrevan.sns.internal.features.data.model.common.PickResult
 import com.ixrevan.sns.internal.features.domain.documents.DocumentPhotoEvent
 import com.ixrevan.sns.internal.features.domain.documents.DocumentPickResult
 import com.ixrevan.sns.internal.features.domain.documents.DocumentResultEvent
@@ -33,7 +33,7 @@ import com.ixrevan.sns.internal.features.presentation.camera.photo.document.Phot
 import com.ixrevan.sns.internal.features.presentation.preview.simplepreview.SimplePreviewFragment
 import com.ixrevan.sns.internal.features.presentation.utils.DocumentListAdapter
 import com.ixrevan.sns.internal.log.LogHolder
-import com.ixrevan.sns.internal.log.tagOf
+import com.ixrevan.sns.internal.log.logTag
 import java.io.File
 
 internal abstract class BaseDocumentPhotoFragment<V : ViewBinding, S : StringProvider.ViewState, VM : DocumentPhotoViewModel> : BaseViewModelFragment<V, S, VM>() {
@@ -46,8 +46,8 @@ internal abstract class BaseDocumentPhotoFragment<V : ViewBinding, S : StringPro
 
     private val sourcePicker = AttachSourceSelector(
         fragment = this,
-        onCameraSelected = ::openCamera,
-        onGallerySelected = ::openGallery,
+        cameraCallback = ::openCamera,
+        galleryCallback = ::openGallery,
     )
 
     private var permissionLauncher: ActivityResultLauncher<Array<String>>? = null
@@ -86,7 +86,7 @@ internal abstract class BaseDocumentPhotoFragment<V : ViewBinding, S : StringPro
         // is added as a lifecycle observer so it follows this fragment's lifecycle.
         photoPicker = PhotoPickerLauncher(
             registry = requireActivity().activityResultRegistry,
-            tag = tagOf(),
+            tag = logTag(),
             acceptedMimeTypes = MimeTypeResolver.mimeTypesFor(getGalleryType()),
             onPicked = { _, uri -> handlePickedUri(uri) },
             pickerKind = "TYPE_UNKNOWN",
@@ -257,7 +257,7 @@ internal abstract class BaseDocumentPhotoFragment<V : ViewBinding, S : StringPro
 
     private fun onDocumentResult(requestKey: String, result: Bundle) {
         val documents = result.getParcelable<DocumentRef>("DOCUMENT_RESULT")
-        val results = result.getParcelable<DocumentResults>("DOCUMENT_RESULTS")
+        val results = result.getParcelable<PickResult>("DOCUMENT_RESULTS")
         val index = result.documentIndex()
         viewModel.dispatch(
             DocumentPhotoViewModel.DocumentResultReceived(
@@ -341,7 +341,7 @@ internal abstract class BaseDocumentPhotoFragment<V : ViewBinding, S : StringPro
         } catch (e: Exception) {
             // A failure here is only logged; the picked image is lost and no error reaches the
             // user.
-            LogHolder.error(tagOf(), e.message.orEmpty(), e)
+            LogHolder.error(logTag(), e.message.orEmpty(), e)
         }
     }
     companion object {

@@ -42,22 +42,22 @@ internal abstract class DocumentPhotoViewModel(
 ) : StringProvider(commonRepository, dynamicRepository, options), PreviewPresenter {
 
     data class PermissionsViewState(
-        val permissionsTitle: CharSequence?,
-        val permissionsPositive: CharSequence?,
-        val permissionNegative: CharSequence?
+        val message: CharSequence?,
+        val positiveText: CharSequence?,
+        val neutralText: CharSequence?
     )
 
-    sealed class BottomSheetEvent(val event: ViewIntent) {
+    sealed class WarningState(val action: ViewIntent) {
 
         /**
          * The sheet's intent is a dismissal that carries childIntent, so closing the warning also
          * runs childIntent when one is given.
          */
-        class WarningBottomSheetEvent(
+        class ShowWarning(
             val title: CharSequence?,
-            val message: CharSequence?,
+            val buttonText: CharSequence?,
             childIntent: ViewIntent?,
-        ) : BottomSheetEvent(DismissBottomSheet(childIntent))
+        ) : WarningState(DismissBottomSheet(childIntent))
 
     }
 
@@ -68,11 +68,11 @@ internal abstract class DocumentPhotoViewModel(
         .map { it.strings?.createPermissionsState() }
         .toStateFlow(viewModelScope, null)
 
-    private val mutableSheetState = MutableStateFlow<BottomSheetEvent?>(null)
+    private val mutableSheetState = MutableStateFlow<WarningState?>(null)
     /**
      * Exposed read-only. Only showWarningBottomSheet and dismissBottomSheet change it.
      */
-    val sheetFlow: Flow<BottomSheetEvent?> = mutableSheetState
+    val warnings: Flow<WarningState?> = mutableSheetState
 
     init {
         // The controller gets this presenter before session observation starts.
@@ -148,7 +148,7 @@ internal abstract class DocumentPhotoViewModel(
         // No picks opens the source picker. Any gallery pick ends the preview. Camera-only picks
         // reopen the camera without retake.
         if (documentsController.pickedDocuments().isEmpty()) {
-            fireEvent(ImageSourcePickerEvent(viewId))
+            fireEvent(HighlightView(viewId))
         } else if (documentsController.pickedDocuments().any { it.isFromGallery }) {
             fireEvent(PreviewCompleted)
         } else {
@@ -194,7 +194,7 @@ internal abstract class DocumentPhotoViewModel(
 
     fun showWarningBottomSheet(title: CharSequence?, message: CharSequence?, event: ViewIntent?) {
         logger.logDebug("SNSImageDocumentsAwareViewModel", "showWarningBottomSheet, $title")
-        mutableSheetState.value = BottomSheetEvent.WarningBottomSheetEvent(title, message, event)
+        mutableSheetState.value = WarningState.ShowWarning(title, message, event)
     }
 
     protected open fun onInstructionsShown(success: Boolean, payload: Parcelable?) {
@@ -256,7 +256,7 @@ internal abstract class DocumentPhotoViewModel(
                 if (score < settings.scoreThreshold() && blockedAttemptCounter <= settings.attemptsThreshold()) {
                     val props = session.properties()[DocumentsController.generateKey(it)]
                     fireEvent(
-                        RequestPhotoPreview(
+                        OpenViewer(
                             PhotoPreviewWithQuality(
                                 file = it.file,
                                 qualityCheckResult = PhotoPreviewWithQuality.QualityCheckResult.BLOCKING,
@@ -277,7 +277,7 @@ internal abstract class DocumentPhotoViewModel(
         // empty.
         val lastDocument = documents.last()
         fireEvent(
-            RequestPhotoPreview(
+            OpenViewer(
                 PhotoPreviewWithQuality(
                     file = lastDocument.file,
                     qualityCheckResult = PhotoPreviewWithQuality.QualityCheckResult.OK,
@@ -304,11 +304,16 @@ internal abstract class DocumentPhotoViewModel(
 
     private fun DynamicRepository.DynamicStrings.createPermissionsState(): PermissionsViewState {
         return PermissionsViewState(
-            permissionsTitle = getString("sns_alert_lackOfPhotoLibraryPermissions"),
-            permissionsPositive = getString("sns_alert_action_ok"),
-            permissionNegative = getString("sns_alert_action_settings")
+            message = getString("sns_alert_lackOfPhotoLibraryPermissions"),
+            positiveText = getString("sns_alert_action_ok"),
+            neutralText = getString("sns_alert_action_settings")
         )
     }
+
+    fun dispatch(intent: ViewIntent) = handleIntent(intent)
+
+    /** Called when the screen's picker launcher could not start; there is no other picker. */
+    fun startPicker() = logger.logDebug("SNSImageDocumentsAwareViewModel", "startPicker: no picker launcher")
 
     fun onViewReady() {
     }
@@ -324,15 +329,15 @@ internal abstract class DocumentPhotoViewModel(
     override fun handleIntent(intent: ViewIntent) {
         logger.logDebug("SNSImageDocumentsAwareViewModel", "Intent: $intent")
         when (intent) {
-            is OnInstructionsShowed -> onInstructionsShown(intent.success, intent.payload)
-            is ShowCameraEvent -> showCamera(false)
-            is OnImagePicked -> onPhotoPickResult(intent.result, intent.compositeResult, intent.resultCode)
+            is InstructionsAccepted -> onInstructionsShown(true, intent.payload)
+            is CameraClick -> showCamera(false)
+            is DocumentResultReceived -> onPhotoPickResult(intent.documents, intent.results, intent.index)
             is UploadDocumentsEvent -> uploadDocuments()
-            is ShowImageSourcePicker -> showImageSourcePicker(intent.viewId)
+            is ViewClick -> showImageSourcePicker(intent.viewId)
             is DismissBottomSheet -> dismissBottomSheet(intent.childIntent)
-            is ImageRotationChanged -> rotateImage(intent.file, intent.rotation)
-            is OnPhotoPreviewed -> onPreviewShown(intent.result)
-            is OnGalleryImagePicked -> onGalleryImagePicked(intent.appContext, intent.mimeType, intent.uri)
+            is RotateImage -> rotateImage(intent.file, intent.rotation)
+            is DocumentPicked -> onPreviewShown(intent.document)
+            is PhotoPicked -> onGalleryImagePicked(intent.context, intent.galleryType, intent.uri)
         }
     }
 
@@ -340,33 +345,37 @@ internal abstract class DocumentPhotoViewModel(
 
     object PreviewCompleted : ViewEvent
 
-    object ShowCameraEvent : ViewIntent
+    object CameraClick : ViewIntent
+
+    object CancelClick : ViewIntent
+
+    object RequestGalleryPermission : ViewEvent
 
     // regular intents and events
 
-    data class ShowImageSourcePicker(val viewId: Int) : ViewIntent
-    data class ImageSourcePickerEvent(val viewId: Int) : ViewEvent
+    data class ViewClick(val viewId: Int) : ViewIntent
+    data class HighlightView(val viewId: Int) : ViewEvent
 
     data class DismissBottomSheet(val childIntent: ViewIntent?) : ViewIntent
-    data class ImageRotationChanged(val file: File, val rotation: Int) : ViewIntent
+    data class RotateImage(val file: File, val rotation: Int) : ViewIntent
 
-    data class RequestPhotoPreview(val photo: PhotoPreviewWithQuality) : ViewEvent
+    data class OpenViewer(val photos: PhotoPreviewWithQuality) : ViewEvent
 
-    data class OnImagePicked(
-        val result: DocumentRef?,
-        val compositeResult: PickResult?,
-        val resultCode: Int,
+    data class DocumentResultReceived(
+        val documents: DocumentRef?,
+        val results: PickResult?,
+        val index: Int,
     ) : ViewIntent
 
     object UploadDocumentsEvent : ViewIntent
 
-    data class OnPhotoPreviewed(val result: DocumentPickResult): ViewIntent
+    data class DocumentPicked(val document: DocumentPickResult): ViewIntent
 
-    data class OnGalleryImagePicked(
-        val appContext: Context,
-        val mimeType: String?,
+    data class PhotoPicked(
+        val context: Context,
+        val galleryType: String?,
         val uri: Uri,
     ) : ViewIntent
 
-    data class OnInstructionsShowed(val success: Boolean, val payload: Parcelable?) : ViewIntent
+    data class InstructionsAccepted(val introParams: Parcelable?, val payload: Parcelable?) : ViewIntent
 }

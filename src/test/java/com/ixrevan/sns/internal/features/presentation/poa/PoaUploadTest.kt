@@ -1,15 +1,23 @@
 package com.ixrevan.sns.internal.features.presentation.poa
 
+import android.app.Activity
+import android.content.Intent
 import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
 import android.os.Bundle
 import android.widget.ImageButton
 import androidx.core.view.children
 import android.os.Looper
 import androidx.exifinterface.media.ExifInterface
 import androidx.lifecycle.SavedStateHandle
+import com.ixrevan.sns.R
 import com.ixrevan.sns.core.presentation.SNSHostActivity
 import com.ixrevan.sns.core.presentation.base.BasePresenter
 import com.ixrevan.sns.core.presentation.base.HostedFragment
+import com.ixrevan.sns.databinding.SnsFragmentProofOfAddressBinding
 import com.ixrevan.sns.databinding.SnsFragmentSimplePreviewBinding
 import com.ixrevan.sns.internal.core.domain.AppContainer
 import com.ixrevan.sns.internal.core.domain.ConfigProvider
@@ -32,6 +40,7 @@ import com.ixrevan.sns.internal.features.presentation.utils.DocumentsController
 import com.ixrevan.sns.internal.ml.core.BadPhotoAnalyzer
 import java.awt.image.BufferedImage
 import java.io.File
+import java.time.Duration
 import javax.imageio.ImageIO
 import kotlin.random.Random
 import kotlinx.coroutines.CoroutineScope
@@ -129,15 +138,15 @@ class PoaUploadTest {
     }
 
     /** Picks [file] from the gallery and answers its preview request; the preview that was asked for. */
-    private fun pick(file: File): DocumentPhotoViewModel.RequestPhotoPreview {
+    private fun pick(file: File): DocumentPhotoViewModel.OpenViewer {
         events.clear()
-        vm.handleIntent(DocumentPhotoViewModel.OnGalleryImagePicked(app, "image/jpeg", Uri.fromFile(file)))
-        waitUntil { events.any { it is DocumentPhotoViewModel.RequestPhotoPreview } }
-        val preview = events.filterIsInstance<DocumentPhotoViewModel.RequestPhotoPreview>().single()
-        if (preview.photo.qualityCheckResult == QualityCheckResult.OK) {
+        vm.handleIntent(DocumentPhotoViewModel.PhotoPicked(app, "image/jpeg", Uri.fromFile(file)))
+        waitUntil { events.any { it is DocumentPhotoViewModel.OpenViewer } }
+        val preview = events.filterIsInstance<DocumentPhotoViewModel.OpenViewer>().single()
+        if (preview.photos.qualityCheckResult == QualityCheckResult.OK) {
             val listed = states.size
-            val confirmed = preview(preview.photo) { it.primaryButton.performClick() }
-            vm.handleIntent(DocumentPhotoViewModel.OnPhotoPreviewed(confirmed))
+            val confirmed = preview(preview.photos) { it.primaryButton.performClick() }
+            vm.handleIntent(DocumentPhotoViewModel.DocumentPicked(confirmed))
             waitUntil { states.size > listed && states.last().file1?.doc != null }
         }
         return preview
@@ -149,12 +158,42 @@ class PoaUploadTest {
         waitUntil { states.last().primaryButtonEnabled && states.any { it.file1?.doc?.uploadState == UploadState.Uploaded } }
     }
 
+    private fun View.findList(): ListView? =
+        this as? ListView ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).findList() } }
+
+    @Test
+    fun proofOfAddressScreenTakesAGalleryPickThroughThePreviewAndUploadsIt() {
+        val arguments = SNSProofOfAddressFragmentV2.newInstance("PROOF_OF_RESIDENCE").arguments
+        host = Robolectric.buildActivity(SNSHostActivity::class.java, SNSHostActivity.intent(app, baseUrl, "token-1", SNSProofOfAddressFragmentV2::class.java, arguments)).setup().get()
+        // The screen gets a new view when it comes back from the preview.
+        val screen = { SnsFragmentProofOfAddressBinding.bind(host.supportFragmentManager.findFragmentByTag(SNSHostActivity.SCREEN_TAG)!!.requireView()) }
+        waitUntil { screen().documents.findViewById<View>(R.id.sns_poa_file1) != null }
+        screen().documents.findViewById<View>(R.id.sns_poa_file1)!!.performClick()
+        waitUntil { shadowOf(app).latestPopupWindow != null }
+        shadowOf(app).latestPopupWindow.contentView.findList()!!.performItemClick(null, 1, 1)
+        val picker = shadowOf(host).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
+        val file = image(480, 360, noisy = true)
+        shadowOf(host).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        waitUntil { host.supportFragmentManager.findFragmentByTag("SNSSimpleDocumentViewerFragment")?.view != null }
+        val preview = host.previewBinding("SNSSimpleDocumentViewerFragment")
+        waitUntil { preview.primaryButton.text == "Confirm" }
+        preview.primaryButton.performClick()
+        // The list lays out on the next frame.
+        val row = { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); screen().documents.findViewById<View>(R.id.sns_poa_file1)?.let { (it as ViewGroup).getChildAt(0) as TextView }?.text?.toString() }
+        waitUntil { row()?.startsWith("sns_") == true && screen().continueButton.isEnabled }
+        screen().continueButton.performClick()
+        waitUntil { applicant.documents.isNotEmpty() && screen().continueButton.isEnabled }
+        assertEquals(listOf("PROOF_OF_RESIDENCE"), applicant.documents.map { it.idDocSetType })
+        assertTrue(row()!!.endsWith(".tmp"))
+    }
+
     @Test
     fun galleryDocumentIsPreviewedRotatedAndUploadedWithProgress() {
         val preview = pick(image(480, 360, noisy = true))
-        assertTrue(preview.photo.fromGallery)
+        assertTrue(preview.photos.fromGallery)
         val listed = states.last().file1!!.doc!!
-        assertEquals(preview.photo.file, listed.file)
+        assertEquals(preview.photos.file, listed.file)
         var rotated: Bundle? = null
         host.supportFragmentManager.setFragmentResultListener("request_image_rotation", host) { _, bundle -> rotated = bundle }
         host.requestRotation(listed.file!!, listed.rotation, "PROOF_OF_RESIDENCE", "request_image_rotation")
@@ -164,7 +203,7 @@ class PoaUploadTest {
         rotation.toolbar.children.filterIsInstance<ImageButton>().single { it.contentDescription == "option" }.performClick()
         rotation.primaryButton.performClick()
         waitUntil { rotated != null }
-        vm.handleIntent(DocumentPhotoViewModel.ImageRotationChanged(listed.file!!, rotated!!.getInt("rotation")))
+        vm.handleIntent(DocumentPhotoViewModel.RotateImage(listed.file!!, rotated!!.getInt("rotation")))
         waitUntil { states.last().file1?.doc?.rotation == 270 }
         assertEquals(ExifInterface.ORIENTATION_ROTATE_270, ExifInterface(listed.file!!).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0))
         upload()
@@ -175,8 +214,8 @@ class PoaUploadTest {
 
     @Test
     fun presetAllowsASecondDocumentAndOneCanBeRemoved() {
-        val first = pick(image(480, 360, noisy = true)).photo.file
-        val second = pick(image(480, 360, noisy = true)).photo.file
+        val first = pick(image(480, 360, noisy = true)).photos.file
+        val second = pick(image(480, 360, noisy = true)).photos.file
         assertEquals(listOf(first, second), listOf(states.last().file1?.doc?.file, states.last().file2?.doc?.file))
         vm.handleIntent(SNSProofOfAddressViewModelV2.RemoveDoc(0))
         waitUntil { states.last().file1?.doc?.file == second }
@@ -186,14 +225,14 @@ class PoaUploadTest {
     @Test
     fun blankPhotoIsBlockedAndCanOnlyBeRetaken() {
         val preview = pick(image(480, 360, noisy = false))
-        assertEquals(QualityCheckResult.BLOCKING, preview.photo.qualityCheckResult)
-        val answer = preview(preview.photo) {
+        assertEquals(QualityCheckResult.BLOCKING, preview.photos.qualityCheckResult)
+        val answer = preview(preview.photos) {
             assertFalse(it.secondaryButton.isShown)
             assertEquals("Retake photo", it.primaryButton.text)
             it.primaryButton.performClick()
         }
-        assertEquals(DocumentPickResult.PreviewRetake(preview.photo.file, true), answer)
-        vm.handleIntent(DocumentPhotoViewModel.OnPhotoPreviewed(answer))
+        assertEquals(DocumentPickResult.PreviewRetake(preview.photos.file, true), answer)
+        vm.handleIntent(DocumentPhotoViewModel.DocumentPicked(answer))
         waitUntil { events.any { it === DocumentPhotoViewModel.PreviewCompleted } }
         assertTrue(states.none { it.file1?.doc != null })
     }
