@@ -1,5 +1,6 @@
 package com.ixrevan.sns.core.presentation
 
+import com.ixrevan.sns.waitUntil
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.os.Looper
@@ -83,15 +84,6 @@ class SNSHostActivityTest {
         return Robolectric.buildActivity(SNSHostActivity::class.java, intent).setup().get()
     }
 
-    /** Idles the main looper while the strings load off it. */
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun SNSHostActivity.screen(tag: String) = supportFragmentManager.findFragmentByTag(tag) as HostedFragment
 

@@ -1,5 +1,6 @@
 package com.ixrevan.sns.internal.features.presentation
 
+import com.ixrevan.sns.waitUntil
 import android.Manifest
 import android.content.Context
 import android.location.Location
@@ -85,15 +86,6 @@ class KycStepsTest {
         return Robolectric.buildActivity(SNSHostActivity::class.java, intent).setup().get()
     }
 
-    /** Idles the main looper while the backend answers off it. */
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun SNSHostActivity.texts(): List<String> {
         fun walk(view: View): List<String> = when {

@@ -1,5 +1,6 @@
 package com.ixrevan.sns.internal.features.presentation
 
+import com.ixrevan.sns.waitUntil
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
@@ -72,15 +73,6 @@ class PickersAndSheetsTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Idles the main looper while the strings load off it. */
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(500) {
-            idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
 
     /** The countries of the backend's strings, as a form would list them. */
     private fun countries(): List<CountryItem> {

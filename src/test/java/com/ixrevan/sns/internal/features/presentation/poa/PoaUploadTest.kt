@@ -1,5 +1,6 @@
 package com.ixrevan.sns.internal.features.presentation.poa
 
+import com.ixrevan.sns.waitUntil
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -104,14 +105,6 @@ class PoaUploadTest {
     @After
     fun tearDown() = backend.close()
 
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun image(width: Int, height: Int, noisy: Boolean) = File.createTempFile("poa", ".jpg").apply {
         val picture = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
