@@ -1,0 +1,6 @@
+package com.ixrevan.sns.internal.features.presentation.camera.photo.selfie
+
+import androidx.fragment.app.Fragment
+
+/** Screen named by FragmentScreenMapper; no file of this program gives it a body. */
+internal class SelfieCameraFragment : Fragment()
