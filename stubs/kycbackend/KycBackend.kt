@@ -290,25 +290,24 @@ class KycBackend(
 
     /**
      * Opens a liveness frame as the SDK seals it (AES-GCM with keys from the session id and from the nonce that
-     * the id's first 8 bytes give), then counts the face frames ("OK") with a picture: once there are as many as
+     * the id's first 8 bytes give, each sealed part led by its own 12-byte IV), then counts the face frames ("OK") with a picture: once there are as many as
      * the applicant's livenessFrames, it answers ready, a final GREEN and completed. A frame with no picture gets
      * a final RED; one that doesn't open gets 400.
      */
     private fun livenessFrame(applicant: Applicant, sessionId: String, body: String): MockResponse {
         val count = applicant.livenessSessions[sessionId] ?: return reply(404, error("No liveness session $sessionId"))
         val nonce = java.util.Base64.getDecoder().decode(sessionId).copyOf(8)
-        fun open(key: ByteArray, iv: ByteArray, bytes: ByteArray): ByteArray =
+        fun open(key: ByteArray, bytes: ByteArray): ByteArray =
             javax.crypto.Cipher.getInstance("AES/GCM/NoPadding").run {
-                init(javax.crypto.Cipher.DECRYPT_MODE, javax.crypto.spec.SecretKeySpec(key, "AES"), javax.crypto.spec.GCMParameterSpec(128, iv))
-                doFinal(bytes)
+                init(javax.crypto.Cipher.DECRYPT_MODE, javax.crypto.spec.SecretKeySpec(key, "AES"), javax.crypto.spec.GCMParameterSpec(128, bytes, 0, 12))
+                doFinal(bytes, 12, bytes.size - 12)
             }
         fun sha(bytes: ByteArray) = java.security.MessageDigest.getInstance("SHA-256").digest(bytes).copyOf(16)
         val (meta, image) = runCatching {
             val data = json.parseToJsonElement(body).jsonObject.getValue("data").jsonPrimitive.content
-            val plain = java.nio.ByteBuffer.wrap(open(sha(sessionId.toByteArray()), nonce.copyOf(12), java.util.Base64.getDecoder().decode(data)))
+            val plain = java.nio.ByteBuffer.wrap(open(sha(sessionId.toByteArray()), java.util.Base64.getDecoder().decode(data)))
             val parts = List(2) { ByteArray(plain.int).also { plain.get(it) } }
-            val iv = byteArrayOf(nonce[0]) + nonce + ByteArray(3)
-            json.parseToJsonElement(String(open(sha(nonce), iv, parts[0]))).jsonObject to open(sha(nonce), iv, parts[1])
+            json.parseToJsonElement(String(open(sha(nonce), parts[0]))).jsonObject to open(sha(nonce), parts[1])
         }.getOrElse { return reply(400, error("The liveness frame can't be opened")) }
         val status = meta["contentVersion"]?.jsonObject?.get("contentVersion")?.jsonPrimitive?.content
         fun message(type: String, answer: String? = null) = buildJsonObject {

@@ -30,6 +30,7 @@ import kycbackend.KycBackend
 import kotlinx.serialization.json.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -91,6 +92,10 @@ class LivenessSessionTest {
         val passed = session(container)
         assertTrue(LivenessRepositoryResult.Ready in passed)
         assertTrue(LivenessRepositoryResult.AnswerReceived(ProofFaceAnswer(true, "GREEN")) in passed)
+
+        // Each frame is sealed with an IV of its own, though the session's key and nonce stay the same.
+        val sealing = ProofaceRepository().apply { sessionId = "session" }
+        assertFalse(sealing.encrypt(ByteArray(8), ByteArray(8)).copyOf(12).contentEquals(sealing.encrypt(ByteArray(8), ByteArray(8)).copyOf(12)))
 
         val refused = session(container, sealFor = "another session")
         assertTrue(refused.last().toString(), (refused.last() as LivenessRepositoryResult.Failed).error.message!!.contains("400"))
