@@ -223,7 +223,8 @@ internal abstract class BaseDocumentPhotoFragment<V : ViewBinding, S : StringPro
                 )
             }
 
-            is DocumentPhotoViewModel.RequestGalleryPermission -> {
+            // A gallery pick that ends its preview (retaken, or left open) is picked again from the gallery.
+            is DocumentPhotoViewModel.RequestGalleryPermission, DocumentPhotoViewModel.PreviewCompleted -> {
                 openGallery()
             }
 

@@ -7,6 +7,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.ixrevan.sns.R
+import com.ixrevan.sns.core.presentation.base.BasePresenter
 import com.ixrevan.sns.core.widget.SNSCommonBottomSheetView
 import com.ixrevan.sns.databinding.SnsFragmentProofOfAddressBinding
 import com.ixrevan.sns.internal.core.analytics.Screen
@@ -57,6 +58,12 @@ internal class SNSProofOfAddressFragmentV2 :
         binding.continueButton.bindText(state.primaryButtonTitle)
         binding.continueButton.isEnabled = state.primaryButtonEnabled
         binding.continueButton.setOnClick { viewModel.dispatch(DocumentPhotoViewModel.UploadDocumentsEvent) }
+    }
+
+    /** Once the documents are uploaded the step is done: the screen finishes with its document set type. */
+    override fun handleEvent(event: BasePresenter.ViewEvent) = when (event) {
+        is SNSProofOfAddressViewModelV2.DocumentUploaded -> super.handleEvent(BasePresenter.Finish(event.document.type))
+        else -> super.handleEvent(event)
     }
 
     override fun onDocumentRemoved(index: Int) {
