@@ -2,8 +2,11 @@ package com.ixrevan.sns.internal.core.common
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.content.res.ColorStateList
 import android.content.res.TypedArray
+import android.net.Uri
+import android.provider.Settings
 import androidx.annotation.AttrRes
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.res.use
@@ -44,3 +47,7 @@ object ActivityHelper {
  * The colour that the theme gives [attr]; 0 where it gives none.
  */
 fun Context.resolveColorAttr(@AttrRes attr: Int): Int = obtainStyledAttributes(intArrayOf(attr)).use { it.getColor(0, 0) }
+
+/** Opens this app's page of the system settings, where its permissions are granted. */
+fun Activity.openApplicationSettings() =
+    startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null)))

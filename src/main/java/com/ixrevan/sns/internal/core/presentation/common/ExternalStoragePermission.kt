@@ -7,7 +7,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import com.ixrevan.sns.core.widget.SNSAlertDialogBuilder
-import com.ixrevan.sns.internal.core.common.hasPermission
+import com.ixrevan.sns.internal.core.common.PermissionHelper
 import com.ixrevan.sns.internal.core.common.openApplicationSettings
 import com.ixrevan.sns.internal.features.data.repository.dynamic.DynamicRepository
 
@@ -23,8 +23,8 @@ internal class ExternalStoragePermission(
     private val storagePermission: String = Manifest.permission.READ_EXTERNAL_STORAGE
     private var permissionLauncher: ActivityResultLauncher<Array<String>>? = null
 
-    private val tag: String = "ExternalStoragePermission"
-    override val componentName: String get() = tag
+    private val permissionTag: String = "ExternalStoragePermission"
+    override val componentName: String get() = permissionTag
 
     override fun onViewCreated() {
         // The key passes through tagFor, so several components can register with the same
@@ -70,7 +70,7 @@ internal class ExternalStoragePermission(
     }
 
     // The read permission is only checked up to Android 9.
-    fun hasStoragePermission() = Build.VERSION.SDK_INT > Build.VERSION_CODES.P || context.hasPermission(storagePermission)
+    fun hasStoragePermission() = Build.VERSION.SDK_INT > Build.VERSION_CODES.P || PermissionHelper.hasPermission(context, storagePermission)
 
     override fun createDialog(strings: DynamicRepository.DynamicStrings): AlertDialog {
         return SNSAlertDialogBuilder(fragment.requireContext())

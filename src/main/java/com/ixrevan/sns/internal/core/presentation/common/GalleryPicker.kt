@@ -6,8 +6,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import com.ixrevan.sns.core.presentation.base.BaseFragment
 import com.ixrevan.sns.internal.core.analytics.Screen
-import com.ixrevan.sns.internal.core.analytics.defaultAnalytics
-import com.ixrevan.sns.internal.core.common.getFilePath
+import com.ixrevan.sns.internal.core.common.copyToTempFile
 import com.ixrevan.sns.internal.features.data.model.common.DocumentPickerResult
 import com.ixrevan.sns.internal.features.domain.documents.GalleryRequest
 import java.io.File
@@ -30,8 +29,8 @@ internal class GalleryPicker :
         restorePendingRequest()
     }
 
-    private val tag: String = "GalleryPicker"
-    override val componentName: String get() = tag
+    private val pickerTag: String = "GalleryPicker"
+    override val componentName: String get() = pickerTag
 
     private var documentPickerLauncher: ActivityResultLauncher<Array<String>>? = null
     val onResult: (DocumentPickerResult) -> Unit
@@ -70,7 +69,7 @@ internal class GalleryPicker :
     }
 
     private fun launchPicker(request: GalleryRequest) {
-        val mimeTypes: Array<String> = request.mimeTypes
+        val mimeTypes: Array<String> = request.mimeTypes ?: emptyArray()
         // The screen stays SystemImagePicker only if every MIME type contains "image". A single
         // non-image type switches it to SystemDocumentPicker, and an empty array stays
         // SystemImagePicker.
@@ -82,11 +81,7 @@ internal class GalleryPicker :
         }
         // If there is no launcher, the method returns and no analytics event is sent.
         documentPickerLauncher?.launch(mimeTypes) ?: return
-        defaultAnalytics().screenEvent(screen, request.document.type)
-            .eventBuilder()
-            .opened()
-            .build()
-            .send()
+        analytics.track(screen, request.type.value)
     }
 
     fun pickDocument(request: GalleryRequest) {
@@ -111,15 +106,15 @@ internal class GalleryPicker :
 
     private suspend fun Context.resolveDocumentFile(
         uri: Uri,
-        countryCode: String,
+        countryCode: String?,
         idDocType: String? = null,
     ): DocumentPickerResult? {
-        // For file Uris the encoded path is used as is. Other schemes are resolved through
-        // getFilePath, and an empty path is rejected.
+        // For file Uris the encoded path is used as is. Other schemes are copied to a temporary
+        // file, and an empty path is rejected.
         val url = if (uri.scheme?.startsWith("file") == true) {
             uri.encodedPath
         } else {
-            uri.getFilePath(this)
+            copyToTempFile(null, uri)?.path
         }?.takeIf { it.isNotEmpty() } ?: return null
         val file = File(url.replace("file://", ""))
         return DocumentPickerResult(

@@ -188,6 +188,8 @@ internal abstract class LifecycleComponent(
     val lifecycleScope: LifecycleCoroutineScope
         get() = this.viewLifecycleOwner.lifecycleScope
 
+    inline fun <reified T : Parcelable> parcelable(key: String) = ParcelableArgument(key, T::class.java)
+
     fun booleanArgument(key: String, defaultValue: Boolean): BooleanArgument {
         return BooleanArgument(key, defaultValue)
     }
