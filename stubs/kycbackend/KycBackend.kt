@@ -35,7 +35,8 @@ import okio.Buffer
  * warning), and tells per document set whether it is submitted, approved or rejected. For the
  * device-check SDK it gives each applicant's device-check settings (di/info) and keeps the
  * identification requests (di/req) and error reports (serviceLogger/{type}) it is sent. It runs liveness
- * sessions: it opens the sealed frames, counts the face frames and gives the verdict.
+ * sessions: it opens the sealed frames, counts the face frames and gives the verdict. It keeps the chip reads
+ * (sdk/applicant/nfc) it is sent, taken only for the applicant's own id.
  */
 class KycBackend(
     private val settings: JsonObject,
@@ -58,6 +59,7 @@ class KycBackend(
         val serviceLogs = mutableListOf<Pair<String, JsonObject>>()
         var livenessFrames = 3
         val livenessSessions = ConcurrentHashMap<String, AtomicInteger>()
+        val chipReads = mutableListOf<JsonObject>()
     }
 
     class Document(
@@ -192,6 +194,11 @@ class KycBackend(
             }
             segments.size > 2 && segments[segments.size - 3] == "liveness3d" && path.endsWith("/frame") ->
                 livenessFrame(applicant, segments[segments.size - 2], body)
+            path.endsWith("/sdk/applicant/nfc") -> {
+                val read = json.parseToJsonElement(body).jsonObject
+                applicant.chipReads += read
+                reply(200, buildJsonObject { put("ok", if (read["applicantId"]?.jsonPrimitive?.content == applicant.id) 1 else 0) })
+            }
             path.endsWith("/resources/di/info") -> {
                 applicant.deviceCheckCalls.incrementAndGet()
                 reply(200, applicant.deviceCheck)

@@ -25,7 +25,7 @@ internal class ReadMrtdUseCase constructor(
     applicantRepository: DocumentUploadRepository,
     accessData: CommonRepository,
     private val config: MrtdDocumentInfo,
-) : MrtdReadResult(applicantRepository, accessData) {
+) : MrtdReadUseCase(applicantRepository, accessData) {
 
     /**
      * Created on first read so the config values are fetched only when a read actually starts.

@@ -4,7 +4,7 @@ import android.nfc.tech.IsoDep
 import com.ixrevan.sns.internal.features.data.repository.applicant.DocumentUploadRepository
 import com.ixrevan.sns.internal.features.data.repository.common.CommonRepository
 
-internal abstract class MrtdReadResult(
+internal abstract class MrtdReadUseCase(
     val applicantRepository: DocumentUploadRepository,
     val accessData: CommonRepository,
 ) {
