@@ -30,6 +30,15 @@ object ActivityHelper {
         else -> ExifInterface.ORIENTATION_NORMAL
     }
 
+    /**
+     * Whether the device can read NFC tags now: no adapter, or one that is off or on.
+     */
+    @JvmStatic
+    fun getNfcStatus(context: Context): NfcStatus {
+        val adapter = android.nfc.NfcAdapter.getDefaultAdapter(context) ?: return NfcStatus.NotSupported
+        return if (adapter.isEnabled) NfcStatus.Enabled else NfcStatus.Disabled
+    }
+
     /** Closes the activity: the SDK's screens end with it. */
     @JvmStatic
     fun finish(activity: Activity) = activity.finish()

@@ -91,7 +91,7 @@ internal class NfcDialog : AlertDialogComponent {
         builder.setTitle(strings.getString("sns_dialog_nfc_title"))
         builder.setMessage(strings.getString("sns_dialog_nfc_message"))
         builder.setPositiveButton(strings.getString("sns_dialog_nfc_action_settings")) { _, _ ->
-            analytics.popupControlClicked(
+            analytics.trackPopupControlClick(
                 fragment.screen,
                 fragment.idDocSetType,
                 Control.SettingsButton,
@@ -102,7 +102,7 @@ internal class NfcDialog : AlertDialogComponent {
         }
         builder.setNegativeButton(strings.getString("sns_alert_action_dismiss")) { _, _ ->
             log("MRTD screen: canceled - NFC disabled")
-            analytics.popupControlClicked(
+            analytics.trackPopupControlClick(
                 fragment.screen,
                 fragment.idDocSetType,
                 Control.DismissButton,
@@ -115,11 +115,11 @@ internal class NfcDialog : AlertDialogComponent {
     }
 
     override fun onShown(di: DialogInterface) {
-        analytics.popupShown(fragment.screen, fragment.idDocSetType, analyticsParams, Popup.NfcRequestPopup)
+        analytics.trackPopupShown(fragment.screen, fragment.idDocSetType, analyticsParams, Popup.NfcRequestPopup)
     }
 
     override fun onDismissed(di: DialogInterface) {
-        analytics.popupDismissed(fragment.screen, fragment.idDocSetType, analyticsParams, Popup.NfcRequestPopup)
+        analytics.trackPopupDismissed(fragment.screen, fragment.idDocSetType, analyticsParams, Popup.NfcRequestPopup)
     }
 
     override fun onResumed() {
