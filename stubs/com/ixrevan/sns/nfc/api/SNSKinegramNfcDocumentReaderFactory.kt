@@ -48,14 +48,7 @@ object SNSKinegramNfcDocumentReaderFactory {
         @Volatile
         private var stopped = false
 
-        override fun start(
-            isoDep: IsoDep,
-            documentNumber: String,
-            dateOfBirth: String,
-            dateOfExpiry: String,
-            validationId: String,
-            callback: (Any) -> Unit,
-        ) {
+        override fun start(isoDep: IsoDep, documentNumber: String, dateOfBirth: String, dateOfExpiry: String, validationId: String, callback: (Any) -> Unit) {
             stopped = false
             callback(
                 try {
