@@ -20,6 +20,8 @@ import com.ixrevan.sns.internal.features.data.repository.support.SupportReposito
 import com.ixrevan.sns.internal.features.domain.DocumentSidenessRepository
 import com.ixrevan.sns.internal.features.domain.DocumentTypeDetector
 import com.ixrevan.sns.internal.features.domain.DocumentTypeRepository
+import com.ixrevan.sns.internal.features.domain.preview.PreviewRepository
+import com.ixrevan.sns.internal.features.domain.preview.PreviewRepositoryImpl
 import com.ixrevan.sns.internal.log.cacher.LogCacher
 import com.ixrevan.sns.internal.features.data.repository.analytics.AnalyticsRepository
 import com.ixrevan.sns.internal.log.cacher.ReportCacher
@@ -55,6 +57,7 @@ internal class AppContainer(
     val extensionsRepository = ExtensionsRepository()
     val settingsRepository = SettingsRepository(context)
     val supportRepository = SupportRepository()
+    val previewRepository: PreviewRepository = PreviewRepositoryImpl()
 
     private val sentryCacher by lazy {
         LogCacher("SNSSentrySink", SinkContext(context, Config.current(), client, logEventCollector()), CacheStrategyDefault, context.cacheDir)

@@ -43,7 +43,7 @@ internal interface PreviewPresenter {
  * documents chosen for upload (up to the file count limit), their rotations, and uploads them to the
  * applicant's [document] set.
  */
-internal class DocumentsController(
+internal open class DocumentsController(
     private val document: Document,
     private val dynamicRepository: DynamicRepository,
     private val photoQualityChecker: PhotoQualityChecker,
@@ -185,7 +185,7 @@ internal class DocumentsController(
             val errors = docs.map { doc ->
                 onProgress(doc, UploadState.Waiting, docs.size)
                 val file = doc.file!!
-                val result = uploadRepository.uploadDocumentFile(applicantId, document.type.value, file, file.name, doc.side ?: side, documentType = document.type)
+                val result = uploadRepository.uploadDocumentFile(applicantId, document.type.value, file, file.name, doc.side ?: side, metadataOf(doc), document.type)
                 val descriptor = when (result) {
                     is Try.Success -> result.value
                     is Try.Failure -> throw result.error
@@ -202,6 +202,9 @@ internal class DocumentsController(
             )
         }, { error, label -> onError(error, label) })(docs.mapNotNull { it.file })
     }
+
+    /** What is sent beside a document's image: the capture's own metadata. */
+    protected open suspend fun metadataOf(doc: DocumentRef): Map<String, String> = doc.documentMetadata.orEmpty()
 
     private suspend fun notifySelected() {
         val files = withContext(Dispatchers.IO) {

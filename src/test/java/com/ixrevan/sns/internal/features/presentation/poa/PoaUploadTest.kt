@@ -1,5 +1,6 @@
 package com.ixrevan.sns.internal.features.presentation.poa
 
+import com.ixrevan.sns.image
 import com.ixrevan.sns.waitUntil
 import android.app.Activity
 import android.content.Intent
@@ -17,11 +18,8 @@ import com.ixrevan.sns.R
 import com.ixrevan.sns.core.presentation.SNSHostActivity
 import com.ixrevan.sns.databinding.SnsFragmentProofOfAddressBinding
 import com.ixrevan.sns.databinding.SnsFragmentSimplePreviewBinding
-import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
-import javax.imageio.ImageIO
-import kotlin.random.Random
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import kycbackend.KycBackend
@@ -68,12 +66,6 @@ class PoaUploadTest {
 
     @After
     fun tearDown() = backend.close()
-
-    private fun image(width: Int, height: Int, noisy: Boolean) = File.createTempFile("poa", ".jpg").apply {
-        val picture = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
-        for (x in 0 until width) for (y in 0 until height) picture.setRGB(x, y, if (noisy) Random.nextInt(0xFFFFFF) else 0x808080)
-        ImageIO.write(picture, "jpg", this)
-    }
 
     // The screen gets a new view each time it comes back from a preview.
     private fun screen() = SnsFragmentProofOfAddressBinding.bind(host.supportFragmentManager.findFragmentByTag(SNSHostActivity.SCREEN_TAG)!!.requireView())

@@ -7,19 +7,15 @@ import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
 import androidx.savedstate.SavedStateRegistryOwner;
 
-import com.ixrevan.sns.internal.core.common.Config;
 import com.ixrevan.sns.internal.core.domain.AppContainer;
 import com.ixrevan.sns.internal.features.data.model.common.Document;
-import com.ixrevan.sns.internal.features.domain.DocumentRepositoryWrapper;
 import com.ixrevan.sns.internal.features.domain.LocationUseCase;
 import com.ixrevan.sns.internal.features.domain.DocumentRotator;
 import com.ixrevan.sns.internal.features.domain.PhotoQualityChecker;
 import com.ixrevan.sns.internal.features.domain.PhotoQualityStorage;
 import com.ixrevan.sns.internal.features.domain.documents.DocumentLabelMapper;
 import com.ixrevan.sns.internal.features.presentation.utils.DocumentsController;
-import com.ixrevan.sns.internal.features.domain.utils.TaggedLogger;
 import com.ixrevan.sns.internal.ff.FeatureFlags;
-import com.ixrevan.sns.internal.ml.badphotos.BadPhotosModule;
 import com.ixrevan.sns.internal.ml.core.BadPhotoAnalyzer;
 
 import org.jetbrains.annotations.NotNull;
@@ -43,16 +39,9 @@ public final class PhotoPreviewViewModelFactory extends AbstractSavedStateViewMo
     @NotNull
     @Override
     public <T extends ViewModel> T create(@NotNull String key, @NotNull Class<T> modelClass, @NotNull SavedStateHandle handle) {
-        // The bad-photo analyzer is created per document type and takes the feature flag as a
-        // plain value, so the flag is read once when the view model is made.
-        String filterBaseUrl = Config.INSTANCE.getFilterBaseUrl();
-        BadPhotoAnalyzer badPhotoAnalyzer = BadPhotosModule.BadPhotosChecker.create(
-                appContainer.getContext(),
-                appContainer.getMlModelProvider(),
-                filterBaseUrl,
-                FeatureFlags.INSTANCE.getBadPhotos().isEnabled(),
-                document.getType()
-        );
+        // The bad-photo check is on or off by the session's feature flag, read once when the view
+        // model is made.
+        BadPhotoAnalyzer badPhotoAnalyzer = new BadPhotoAnalyzer(FeatureFlags.INSTANCE.getBadPhotos().isEnabled());
 
         // Quality results are kept in the same saved state handle as the view model, so they
         // survive process recreation along with it.
@@ -67,16 +56,10 @@ public final class PhotoPreviewViewModelFactory extends AbstractSavedStateViewMo
 
         DocumentsController documentsController = new DocumentsController(
                 document,
-                handle,
                 appContainer.getDynamicRepository(),
                 photoQualityChecker,
-                appContainer.getDocumentSidenessRepository(),
                 new DocumentRotator(),
-                new DocumentRepositoryWrapper(appContainer),
-                appContainer.getDocumentCache(),
-                locationUseCase,
-                new TaggedLogger("SumSubDocCapture"),
-                appContainer.getPreviewRepository()
+                appContainer.getDocumentUploadRepository()
         );
 
         // The unchecked cast assumes this factory is only asked for this view model class;

@@ -1,6 +1,10 @@
 package com.ixrevan.sns.internal.features.presentation.preview.photo.identity
 
-import androidx.fragment.app.Fragment
+import com.ixrevan.sns.internal.features.presentation.preview.photo.common.CommonPhotoPreviewFragment
 
-/** Screen named by FragmentScreenMapper; no file of this program gives it a body. */
-internal class IdentityPhotoPreviewFragment : Fragment()
+/**
+ * The identity document's photo preview; its arguments are [CommonPhotoPreviewFragment.arguments].
+ */
+internal class IdentityPhotoPreviewFragment : CommonPhotoPreviewFragment() {
+    override fun createFactory() = IdentityPhotoViewModelFactory(document, this, serviceLocator, arguments)
+}

@@ -8,20 +8,15 @@ import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
 import androidx.savedstate.SavedStateRegistryOwner;
 
-import com.ixrevan.sns.internal.core.common.Config;
 import com.ixrevan.sns.internal.core.domain.AppContainer;
 import com.ixrevan.sns.internal.features.data.model.common.Document;
-import com.ixrevan.sns.internal.features.domain.DocumentRepositoryWrapper;
 import com.ixrevan.sns.internal.features.domain.DocumentRotator;
-import com.ixrevan.sns.internal.features.domain.DocumentFieldChecker;
 import com.ixrevan.sns.internal.features.domain.LocationUseCase;
 import com.ixrevan.sns.internal.features.domain.PhotoQualityChecker;
 import com.ixrevan.sns.internal.features.domain.PhotoQualityStorage;
 import com.ixrevan.sns.internal.features.domain.PreviewDocumentUseCase;
 import com.ixrevan.sns.internal.features.domain.documents.IdentityDocumentNameResolver;
-import com.ixrevan.sns.internal.features.domain.utils.TaggedLogger;
 import com.ixrevan.sns.internal.ff.FeatureFlags;
-import com.ixrevan.sns.internal.ml.badphotos.BadPhotosModule;
 import com.ixrevan.sns.internal.ml.core.BadPhotoAnalyzer;
 
 /**
@@ -43,14 +38,7 @@ public final class IdentityPhotoViewModelFactory extends AbstractSavedStateViewM
     @NonNull
     @Override
     public <T extends ViewModel> T create(@NonNull String key, @NonNull Class<T> modelClass, @NonNull SavedStateHandle savedStateHandle) {
-        String filterBaseUrl = Config.INSTANCE.getFilterBaseUrl();
-        BadPhotoAnalyzer badPhotoAnalyzer = BadPhotosModule.BadPhotosChecker.create(
-                appContainer.getContext(),
-                appContainer.getMlModelProvider(),
-                filterBaseUrl,
-                FeatureFlags.INSTANCE.getBadPhotos().isEnabled(),
-                document.getType()
-        );
+        BadPhotoAnalyzer badPhotoAnalyzer = new BadPhotoAnalyzer(FeatureFlags.INSTANCE.getBadPhotos().isEnabled());
 
         PhotoQualityChecker photoQualityChecker = new PhotoQualityChecker(
                 badPhotoAnalyzer,
@@ -58,13 +46,9 @@ public final class IdentityPhotoViewModelFactory extends AbstractSavedStateViewM
         );
 
         LocationUseCase locationUseCase = new LocationUseCase(appContainer.getCommonRepository(), appContainer.getDynamicRepository());
-        // The field checker and preview use case are created only to feed the identity use case,
-        // not the view model directly.
-        DocumentFieldChecker fieldChecker = new DocumentFieldChecker(appContainer.getDynamicRepository());
-        // The preview use case gets its own "DocCapture" tag, separate from the logger tag passed
-        // to the identity use case.
-        final PreviewDocumentUseCase previewUseCase = new PreviewDocumentUseCase("DocCapture", fieldChecker, appContainer.getDocumentTypeDetector(),
-                appContainer.getDocumentRepository(), appContainer.getDocumentSidenessRepository(), null, 32, null);
+        // The preview use case is created only to feed the identity use case, not the view model
+        // directly; it logs under its own "DocCapture" tag.
+        final PreviewDocumentUseCase previewUseCase = new PreviewDocumentUseCase("DocCapture", appContainer.getDocumentTypeDetector());
 
         // The identity use case is built before the view model because the name resolver below
         // needs the same instance.
@@ -73,15 +57,9 @@ public final class IdentityPhotoViewModelFactory extends AbstractSavedStateViewM
                 savedStateHandle,
                 appContainer.getDynamicRepository(),
                 photoQualityChecker,
-                appContainer.getDocumentSidenessRepository(),
                 new DocumentRotator(),
-                new DocumentRepositoryWrapper(appContainer),
-                appContainer.getDocumentCache(),
-                locationUseCase,
-                appContainer.getPreviewRepository(),
-                appContainer.getDocumentTypeDetector(),
-                previewUseCase,
-                new TaggedLogger("SumSubDocCapture")
+                appContainer.getDocumentUploadRepository(),
+                previewUseCase
         );
 
         // As in the other factories, modelClass is not checked before the cast.

@@ -8,20 +8,16 @@ import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
 import androidx.savedstate.SavedStateRegistryOwner;
 
-import com.ixrevan.sns.internal.core.common.Config;
 import com.ixrevan.sns.internal.core.domain.AppContainer;
 import com.ixrevan.sns.internal.features.data.model.common.Document;
-import com.ixrevan.sns.internal.features.domain.DocumentRepositoryWrapper;
 import com.ixrevan.sns.internal.features.domain.DocumentRotator;
 import com.ixrevan.sns.internal.features.domain.LocationUseCase;
 import com.ixrevan.sns.internal.features.domain.PhotoQualityChecker;
 import com.ixrevan.sns.internal.features.domain.PhotoQualityStorage;
 import com.ixrevan.sns.internal.features.domain.PresetLoader;
 import com.ixrevan.sns.internal.features.domain.documents.DocumentLabelMapper;
-import com.ixrevan.sns.internal.features.domain.utils.TaggedLogger;
 import com.ixrevan.sns.internal.features.presentation.utils.DocumentsController;
 import com.ixrevan.sns.internal.ff.FeatureFlags;
-import com.ixrevan.sns.internal.ml.badphotos.BadPhotosModule;
 import com.ixrevan.sns.internal.ml.core.BadPhotoAnalyzer;
 
 /**
@@ -44,14 +40,7 @@ public final class PoaPreviewViewModelFactory extends AbstractSavedStateViewMode
     @Override
     public <T extends ViewModel> T create(@NonNull String key, @NonNull Class<T> modelClass,
                                           @NonNull SavedStateHandle savedStateHandle) {
-        String filterBaseUrl = Config.INSTANCE.getFilterBaseUrl();
-        BadPhotoAnalyzer badPhotoAnalyzer = BadPhotosModule.BadPhotosChecker.create(
-                appContainer.getContext(),
-                appContainer.getMlModelProvider(),
-                filterBaseUrl,
-                FeatureFlags.INSTANCE.getBadPhotos().isEnabled(),
-                document.getType()
-        );
+        BadPhotoAnalyzer badPhotoAnalyzer = new BadPhotoAnalyzer(FeatureFlags.INSTANCE.getBadPhotos().isEnabled());
 
         // Quality results go into this view model's saved state handle, so they are restored
         // together with it.
@@ -62,8 +51,7 @@ public final class PoaPreviewViewModelFactory extends AbstractSavedStateViewMode
 
         LocationUseCase locationUseCase = new LocationUseCase(appContainer.getCommonRepository(), appContainer.getDynamicRepository());
 
-        // The documents controller is built inline and logs under "SNSProofOfAddressOld" rather
-        // than the capture tag used by the other factories.
+        // The documents controller is built inline.
         return (T) new PoaPreviewViewModel(
                 document,
                 savedStateHandle,
@@ -73,20 +61,13 @@ public final class PoaPreviewViewModelFactory extends AbstractSavedStateViewMode
                 locationUseCase,
                 new DocumentsController(
                         document,
-                        savedStateHandle,
                         appContainer.getDynamicRepository(),
                         photoQualityChecker,
-                        appContainer.getDocumentSidenessRepository(),
                         new DocumentRotator(),
-                        new DocumentRepositoryWrapper(appContainer),
-                        appContainer.getDocumentCache(),
-                        locationUseCase,
-                        new TaggedLogger("SNSProofOfAddressOld"),
-                        appContainer.getPreviewRepository()
+                        appContainer.getDocumentUploadRepository()
                 ),
                 appContainer.getPreviewRepository(),
-                new PresetLoader(document, appContainer.getDocumentUploadRepository(),
-                        appContainer.getDynamicRepository()),
+                new PresetLoader(appContainer.getDynamicRepository()),
                 new DocumentLabelMapper(appContainer.getExtensionsRepository())
         );
     }
