@@ -121,6 +121,20 @@ class PhotoPreviewTest {
     }
 
     @Test
+    fun failedUploadShowsTheErrorAndSendsThePhotoAgainOnConfirm() {
+        val host = open(CommonPhotoPreviewFragment::class.java, "PROOF_OF_RESIDENCE", image(480, 360, noisy = true))
+        waitUntil { host.preview("SNSSimpleDocumentViewerFragment") != null }
+        backend.revoke("token-1")
+        host.answerQualityCheck()
+        waitUntil { host.preview()?.primaryButton?.text == "Confirm" }
+        assertEquals(listOf(true, "Retake photo"), listOf(host.preview()!!.warningText.text.isNotEmpty(), host.preview()!!.secondaryButton.text))
+        backend.grant("token-1", applicant)
+        host.preview()!!.primaryButton.performClick()
+        waitUntil { host.isFinishing }
+        assertEquals("PROOF_OF_RESIDENCE", applicant.documents.single().idDocSetType)
+    }
+
+    @Test
     fun selfiePreviewBlocksAPoorSelfieAndUploadsAGoodOneOnConfirm() {
         FeatureFlags.flags = mapOf("bad_photos" to FeatureFlag(true))
         val poor = open(SelfiePreviewFragment::class.java, "SELFIE", image(480, 360, noisy = false))
