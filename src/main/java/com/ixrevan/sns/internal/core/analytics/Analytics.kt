@@ -22,6 +22,12 @@ enum class Control {
     DocumentSourceGallery, RetakeButton, SettingsButton,
 }
 
+/** The permissions a screen's events report whether it holds. */
+enum class PermissionPayload { CAMERA_PERMISSION }
+
+/** Values of the session that every later event carries. */
+enum class GlobalStatePayload { IdDocType }
+
 /** Which popup an event belongs to. */
 enum class Popup { MrtdExitPopup, NfcRequestPopup }
 
@@ -45,8 +51,15 @@ data class AnalyticsEvent(
  */
 internal object Analytics {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val globalState = java.util.concurrent.ConcurrentHashMap<String, String>()
 
-    fun send(event: AnalyticsEvent, repository: AnalyticsRepository?) {
+    /** Every event sent from now on carries [value] under [key]. */
+    fun track(key: GlobalStatePayload, value: String) {
+        globalState[key.name] = value
+    }
+
+    fun send(sent: AnalyticsEvent, repository: AnalyticsRepository?) {
+        val event = sent.copy(payload = globalState + sent.payload)
         LogHolder.d("Analytics", event.toString())
         repository ?: return
         scope.launch {

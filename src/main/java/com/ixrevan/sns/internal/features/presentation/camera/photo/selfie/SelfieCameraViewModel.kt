@@ -53,15 +53,8 @@ internal class SelfieCameraViewModel(
      * This is built before cameraStateHolder below, which reads cameraHandler.state during
      * initialisation, so the two declarations must keep this order.
      */
-    val cameraHandler: SelfieCamera = cameraHandler ?: SelfieCamera(
-        this,
-        savedStateHandle,
-        side = "Selfie",
-        repository = dynamicRepository,
-        documentType = documentType,
-        countryCode = countryCode,
-        stepName = stepName
-    )
+    val cameraHandler: SelfieCamera = cameraHandler
+        ?: SelfieCamera(documentType, commonRepository, dynamicRepository, galleryAvailable, savedStateHandle, stepName)
 
     sealed class ViewAction : ViewIntent {
         data object TakePictureClicked : ViewAction()
@@ -88,7 +81,7 @@ internal class SelfieCameraViewModel(
     }
 
     override fun observeState(config: ScreenConfig): Flow<ViewState> {
-        LogHolder.logger.i(LogTags.tag(this), "Camera is started. Side - ${cameraHandler.side}")
+        LogHolder.logger.i(LogTags.tagOf(this), "Camera is started. Side - ${cameraHandler.side}")
         Analytics.track(GlobalStatePayload.IdDocType, documentType.value)
         // Only the default state is emitted, camera shown and no progress; after that the fragment
         // drives its visibility and progress through the delegate.
@@ -104,14 +97,14 @@ internal class SelfieCameraViewModel(
                 fireEvent(ViewEvent.TakePicture("manual_"))
             }
             is ViewAction.PictureTaken -> {
-                LogHolder.logger.i(LogTags.tag(this), "Picture is taken")
+                LogHolder.logger.i(LogTags.tagOf(this), "Picture is taken")
                 // Progress is turned on before finish so the user sees feedback while the result
                 // is being delivered.
                 showProgress(true)
                 // The same file is given for both file fields of DocumentRef, and the side always
                 // comes from cameraHandler.
                 finish(
-                    result = DocumentRef(intent.file, intent.file, side = cameraHandler.side, data = null),
+                    result = DocumentRef(intent.file, intent.file, rotation = 0, documentMetadata = null, isFromGallery = false, side = cameraHandler.side),
                 )
             }
             is ViewAction.GalleryResult -> {

@@ -103,7 +103,7 @@ internal class SelfieCaptureFragment : BaseViewModelFragment<FragmentCameraBindi
             cameraController.hideCamera()
             return false
         }
-        return super.onFinishCalled(finishReason)
+        return super<BaseViewModelFragment>.onFinishCalled(finishReason)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean? = cameraDelegate.onKeyDown(keyCode, event)
