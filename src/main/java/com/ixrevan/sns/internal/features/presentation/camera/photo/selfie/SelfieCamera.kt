@@ -5,6 +5,7 @@ import com.ixrevan.sns.internal.core.presentation.helper.camera.CameraScreenFact
 import com.ixrevan.sns.internal.core.presentation.helper.camera.CameraScreenState
 import com.ixrevan.sns.internal.core.presentation.intro.StepInfo
 import com.ixrevan.sns.internal.features.data.model.common.AgreementOptions
+import com.ixrevan.sns.internal.features.data.model.common.getOption
 import com.ixrevan.sns.internal.features.data.model.common.DocumentType
 import com.ixrevan.sns.internal.features.data.model.common.IdentitySide
 import com.ixrevan.sns.internal.features.data.repository.common.CommonRepository
