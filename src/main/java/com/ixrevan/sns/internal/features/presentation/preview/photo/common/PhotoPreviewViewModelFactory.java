@@ -50,8 +50,7 @@ public final class PhotoPreviewViewModelFactory extends AbstractSavedStateViewMo
                 new PhotoQualityStorage(handle)
         );
 
-        // One location use case instance is handed to both the controller and the view model so
-        // they work from the same object.
+        // The location use case is handed to the view model.
         LocationUseCase locationUseCase = new LocationUseCase(appContainer.getCommonRepository(), appContainer.getDynamicRepository());
 
         DocumentsController documentsController = new DocumentsController(
