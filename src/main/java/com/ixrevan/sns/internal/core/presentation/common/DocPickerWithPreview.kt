@@ -3,7 +3,7 @@ package com.ixrevan.sns.internal.core.presentation.common
 import android.os.Bundle
 import android.os.Parcelable
 import com.ixrevan.sns.core.presentation.base.BaseFragment
-import com.ixrevan.sns.internal.core.common.getParcelableCompat
+import com.ixrevan.sns.internal.core.common.BundleUtils
 import com.ixrevan.sns.internal.core.presentation.camera.CameraPicker
 import com.ixrevan.sns.internal.features.data.model.common.DocumentPickerResult
 import com.ixrevan.sns.internal.features.domain.DocumentRotator
@@ -11,7 +11,7 @@ import com.ixrevan.sns.internal.features.domain.documents.CameraRequest
 import com.ixrevan.sns.internal.features.domain.documents.DocumentPickResult
 import com.ixrevan.sns.internal.features.domain.documents.GalleryRequest
 import com.ixrevan.sns.internal.features.domain.documents.PhotoPreviewWithQuality
-import com.ixrevan.sns.internal.features.presentation.preview.simplepreview.SNSSimpleDocumentViewerFragment
+import com.ixrevan.sns.internal.features.presentation.preview.simplepreview.SimplePreviewFragment
 
 internal class DocPickerWithPreview(
     fragment: BaseFragment,
@@ -19,8 +19,8 @@ internal class DocPickerWithPreview(
     private val resultCallback: (DocumentPickerResult) -> Unit,
 ) : LifecycleComponent(fragment) {
 
-    private val tag: String = "DocPickerWithPreview"
-    override val componentName: String get() = tag
+    private val pickerTag: String = "DocPickerWithPreview"
+    override val componentName: String get() = pickerTag
 
     /**
      * Both pickers send their results through the preview screen first, and nothing reaches
@@ -63,17 +63,13 @@ internal class DocPickerWithPreview(
         }
     }
 
-    private fun setPendingRequest(request: Parcelable?) {
-        pendingRequest = request
-    }
-
     fun onCameraDocument(request: CameraRequest) {
-        setPendingRequest(request)
+        pendingRequest = request
         cameraHelper.takePhoto(request)
     }
 
     fun onGalleryDocument(request: GalleryRequest) {
-        setPendingRequest(request)
+        pendingRequest = request
         galleryHelper.pickDocument(request)
     }
 
@@ -83,32 +79,28 @@ internal class DocPickerWithPreview(
         pendingResult = documentRef
 
         val result = PhotoPreviewWithQuality(
-            image = documentRef.file,
+            file = documentRef.destination,
             qualityCheckResult = PhotoPreviewWithQuality.QualityCheckResult.OK,
-            maxHeight = documentRef.maxHeight,
-            previewViewType = null
+            fromGallery = documentRef.fromGallery,
+            rotation = null
         )
 
-        val resultRequest = SNSSimpleDocumentViewerFragment.newInstance(
-            previewWithQuality = result,
-            idDocSetType = fragment.idDocSetType
-        ).forResult(REQUEST_PHOTO_VIEWER)
+        val resultRequest = fragment.run {
+            SimplePreviewFragment.newInstance(result, idDocSetType).forResult(REQUEST_PHOTO_VIEWER)
+        }
 
         fragment.navigateTo(resultRequest, "SNSSimpleDocumentViewerFragment")
     }
 
     private fun onPreviewClosed(angle: Int?) {
-        setPendingRequest(null)
+        pendingRequest = null
         // If no result is pending, for example when one has already been delivered, the preview
         // close does nothing.
         val documentResult = pendingResult ?: return
         pendingResult = null
         // A null rotation, or a result without a file, is passed on unchanged.
-        if (documentResult.file != null && angle != null) {
-            documentInteractor.applyRotation(
-                file = documentResult.file!!,
-                degrees = angle
-            )
+        if (documentResult.destination != null && angle != null) {
+            documentInteractor.applyRotation(documentResult.destination, angle)
         }
         resultCallback(documentResult)
     }
@@ -118,18 +110,18 @@ internal class DocPickerWithPreview(
      * result clears both stored values, so the pick is dropped.
      */
     private fun onFragmentResult(requestKey: String, data: Bundle) {
-        val result = data.getParcelableCompat("result_data", DocumentPickResult::class.java, null)
+        val result = BundleUtils.getParcelable(data, "result_data", DocumentPickResult::class.java, context)
         when (result) {
-            is DocumentPickResult.Success -> {
+            is DocumentPickResult.PreviewUploadRequest -> {
                 onPreviewClosed(result.rotation)
             }
 
-            is DocumentPickResult.Retake -> {
+            is DocumentPickResult.PreviewRetake -> {
                 resumePendingRequest()
             }
 
             else -> {
-                setPendingRequest(null)
+                pendingRequest = null
                 pendingResult = null
             }
         }
