@@ -26,7 +26,7 @@ internal class SelfieUseCase(private val appContainer: AppContainer) {
     suspend fun upload(document: Document, file: File): Try<RemoteDocumentDescriptor> {
         val applicantId = appContainer.dynamicRepository.getConfig().init.applicantId
         return appContainer.documentUploadRepository.uploadDocumentFile(
-            applicantId, document.type.value, file, file.name, IdentitySide.Front, documentType = document.type,
+            applicantId, document.type.value, file, file.name, IdentitySide.Selfie, documentType = document.type,
         )
     }
 }

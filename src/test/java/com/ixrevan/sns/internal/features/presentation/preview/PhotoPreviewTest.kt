@@ -145,6 +145,6 @@ class PhotoPreviewTest {
         waitUntil { good.preview()?.primaryButton?.text == "Confirm" }
         good.preview()!!.primaryButton.performClick()
         waitUntil { good.isFinishing }
-        assertEquals("SELFIE", applicant.documents.single().idDocSetType)
+        assertEquals(listOf("SELFIE", "SELFIE"), listOf(applicant.documents.single().idDocSetType, metadata("idDocSubType")))
     }
 }
