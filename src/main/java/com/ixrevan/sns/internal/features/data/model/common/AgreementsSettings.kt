@@ -9,6 +9,14 @@ class AgreementsSettings(val values: Map<String, Any?>) {
      * Country code → (document set type → (document type → "SINGLE" or "DOUBLE" sideness)).
      */
     fun documentTypesByCountry(): Map<String, *>? = values["documentTypesByCountry"] as? Map<String, *>
+
+    /**
+     * Country code → the E-KYC sources offered for it.
+     */
+    fun ekycConfig(): Map<String, List<String>>? =
+        (values["ekycConfig"] as? Map<*, *>)?.entries?.associate { (country, sources) ->
+            country.toString() to (sources as? List<*>).orEmpty().map { it.toString() }
+        }
 }
 
 /**

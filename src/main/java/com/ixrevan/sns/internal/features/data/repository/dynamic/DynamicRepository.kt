@@ -21,6 +21,10 @@ class DynamicRepository internal constructor(
         operator fun get(key: String): String? = strings[key]
 
         operator fun invoke(key: String): String? = strings[key]
+
+        /** The country names of the texts ("countries.<code>"), by code. */
+        fun countries(): Map<String, String> =
+            strings.filterKeys { it.startsWith("countries.") }.mapKeys { it.key.removePrefix("countries.") }
     }
 
     class Config(

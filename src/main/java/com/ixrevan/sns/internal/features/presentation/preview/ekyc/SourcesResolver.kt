@@ -46,7 +46,7 @@ class SourcesResolver {
         // logged.
         val internalCountry = countries[countryKey] ?: return null
         if (sourceList.isEmpty()) {
-            LogHolder.logger(LoggerType.KIBANA).e(EkycLog.logTag, "Sources for $countryKey are empty")
+            LogHolder.logger(LoggerType.KIBANA).e(EkycLog.logTag(), "Sources for $countryKey are empty")
             return null
         }
         return countryKey to internalCountry
