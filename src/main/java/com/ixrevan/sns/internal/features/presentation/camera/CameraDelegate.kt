@@ -1,9 +1,7 @@
 package com.ixrevan.sns.internal.features.presentation.camera
 
 import android.Manifest
-import android.content.Intent
 import android.net.Uri
-import android.provider.Settings
 import android.view.KeyEvent
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
@@ -25,6 +23,7 @@ import com.ixrevan.sns.core.widget.SNSAlertDialogBuilder
 import com.ixrevan.sns.internal.core.common.PermissionHelper
 import com.ixrevan.sns.internal.core.common.collectStates
 import com.ixrevan.sns.internal.core.common.copyToTempFile
+import com.ixrevan.sns.internal.core.common.openApplicationSettings
 import com.ixrevan.sns.internal.core.presentation.camera.CameraEvent
 import com.ixrevan.sns.internal.core.presentation.common.LifecycleComponent
 import com.ixrevan.sns.internal.features.data.model.common.DocumentRef
@@ -155,9 +154,7 @@ internal class CameraDelegate(
     private fun showPermissionDialog() = launch { strings ->
         dialog = SNSAlertDialogBuilder(context)
             .setMessage(strings("sns_alert_lackOfCameraPermissions"))
-            .setPositiveButton(strings("sns_alert_action_settings")) { _, _ ->
-                context.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null)))
-            }
+            .setPositiveButton(strings("sns_alert_action_settings")) { _, _ -> activity.openApplicationSettings() }
             .setNegativeButton(strings("sns_alert_action_cancel")) { _, _ -> onBackPressedHandler() }
             .setCancelable(false)
             .show()

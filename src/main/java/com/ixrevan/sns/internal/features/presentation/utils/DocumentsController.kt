@@ -14,6 +14,7 @@ import com.ixrevan.sns.internal.features.data.repository.dynamic.DynamicReposito
 import com.ixrevan.sns.internal.features.domain.DocumentErrors
 import com.ixrevan.sns.internal.features.domain.DocumentRotator
 import com.ixrevan.sns.internal.features.domain.PhotoQualityChecker
+import com.ixrevan.sns.internal.features.domain.documents.DocumentPhotoEvent
 import com.ixrevan.sns.internal.features.domain.documents.DocumentProperties
 import com.ixrevan.sns.internal.features.domain.documents.DocumentState
 import com.ixrevan.sns.internal.features.domain.documents.UploadState
@@ -166,7 +167,10 @@ internal open class DocumentsController(
     fun getAgreementsSettings(): AgreementsSettings? = dynamicRepository.getAgreementsSettings()
 
     /** The camera is not offered on this screen's devices: nothing to open. */
-    fun prepareCamera(retake: Boolean): ViewEvent? = null
+    /** Opens the document camera for the screen's document set. */
+    fun prepareCamera(retake: Boolean): ViewEvent? = DocumentPhotoEvent.Capture(
+        DocumentPhotoEvent.CaptureRequest(document.type.value, document, null, null, null, null, System.currentTimeMillis(), null, null),
+    )
 
     fun resolveFiles(files: List<File>): List<File> = files.filter { it.exists() }
 
