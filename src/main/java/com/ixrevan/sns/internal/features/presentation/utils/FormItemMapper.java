@@ -31,23 +31,23 @@ public abstract class FormItemMapper {
                 throw new NoWhenBranchMatchedException();
             }
             // The value is shown as its string form, so a null value becomes "null".
-            String string = ((ApplicantData.Field.Plain) eVar).getValue().toString();
+            String string = String.valueOf(((ApplicantData.Field.Plain) eVar).getValue());
             return new FormItem.Text(string, "appdata");
         }
         ApplicantData.Field.Select select = (ApplicantData.Field.Select) eVar;
         Iterable<ApplicantData.Field.Select.Option> selectOptions = select.getOptions();
         ArrayList<FieldOption> options = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(selectOptions, 10));
         for (ApplicantData.Field.Select.Option option : selectOptions) {
-            options.add(new FieldOption(option.getKey(), option.getTitle(), null, 4, null));
+            options.add(new FieldOption(option.getKey(), option.getTitle()));
         }
         // The given id may be null; the select field's name becomes the field name.
-        FormField field = new FormField(str, select.getName(), null, null, null, null, null, null, options, null, 764, null);
+        FormField field = new FormField(str, select.getName(), options);
         // The selected index may be out of range, in which case no value is preselected.
         FieldOption hVar = CollectionsKt.getOrNull(options, select.getSelectedIndex());
         if (hVar != null) {
             str2 = hVar.getValue();
         }
         // The preselected value is the key of the option at the selected index, or null.
-        return new FormItem.Select(field, "appdata", str2, false, null, 24, null);
+        return new FormItem.Select(field, "appdata", str2, false);
     }
 }

@@ -18,4 +18,11 @@ internal sealed class FormItem {
         val value: String? = null,
         val multiple: Boolean = false,
     ) : FormItem()
+
+    /**
+     * A line of [text]; its field is labelled with the text.
+     */
+    data class Text(val text: String, override val page: String) : FormItem() {
+        override val field: FormField get() = FormField(null, text)
+    }
 }
