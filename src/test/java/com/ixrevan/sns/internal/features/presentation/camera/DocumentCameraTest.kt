@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import com.ixrevan.sns.R
 import com.ixrevan.sns.core.presentation.SNSHostActivity
@@ -41,7 +42,10 @@ class DocumentCameraTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
-    fun tearDown() = backend.close()
+    fun tearDown() {
+        ProcessCameraProvider.getInstance(app).get().unbindAll()
+        backend.close()
+    }
 
     private fun View.findList(): ListView? =
         this as? ListView ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).findList() } }

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory
 import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import com.ixrevan.sns.core.presentation.SNSHostActivity
 import com.ixrevan.sns.core.presentation.base.BaseFragment
@@ -77,6 +78,7 @@ class SelfieCaptureTest {
     @After
     fun tearDown() {
         FeatureFlags.flags = emptyMap()
+        ProcessCameraProvider.getInstance(app).get().unbindAll()
         backend.close()
     }
 
