@@ -1,6 +1,9 @@
 package com.ixrevan.sns.internal.features.presentation.camera
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
@@ -82,8 +85,8 @@ class SelfieCaptureTest {
         backend.close()
     }
 
-    private fun openSelfie(): FragmentCameraBinding {
-        val selfie = SelfieCaptureFragment.newInstance(DocumentType("SELFIE"), galleryAvailable = false, countryCode = null)
+    private fun openSelfie(galleryAvailable: Boolean = false): FragmentCameraBinding {
+        val selfie = SelfieCaptureFragment.newInstance(DocumentType("SELFIE"), galleryAvailable, countryCode = null)
         opener.navigateTo(with(opener) { selfie.forResult("selfie") }, "selfie")
         waitUntil { selfie.view != null }
         return FragmentCameraBinding.bind(selfie.requireView())
@@ -105,6 +108,26 @@ class SelfieCaptureTest {
         assertTrue(selfie.file!!.name.startsWith("manual_"))
         assertEquals(64, BitmapFactory.decodeFile(selfie.file!!.path).width)
         assertTrue(opener.isResumed)
+    }
+
+    @Test
+    fun aGalleryPickFinishesAsTheSelfieWhenTheGalleryIsAllowed() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        assertFalse(openSelfie().snsCameraGallery.isShown)
+        host.onBackPressedDispatcher.onBackPressed()
+        host.onBackPressedDispatcher.onBackPressed()
+        val screen = openSelfie(galleryAvailable = true)
+
+        screen.snsCameraGallery.performClick()
+        val picker = shadowOf(host).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
+        shadowOf(host).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(frame)))
+        waitUntil { result != null }
+
+        val selfie = result as DocumentRef
+        assertTrue(selfie.isFromGallery)
+        assertEquals(IdentitySide.Selfie, selfie.side)
+        assertEquals(frame.length(), selfie.file!!.length())
     }
 
     @Test
