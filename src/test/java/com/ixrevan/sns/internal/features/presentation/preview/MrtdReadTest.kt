@@ -7,11 +7,15 @@ import android.nfc.NfcAdapter
 import android.nfc.tech.IsoDep
 import android.os.Bundle
 import android.os.Looper
+import android.view.View
+import androidx.fragment.app.Fragment
 import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
 import com.galledex.shadows.MrtdChip
 import com.ixrevan.sns.core.presentation.SNSHostActivity
+import com.ixrevan.sns.databinding.SnsFragmentEidBinding
 import com.ixrevan.sns.databinding.SnsFragmentMrtdReadBinding
+import com.ixrevan.sns.internal.features.presentation.preview.ekyc.eid.EidFragment
 import com.ixrevan.sns.internal.core.domain.AppContainer
 import com.ixrevan.sns.internal.core.domain.ConfigProvider
 import com.ixrevan.sns.internal.features.data.model.common.MrtdPassportDocument
@@ -37,6 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNfcAdapter
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MrtdReadTest {
@@ -48,6 +53,8 @@ class MrtdReadTest {
         put("sns_mrtdscan_alert_aboutToExit", "Stop reading the chip?")
         put("sns_alert_action_confirm", "Confirm")
         put("sns_alert_action_cancel", "Cancel")
+        put("sns_eid_nfcScan_hint_searching", "Hold your card to the phone")
+        put("sns_eid_nfcScan_hint_scanning", "Reading the card")
     }
     private val backend = KycBackend(JsonObject(emptyMap()), mapOf("en" to strings))
     private val app = RuntimeEnvironment.getApplication()
@@ -73,20 +80,24 @@ class MrtdReadTest {
         "http://127.0.0.1/connector", "client", "access", applicantId, "IDENTITY", "PASSPORT", "validation-1", "L898902C", birth, "120415",
     )
 
-    /** Opens the MRTD screen for [document] with NFC [on] or off. */
-    private fun open(on: Boolean, document: MrtdPassportDocument = passport()) {
+    /** Opens [screen] (the MRTD screen unless told) for [document] with NFC [on] or off. */
+    private fun open(on: Boolean, document: MrtdPassportDocument = passport(), screen: Class<out Fragment> = MrtdPreviewFragment::class.java): View {
         adapter.setEnabled(on)
         val arguments = Bundle().apply { putParcelable("ARGS_MRTD_DOCUMENT", document) }
-        val intent = SNSHostActivity.intent(app, baseUrl, "token-1", MrtdPreviewFragment::class.java, arguments)
+        val intent = SNSHostActivity.intent(app, baseUrl, "token-1", screen, arguments)
         host = Robolectric.buildActivity(SNSHostActivity::class.java, intent).setup().get()
-        binding = SnsFragmentMrtdReadBinding.bind(host.supportFragmentManager.findFragmentByTag(SNSHostActivity.SCREEN_TAG)!!.requireView())
-        waitUntil { binding.title.text.isNotEmpty() }
+        val view = host.supportFragmentManager.findFragmentByTag(SNSHostActivity.SCREEN_TAG)!!.requireView()
+        if (screen == MrtdPreviewFragment::class.java) {
+            binding = SnsFragmentMrtdReadBinding.bind(view)
+            waitUntil { binding.title.text.isNotEmpty() }
+        }
+        return view
     }
 
-    private fun touchChip(status: String? = null) {
+    private fun touchChip(status: String? = null, shown: () -> CharSequence = { binding.status.text }) {
         waitUntil { adapter.isInReaderMode }
         adapter.dispatchTagDiscovered(chip.tag())
-        waitUntil { if (status == null) host.isFinishing else binding.status.text.toString() == status }
+        waitUntil { if (status == null) host.isFinishing else shown().toString() == status }
     }
 
     private fun dialog(): AlertDialog {
@@ -152,6 +163,25 @@ class MrtdReadTest {
         waitUntil { first.isShowing }
         first.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { host.isFinishing }
+    }
+
+    @Test
+    fun eidScanShowsItsHintAndRestartsAfterALostCard() {
+        val eid = SnsFragmentEidBinding.bind(open(on = true, screen = EidFragment::class.java))
+        waitUntil { eid.hint.text.toString() == "Hold your card to the phone" }
+        chip.loseAfter = 4
+        touchChip("Tag was lost") { eid.result.text }
+        assertEquals("Hold your card to the phone", eid.hint.text.toString())
+        chip.loseAfter = Int.MAX_VALUE
+        touchChip()
+        assertEquals(1, applicant.chipReads.size)
+    }
+
+    @Test
+    fun eidCardRefusingItsAccessDataIsAnError() {
+        open(on = true, document = passport(birth = "740813"), screen = EidFragment::class.java)
+        touchChip("eID scan failed: Authentication failed") { ShadowToast.getTextOfLatestToast().orEmpty() }
+        assertTrue(applicant.chipReads.isEmpty())
     }
 
     @Test
