@@ -298,8 +298,8 @@ class KycBackend(
     /**
      * Opens a liveness frame as the SDK seals it (AES-GCM with keys from the session id and from the nonce that
      * the id's first 8 bytes give, each sealed part led by its own 12-byte IV), then counts the face frames ("OK") with a picture: once there are as many as
-     * the applicant's livenessFrames, it answers ready, a final GREEN and completed. A frame with no picture gets
-     * a final RED; one that doesn't open gets 400.
+     * the applicant's livenessFrames, it answers ready and completed with a final GREEN. A frame with no picture
+     * completes the session with a final RED; one that doesn't open gets 400.
      */
     private fun livenessFrame(applicant: Applicant, sessionId: String, body: String): MockResponse {
         val count = applicant.livenessSessions[sessionId] ?: return reply(404, error("No liveness session $sessionId"))
@@ -323,9 +323,9 @@ class KycBackend(
         }
         return reply(200, buildJsonArray {
             when {
-                image.isEmpty() -> { add(message("answer", "RED")); add(message("completed")) }
+                image.isEmpty() -> add(message("completed", "RED"))
                 status == "OK" && count.incrementAndGet() == applicant.livenessFrames -> {
-                    add(message("ready")); add(message("answer", "GREEN")); add(message("completed"))
+                    add(message("ready")); add(message("completed", "GREEN"))
                 }
             }
         })

@@ -2,6 +2,7 @@ package com.ixrevan.sns.core.presentation.base
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.ixrevan.sns.internal.features.data.model.common.ErrorInfo
 import com.ixrevan.sns.internal.features.data.repository.common.CommonRepository
 import com.ixrevan.sns.internal.features.data.repository.dynamic.DynamicRepository
 import com.ixrevan.sns.internal.log.LogHolder
@@ -63,6 +64,12 @@ open class BasePresenter(
         LogHolder.e("BasePresenter", "Failed for $idDocSetType", error)
         fireEvent(Error(error.message ?: idDocSetType))
     }
+
+    /** The user closed the error [error] that the screen showed. */
+    open fun onErrorCancelled(error: ErrorInfo) = Unit
+
+    /** The user asked to try again after the error [error]. */
+    open fun onHandleError(error: ErrorInfo) = Unit
 
     /**
      * The session's texts, loaded on first use; throws when they can't be loaded.

@@ -13,6 +13,10 @@ internal object DebugSettings {
     var versionName = ""
     var versionCode = 0L
 
+    /** Whether the host app turned on the SDK's debug mode. */
+    val isDebug: Boolean
+        get() = SNSMobileSDK.isDebug
+
     /**
      * The app's icon handler when it set one, else the SDK's placeholders.
      */

@@ -35,4 +35,10 @@ public interface FaceDetector {
             this.bytes = bytes;
         }
     }
+
+    /**
+     * The face detection settings a liveness session is given; the face model stand-in has none to set.
+     */
+    final class FaceDetectorConfig {
+    }
 }

@@ -6,11 +6,13 @@ import androidx.camera.core.ImageProxy
 import androidx.lifecycle.viewModelScope
 import com.ixrevan.sns.core.data.model.SNSException
 import com.ixrevan.sns.core.presentation.base.BasePresenter
+import com.ixrevan.sns.core.presentation.base.ScreenConfig
+import com.ixrevan.sns.core.presentation.base.StringProvider
 import com.ixrevan.sns.internal.core.common.CompletionResult
 import com.ixrevan.sns.internal.core.common.DebugSettings
 import com.ixrevan.sns.internal.core.common.collectIn
 import com.ixrevan.sns.internal.core.common.collectLatestIn
-import com.ixrevan.sns.internal.core.domain.facedetector.FaceDetector
+import com.ixrevan.sns.internal.core.domain.facedetector.FaceDetector2
 import com.ixrevan.sns.internal.core.presentation.camera.ExposureMeasurement
 import com.ixrevan.sns.internal.features.data.model.common.AnswerType
 import com.ixrevan.sns.internal.features.data.model.common.DocumentType
@@ -20,7 +22,7 @@ import com.ixrevan.sns.internal.features.data.model.prooface.ProofFaceResult
 import com.ixrevan.sns.internal.features.data.repository.common.CommonRepository
 import com.ixrevan.sns.internal.features.data.repository.dynamic.DynamicRepository
 import com.ixrevan.sns.internal.features.data.repository.settings.SettingsRepository
-import com.ixrevan.sns.internal.features.presentation.prooface.session.CameraPreparationState
+import com.ixrevan.sns.internal.features.presentation.prooface.session.CalibrationSession.CalibrationState
 import com.ixrevan.sns.internal.features.presentation.prooface.session.CapturingState
 import com.ixrevan.sns.internal.features.presentation.prooface.session.FinishedState
 import com.ixrevan.sns.internal.features.presentation.prooface.session.InitializingState
@@ -31,7 +33,7 @@ import com.ixrevan.sns.internal.features.presentation.prooface.session.SessionPr
 import com.ixrevan.sns.internal.features.presentation.prooface.session.SessionState
 import com.ixrevan.sns.internal.features.presentation.prooface.session.SessionTerminalState
 import com.ixrevan.sns.internal.features.presentation.prooface.utils.FaceFrameProcessor
-import com.ixrevan.sns.internal.features.presentation.prooface.utils.ProoofaceLogger
+import com.ixrevan.sns.internal.features.presentation.prooface.utils.logError
 import com.ixrevan.sns.internal.ff.FeatureFlags
 import com.ixrevan.sns.internal.log.LogHolder
 import com.ixrevan.sns.internal.log.LoggerType
@@ -67,13 +69,13 @@ import java.io.IOException
 internal class SNSLiveness3dFaceViewModel(
     private val documentType: DocumentType,
     private val settingsRepository: SettingsRepository,
-    private val commonRepository: CommonRepository,
-    private val dynamicRepository: DynamicRepository,
+    commonRepository: CommonRepository,
+    dynamicRepository: DynamicRepository,
     private val sessionFactory: LivenessSessionFactory,
     private val selfieSubmissionWatcher: SelfieSubmissionWatcher,
     private val resultFactoryProvider: (Any?) -> ProofFaceResultFactory,
-    private val faceDetectorProvider: FaceDetector.Provider,
-) : BasePresenter(commonRepository, dynamicRepository) {
+    private val faceDetectorProvider: FaceDetector2,
+) : StringProvider(commonRepository, dynamicRepository) {
 
     sealed interface ExposureState {
         data class Enabled(
@@ -84,7 +86,7 @@ internal class SNSLiveness3dFaceViewModel(
         data object Disabled : ExposureState
     }
 
-    interface ViewIntent : BasePresenter.Intent {
+    interface ViewIntent : StringProvider.ViewIntent {
 
         data class OnPermissionsStatusGathered(val status: PermissionsStatus) : ViewIntent
 
@@ -115,7 +117,7 @@ internal class SNSLiveness3dFaceViewModel(
         data object OnTryAgainClicked : ViewIntent
     }
 
-    sealed class ViewState : BasePresenter.State.Content() {
+    sealed class ViewState : StringProvider.ViewState.Content() {
         data object Empty : ViewState()
 
         data class InProgress(
@@ -200,7 +202,7 @@ internal class SNSLiveness3dFaceViewModel(
         }
 
         fun finishWithReason(result: ProofFaceResult) {
-            ProoofaceLogger.logError("ViewModel: finishWithReason: $result")
+            logError("ViewModel: finishWithReason: $result")
             when (result) {
                 is ProofFaceResult.Approved, is ProofFaceResult.Declined ->
                     finish(CompletionResult.Success())
@@ -219,7 +221,7 @@ internal class SNSLiveness3dFaceViewModel(
         }
 
         suspend fun handleTermination(terminalState: SessionTerminalState) {
-            ProoofaceLogger.logError("ViewModel: handleTermination: terminalState: $terminalState")
+            logError("ViewModel: handleTermination: terminalState: $terminalState")
             // Completed sessions hand their answer to handleResult; non-failure states other than
             // Completed are ignored here and leave the view state untouched.
             if (terminalState !is SessionTerminalState.Failed) {
@@ -305,7 +307,7 @@ internal class SNSLiveness3dFaceViewModel(
         // gives its own answer.
         initJob = viewModelScope.launch {
             selfieSubmissionWatcher.awaitSubmission()
-            ProoofaceLogger.logError("ViewModel: Selfie already submitted, aborting liveness check")
+            logError("ViewModel: Selfie already submitted, aborting liveness check")
             finish(CompletionResult.Success())
         }
 
@@ -392,7 +394,7 @@ internal class SNSLiveness3dFaceViewModel(
         } else {
             writeSettingsHandledFlow.emit(true)
         }
-        ProoofaceLogger.logError("ViewModel: checkPreconditionsFlow done")
+        logError("ViewModel: checkPreconditionsFlow done")
     }
 
     fun getDocumentType(): DocumentType {
@@ -427,7 +429,7 @@ internal class SNSLiveness3dFaceViewModel(
     }
 
     fun handleViewIntent(intent: ViewIntent) {
-        ProoofaceLogger.logError("ViewModel: intent: $intent")
+        logError("ViewModel: intent: $intent")
         when (intent) {
             is ViewIntent.OnCameraReady -> handleCameraReady(intent.exposure)
             is ViewIntent.OnCameraStopped -> emitExitSignal()
@@ -499,13 +501,13 @@ internal class SNSLiveness3dFaceViewModel(
     }
 
     override fun onErrorCancelled(error: ErrorInfo) {
-        ProoofaceLogger.logError("onErrorCancelled $error")
+        logError("onErrorCancelled $error")
         super.onErrorCancelled(error)
         finishWith(ProofFaceResult.Cancelled)
     }
 
     override fun onHandleError(error: ErrorInfo) {
-        ProoofaceLogger.logError("ViewModel: onHandleError $error")
+        logError("ViewModel: onHandleError $error")
         super.onHandleError(error)
         // After an error has been handled, progress is shown again and a fresh capture is started.
         showProgress(true)
@@ -547,20 +549,20 @@ internal class SNSLiveness3dFaceViewModel(
             fireEvent(BasePresenter.Error("Error: $errorMessage"))
         }
 
-        ProoofaceLogger.logError("ViewModel: ERROR: $errorMessage")
+        logError("ViewModel: ERROR: $errorMessage")
 
-        LogHolder.get(LoggerType.KIBANA).e("Prooface", errorMessage ?: "", throwable)
+        LogHolder.logger(LoggerType.KIBANA).e("Prooface", errorMessage ?: "", throwable)
     }
 
-    override fun handleIntent(intent: BasePresenter.Intent) {
+    override fun handleIntent(intent: StringProvider.ViewIntent) {
         if (intent is ViewIntent) {
             handleViewIntent(intent)
             return
         }
-        ProoofaceLogger.logError("ViewModel: Unknown intent: $intent")
+        logError("ViewModel: Unknown intent: $intent")
     }
 
-    override fun createViewStateFlow(input: BasePresenter.StateInput): Flow<ViewState> {
+    override fun observeState(config: ScreenConfig): Flow<ViewState> {
         // While the write-settings step is unhandled, the permission flow drives the UI; once the
         // flag turns true, flatMapConcat switches to the regular view state stream.
         return writeSettingsHandledFlow.flatMapConcat { handled ->
@@ -605,13 +607,13 @@ internal class SNSLiveness3dFaceViewModel(
 
     fun observeSession(scope: CoroutineScope, livenessSession: LivenessSessionController) {
         livenessSession.state.collectIn(scope) { sessionState ->
-            ProoofaceLogger.logError("ViewModel: livenessSessionState: $sessionState")
+            logError("ViewModel: livenessSessionState: $sessionState")
             // Every session state is turned into a view state by the result factory.
             viewStateFlow.emit(resolveResultFactory().stateFor(sessionState))
         }
         livenessSession.state.collectIn(scope) { sessionState ->
             val cameraState = mapSessionState(sessionState)
-            ProoofaceLogger.logError("ViewModel: required camera state: $cameraState")
+            logError("ViewModel: required camera state: $cameraState")
             cameraStateFlow.emit(cameraState)
         }
         // collectLatest lets a newer state replace an older one while the progress update is still
@@ -620,13 +622,10 @@ internal class SNSLiveness3dFaceViewModel(
             val progress = when (sessionState) {
                 // Progress is shown only while the session initializes or waits for camera
                 // preparation.
-                InitializingState, is CameraPreparationState.Pending -> true
+                InitializingState, is CalibrationState -> true
                 is FinishedState, is CapturingState -> false
             }
             showProgress(progress)
-        }
-        scope.launch {
-            livenessSession.start()
         }
     }
 
@@ -636,14 +635,14 @@ internal class SNSLiveness3dFaceViewModel(
      * stop action supersedes it) tears the whole session down.
      */
     suspend fun startCameraSession(cameraName: String) = coroutineScope {
-        ProoofaceLogger.logError("ViewModel: startCameraSession")
+        logError("ViewModel: startCameraSession")
         showProgress(true)
         viewStateFlow.emit(ViewState.Empty)
         val livenessSession = createSession(this, cameraName)
         observeSession(this, livenessSession)
         // Stored before waiting so that processFrame can hand camera frames to the live session.
         session = livenessSession
-        val terminalState = livenessSession.awaitTerminalState()
+        val terminalState = livenessSession.awaitResult()
         showProgress(false)
         // Termination is handled only after progress is hidden, so a finish or error is not left
         // behind a spinner.
@@ -662,7 +661,7 @@ internal class SNSLiveness3dFaceViewModel(
             },
             exitFlow.map { ExposureState.Disabled },
         )
-            .onEach { ProoofaceLogger.logError("ViewModel: exposureState: $it") }
+            .onEach { logError("ViewModel: exposureState: $it") }
             .stateIn(viewModelScope, SharingStarted.Eagerly, ExposureState.Disabled)
 
     /**
@@ -671,8 +670,8 @@ internal class SNSLiveness3dFaceViewModel(
      */
     fun mapSessionState(state: SessionState): CameraState {
         return when (state) {
-            is CameraPreparationState.Pending.CustomExposure -> CameraState.Enabled.Custom(state.exposure)
-            CameraPreparationState.Pending.DefaultExposure, is CapturingState -> CameraState.Enabled.Unspecified
+            is CalibrationState.Requirement -> CameraState.Enabled.Custom(state.exposure)
+            CalibrationState.Init, is CapturingState -> CameraState.Enabled.Unspecified
             InitializingState, is FinishedState -> CameraState.Disabled
         }
     }

@@ -91,7 +91,7 @@ class LivenessSessionTest {
 
         val passed = session(container)
         assertTrue(LivenessRepositoryResult.Ready in passed)
-        assertTrue(LivenessRepositoryResult.AnswerReceived(ProofFaceAnswer(true, "GREEN")) in passed)
+        assertTrue(LivenessRepositoryResult.Completed(ProofFaceAnswer(true, "GREEN")) in passed)
 
         // Each frame is sealed with an IV of its own, though the session's key and nonce stay the same.
         val sealing = ProofaceRepository().apply { sessionId = "session" }

@@ -16,6 +16,14 @@ data class ExposureSample(val exposure: Float, val value: Float, val color: Stri
 data class CalibrationResult(val hash: String, val samples: List<ExposureSample>) {
     /** Whether there is a calibration to send. */
     fun e(): Boolean = samples.isNotEmpty()
+
+    companion object {
+        /** Calibration is off for the session. */
+        fun none() = CalibrationResult("none", emptyList())
+
+        /** The camera's exposure can't be changed, so there is nothing to measure. */
+        fun zeroCalibration() = CalibrationResult("zero", emptyList())
+    }
 }
 
 /**
@@ -51,4 +59,17 @@ data class ProofFaceAnswer(val isFinal: Boolean, val answer: String?)
 
 object ProofaceFrameFactory {
     fun create(data: String): ProofaceFrame = ProofaceFrame(data)
+}
+
+/**
+ * How a liveness check ended for the applicant.
+ */
+sealed class ProofFaceResult {
+    data object Approved : ProofFaceResult()
+    data object Declined : ProofFaceResult()
+    data object Cancelled : ProofFaceResult()
+    data object Interrupted : ProofFaceResult()
+    data object NotApproved : ProofFaceResult()
+    data class Error(val exception: Throwable) : ProofFaceResult()
+    data class NetworkError(val exception: Throwable) : ProofFaceResult()
 }

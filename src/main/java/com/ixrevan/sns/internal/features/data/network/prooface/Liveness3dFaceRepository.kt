@@ -42,7 +42,7 @@ internal class Liveness3dFaceRepository(private val api: LivenessApi, private va
             .also { this@Liveness3dFaceRepository.sessionId = it.params.sessionKey }
         "answer" -> LivenessRepositoryResult.AnswerReceived(ProofFaceAnswer(isFinal == true, answer))
         "ready" -> LivenessRepositoryResult.Ready
-        "completed" -> LivenessRepositoryResult.Completed
+        "completed" -> LivenessRepositoryResult.Completed(ProofFaceAnswer(isFinal == true, answer))
         "timeout" -> LivenessRepositoryResult.Timeout
         "cancelled" -> LivenessRepositoryResult.Cancelled
         "retry" -> LivenessRepositoryResult.Retry
@@ -58,7 +58,8 @@ internal class Liveness3dFaceRepository(private val api: LivenessApi, private va
         data class Failed(val error: Throwable) : LivenessRepositoryResult
         data object Retry : LivenessRepositoryResult
         data object Idle : LivenessRepositoryResult
-        data object Completed : LivenessRepositoryResult
+        /** The session is over, with the backend's verdict. */
+        data class Completed(val answer: ProofFaceAnswer) : LivenessRepositoryResult
     }
 
     @Serializable

@@ -6,7 +6,7 @@ import com.ixrevan.sns.internal.core.presentation.camera.ExposureMeasurement
 import com.ixrevan.sns.internal.features.data.model.prooface.CalibrationResult
 import com.ixrevan.sns.internal.features.data.model.prooface.ExposureSample
 import com.ixrevan.sns.internal.features.presentation.prooface.SNSLiveness3dFaceViewModel
-import com.ixrevan.sns.internal.features.presentation.prooface.utils.ProoofaceLogger
+import com.ixrevan.sns.internal.features.presentation.prooface.utils.logError
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -25,13 +25,13 @@ internal class CalibrationSession(
     private val hasher: LivenessRangeChecker
 ) : LivenessStateSource {
 
-    interface CalibrationState : SessionState {
+    sealed interface CalibrationState : SessionState {
         data object Init : CalibrationState
         data class Requirement(val exposure: Float) : CalibrationState // Expected exposure
     }
 
     private val mutableState: MutableStateFlow<CalibrationState> = MutableStateFlow(CalibrationState.Init)
-    override val state: Flow<SessionState> = mutableState
+    override fun getState(): Flow<SessionState> = mutableState
 
     /**
      * Set only while collectSample waits, so processFrame analyzes frames just during that window
@@ -50,26 +50,26 @@ internal class CalibrationSession(
         // never returns.
         val result = sampleFlow.first()
         calibrating.set(false)
-        ProoofaceLogger.logError("Calibration phase: collected: $result")
+        logError("Calibration phase: collected: $result")
         return result
     }
 
     // Performs entire calibration step
     suspend fun runCalibration(): CalibrationResult {
-        ProoofaceLogger.logError("Calibration phase: started")
-        val result = if (!settings.isCalibrationEnabled)
+        logError("Calibration phase: started")
+        val result = if (!settings.calibrationEnabled)
             CalibrationResult.none()
         else
             FilteredSampleFlow(viewModelStates).first().exposure.let {
                 // A range with no width leaves nothing to sample, so calibration is skipped rather
                 // than measuring the same exposure twice.
                 if (it.min == it.max) {
-                    ProoofaceLogger.logError("Calibration phase: exposure min=max, zeroCalibration")
+                    logError("Calibration phase: exposure min=max, zeroCalibration")
                     CalibrationResult.zeroCalibration()
                 } else
                     calibrateExposure(it)
             }
-        ProoofaceLogger.logError("Calibration phase: finished: $result")
+        logError("Calibration phase: finished: $result")
         return result
     }
 
@@ -86,7 +86,7 @@ internal class CalibrationSession(
     private suspend fun calibrateExposure(
         exposure: ExposureMeasurement
     ): CalibrationResult {
-        ProoofaceLogger.logError("Calibration phase: started. exposure: $exposure")
+        logError("Calibration phase: started. exposure: $exposure")
         // Order matters: min is sampled first, then max, and the list below keeps that order for
         // evaluateRange.
         val min = settleExposure(exposure.min)
@@ -99,7 +99,7 @@ internal class CalibrationSession(
         val samples = listOf(min, max)
         val hash = hasher.evaluateRange(samples)
         val result = CalibrationResult(hash, samples.toMutableList())
-        ProoofaceLogger.logError("Calibration phase: finished")
+        logError("Calibration phase: finished")
 
         return result
     }
@@ -111,7 +111,7 @@ internal class CalibrationSession(
     override fun processFrame(img: ImageProxy, faceRoi: RectF, expectedExposure: Float): Boolean {
         if (calibrating.get()) {
             val result = frameAnalyzer.analyzeFrame(img, expectedExposure)
-            ProoofaceLogger.logError("Calibration phase: processed. img.exposure: $expectedExposure, calibration: $result")
+            logError("Calibration phase: processed. img.exposure: $expectedExposure, calibration: $result")
             // Emitting is suspending, so it is launched on the scope and the frame callback is
             // never blocked waiting for a collector.
             scope.launch {

@@ -21,10 +21,10 @@ import org.jetbrains.annotations.Nullable;
 public final class EmptyLivenessState implements LivenessStateSource {
 
     @NotNull
-    public final Flow<LivenessState> state = FlowKt.emptyFlow();
+    public final Flow<SessionState> state = FlowKt.emptyFlow();
 
     @NotNull
-    public Flow<LivenessState> getState() {
+    public Flow<SessionState> getState() {
         return this.state;
     }
 

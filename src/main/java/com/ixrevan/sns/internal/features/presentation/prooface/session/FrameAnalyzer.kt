@@ -24,7 +24,7 @@ internal class FrameAnalyzer {
      * The sample records the exposure that was requested, not one read back from the frame.
      */
     fun analyzeBitmap(bitmap: Bitmap, expectedExposure: Float): ExposureSample {
-        val (colour, brightness) = BrightnessAnalyzer.measureBrightness(bitmap)
+        val (colour, brightness) = BrightnessAnalyzer.INSTANCE.measureBrightness(bitmap)
         // Masking keeps the low 24 bits, so any alpha in the top byte is dropped; e.g. 0xFF123456
         // becomes "#123456". Locale.ROOT keeps the hex digits ASCII on every device.
         return ExposureSample(expectedExposure, brightness.toFloat(), String.format(Locale.ROOT, "#%06X", 0xFFFFFF and colour))

@@ -13,7 +13,7 @@ import com.ixrevan.sns.internal.features.data.network.prooface.Liveness3dFaceRep
 import com.ixrevan.sns.internal.features.presentation.prooface.SNSLiveness3dFaceViewModel.ExposureState
 import com.ixrevan.sns.internal.features.presentation.prooface.session.LivenessSegmentSender.SegmentResult
 import com.ixrevan.sns.internal.features.presentation.prooface.utils.FaceBitmapPreprocessor
-import com.ixrevan.sns.internal.features.presentation.prooface.utils.FrameAnalyzer
+import com.ixrevan.sns.internal.features.presentation.prooface.utils.FaceDetectorSetup
 import com.ixrevan.sns.internal.features.presentation.prooface.utils.logDebug
 import com.ixrevan.sns.internal.features.presentation.prooface.utils.logError
 import kotlin.time.Duration.Companion.seconds
@@ -35,7 +35,7 @@ import kotlinx.coroutines.flow.timeout
 
 internal class ImageGatheringSession(
     private val scope: CoroutineScope,
-    private val frameAnalyzer: FrameAnalyzer,
+    private val frameAnalyzer: FaceDetectorSetup,
     private val faceDetector: FaceDetector2,
     private val segmentSender: LivenessSegmentSender,
     private val bitmapPreprocessor: FaceBitmapPreprocessor,
@@ -66,7 +66,7 @@ internal class ImageGatheringSession(
      * Started lazily on the first subscriber; until then, and before the first combined value, it
      * reads NoFace with an Ignored answer.
      */
-    override val state: StateFlow<Any> = combine(
+    private val sessionState: StateFlow<SessionState> = combine(
         detectionState,
         answerTypeState,
         frameState,
@@ -80,6 +80,8 @@ internal class ImageGatheringSession(
             ImageGatheringState(detection, answer)
         }
     }.stateIn(scope, SharingStarted.Lazily, ImageGatheringState(FaceDetectionState.NoFace, AnswerType.Ignored))
+
+    override fun getState(): StateFlow<SessionState> = sessionState
 
     suspend fun runImageGathering() {
         logError("ImageGathering phase: started")
@@ -116,7 +118,7 @@ internal class ImageGatheringSession(
     private suspend fun awaitPreviewWithTimeout() {
         exposureStates
             .filter { it is ExposureState.Enabled }
-            .filter { (it as? ExposureState.Enabled)?.isPreviewReady == true }
+            .filter { (it as? ExposureState.Enabled)?.previewReady == true }
             .timeout(timeout)
             .catch {
                 // A timeout becomes a session exception; any other failure is rethrown unchanged.
@@ -186,7 +188,7 @@ internal class ImageGatheringSession(
         logError("ImageGathering phase: sendSegmentResult: $progress")
         when (progress) {
             is SegmentResult.Progress -> {
-                if (progress.isFullConfidence()) {
+                if (LivenessResults.isFullConfidence(progress)) {
                     // Only full-confidence frames replace lastBitmap, so it holds the latest such
                     // frame.
                     lastBitmap = bitmapPreprocessor.preprocess(result.bitmap)
@@ -230,12 +232,13 @@ internal class ImageGatheringSession(
                     previewReady.emit(Unit)
                 }
 
+            is LivenessRepositoryResult.Initialized,
             is LivenessRepositoryResult.Timeout,
             is LivenessRepositoryResult.Cancelled,
             is LivenessRepositoryResult.Failed,
             is LivenessRepositoryResult.Retry,
             LivenessRepositoryResult.Idle,
-            LivenessRepositoryResult.Completed -> Unit
+            is LivenessRepositoryResult.Completed -> Unit
         }
     }
 

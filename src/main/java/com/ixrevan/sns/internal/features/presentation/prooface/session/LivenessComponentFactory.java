@@ -21,7 +21,7 @@ public interface LivenessComponentFactory {
      * A processor needs calibration to have finished, because it takes the CalibrationResult.
      */
     @NotNull
-    LivenessSessionProcessor createSessionProcessor(@NotNull SessionParams sessionParams, @NotNull CalibrationResult calibrationResult);
+    ImageGatheringSession createSessionProcessor(@NotNull SessionParams sessionParams, @NotNull CalibrationResult calibrationResult);
 
     @NotNull
     EmptyLivenessState createEmptyState();

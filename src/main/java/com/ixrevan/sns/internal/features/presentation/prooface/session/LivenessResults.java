@@ -4,7 +4,7 @@ public abstract class LivenessResults {
     /**
      * This is an exact float comparison, so 0.999 counts as not full.
      */
-    public static final boolean isFullConfidence(SessionRunner.Status.Confidence confidence) {
-        return confidence.getValue() == 1.0f;
+    public static final boolean isFullConfidence(LivenessSegmentSender.SegmentResult.Progress confidence) {
+        return confidence.getProgress() == 1.0f;
     }
 }

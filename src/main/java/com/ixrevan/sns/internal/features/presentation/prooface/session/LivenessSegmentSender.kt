@@ -27,7 +27,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
 
-internal class LivenessSegmentSender(
+internal class LivenessSegmentSender @JvmOverloads constructor(
     val scope: CoroutineScope,
     val timeProvider: TimeProvider,
     val faceRepository: Liveness3dFaceRepository,

@@ -9,14 +9,13 @@ import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.flow.Flow;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 /**
  * The caller-facing handle for one liveness session.
  */
 public interface LivenessSessionController {
     @NotNull
-    Flow<LivenessState> getState();
+    Flow<SessionState> getState();
 
     /**
      * The return value says whether the frame was accepted.
@@ -24,8 +23,7 @@ public interface LivenessSessionController {
     boolean processFrame(@NotNull ImageProxy imageProxy, @NotNull RectF rectF, float f);
 
     /**
-     * Suspends until the session finishes and yields its Boolean outcome.
+     * Runs the session and suspends until it finishes, yielding how it ended.
      */
-    @Nullable
-    Object awaitResult(@NotNull Continuation<? super Boolean> continuation);
+    Object awaitResult(@NotNull Continuation<? super SessionTerminalState> continuation);
 }

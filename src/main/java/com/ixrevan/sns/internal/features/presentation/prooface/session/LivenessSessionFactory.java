@@ -1,9 +1,10 @@
 package com.ixrevan.sns.internal.features.presentation.prooface.session;
 
 import com.ixrevan.sns.internal.core.domain.AppContainer;
-import com.ixrevan.sns.internal.core.domain.facedetector.FaceDetectorProvider;
+import com.ixrevan.sns.internal.core.domain.facedetector.FaceDetector2;
 import com.ixrevan.sns.internal.core.domain.facedetector.FaceDetector.FaceDetectorConfig;
 import com.ixrevan.sns.internal.features.data.network.prooface.Liveness3dFaceRepository;
+import com.ixrevan.sns.internal.features.presentation.prooface.SNSLiveness3dFaceViewModel;
 import com.ixrevan.sns.internal.features.presentation.prooface.utils.FaceDetectorSetup;
 
 import kotlinx.coroutines.CoroutineScope;
@@ -18,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
 public final class LivenessSessionFactory {
 
     @NotNull
-    public final FaceDetectorProvider faceDetector;
+    public final FaceDetector2 faceDetector;
 
     @NotNull
     public final FaceDetectorConfig detectorConfig;
@@ -29,7 +30,7 @@ public final class LivenessSessionFactory {
     @NotNull
     public final AppContainer dependencies;
 
-    public LivenessSessionFactory(@NotNull Liveness3dFaceRepository liveness3dFaceRepository, @NotNull FaceDetectorProvider faceDetectorProvider, @NotNull AppContainer appContainer, @NotNull FaceDetectorConfig faceDetectorConfig) {
+    public LivenessSessionFactory(@NotNull Liveness3dFaceRepository liveness3dFaceRepository, @NotNull FaceDetector2 faceDetectorProvider, @NotNull AppContainer appContainer, @NotNull FaceDetectorConfig faceDetectorConfig) {
         this.repository = liveness3dFaceRepository;
         this.faceDetector = faceDetectorProvider;
         this.dependencies = appContainer;
@@ -40,7 +41,7 @@ public final class LivenessSessionFactory {
      * The static accessors let SessionComponentFactory reach these fields without holding the
      * values itself.
      */
-    public static final FaceDetectorProvider getFaceDetector(LivenessSessionFactory livenessSessionFactory) {
+    public static final FaceDetector2 getFaceDetector(LivenessSessionFactory livenessSessionFactory) {
         return livenessSessionFactory.faceDetector;
     }
 
@@ -53,7 +54,7 @@ public final class LivenessSessionFactory {
     }
 
     @NotNull
-    public final LivenessSessionController createSession(@NotNull CoroutineScope coroutineScope, @NotNull String str, @NotNull Flow<Integer> flow, @NotNull SessionErrorHandler sessionErrorHandler) {
+    public final LivenessSessionController createSession(@NotNull CoroutineScope coroutineScope, @NotNull String str, @NotNull Flow<SNSLiveness3dFaceViewModel.ExposureState> flow, @NotNull SessionErrorHandler sessionErrorHandler) {
         // Each session gets its own detector setup, tied to that session's error handler.
         FaceDetectorSetup faceDetectorSetup = new FaceDetectorSetup(this.detectorConfig, sessionErrorHandler);
         // The component factory receives this factory, so components built later read the

@@ -2,15 +2,17 @@ package com.ixrevan.sns.internal.features.presentation.prooface.session
 
 import android.graphics.RectF
 import androidx.camera.core.ImageProxy
-import com.ixrevan.sns.internal.core.domain.facedetector.FaceDetector
+import com.ixrevan.sns.internal.core.domain.facedetector.FaceDetector2
 import com.ixrevan.sns.internal.features.data.model.prooface.CalibrationResult
 import com.ixrevan.sns.internal.features.data.network.prooface.Liveness3dFaceRepository
-import com.ixrevan.sns.internal.features.presentation.prooface.utils.ProoofaceLogger
+import com.ixrevan.sns.internal.features.presentation.prooface.utils.logDebug
+import com.ixrevan.sns.internal.features.presentation.prooface.utils.logError
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.stateIn
@@ -21,37 +23,39 @@ import kotlinx.coroutines.withContext
 internal class LivenessSessionHandler(
     private val scope: CoroutineScope,
     private val faceRepository: Liveness3dFaceRepository,
-    private val faceDetector: FaceDetector,
+    private val faceDetector: FaceDetector2,
     private val sessionProvider: LivenessComponentFactory,
 ) : LivenessSessionController {
 
-    private var currentPhase: ILivenessStateHolder = sessionProvider.createStateHolder()
-    private val phaseState = MutableStateFlow<ILivenessStateHolder?>(currentPhase)
+    private var currentPhase: LivenessStateSource = sessionProvider.createStateHolder()
+    private val phaseState = MutableStateFlow<LivenessStateSource?>(currentPhase)
     private val terminalState = SessionResultHolder()
 
     // Mirrors the state of whichever phase is currently active
-    override val state = phaseState.transformLatest { emitAll(it?.state ?: emptyFlow()) }
-        .stateIn(scope, SharingStarted.Eagerly, InitialState)
+    private val sessionState = phaseState.transformLatest { emitAll(it?.state ?: emptyFlow()) }
+        .stateIn(scope, SharingStarted.Eagerly, InitializingState)
+
+    override fun getState(): StateFlow<SessionState> = sessionState
 
     override suspend fun awaitResult(): SessionTerminalState {
-        ProoofaceLogger.logError("LivenessSessionHandler: Session started")
+        logError("LivenessSessionHandler: Session started")
         return try {
             // Both run at once and the session ends with the result of whichever finishes first,
             // so a terminal message from the repository can end the session during any step.
-            val sessionResult = race(::executeSessionSteps, terminalState::awaitTerminalState)
+            val sessionResult = race(::executeSessionSteps, terminalState::awaitFirstResult)
             // Switching to the empty state stops frames and phase state from reaching a phase that
             // has already finished.
             setPhase(sessionProvider.createEmptyState())
-            ProoofaceLogger.logError("LivenessSessionHandler: Session finished: $sessionResult")
+            logError("LivenessSessionHandler: Session finished: $sessionResult")
             sessionResult
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
             setPhase(sessionProvider.createEmptyState())
-            ProoofaceLogger.logDebug("LivenessSessionHandler: Session error: ", e)
+            logDebug("LivenessSessionHandler: Session error: ", e)
             val result = when (e) {
-                is ProofaceSessionException -> SessionTerminalState.Failure.Aborted
-                else -> SessionTerminalState.Failure.Error(e)
+                is ProofaceSessionException -> SessionTerminalState.Failed.InitFailure
+                else -> SessionTerminalState.Failed.Other
             }
             result
         } finally {
@@ -66,7 +70,7 @@ internal class LivenessSessionHandler(
     override fun processFrame(proxy: ImageProxy, f1: RectF, f2: Float) = currentPhase.processFrame(proxy, f1, f2)
 
     private suspend fun initializeSession(): SessionInitializer.Result {
-        ProoofaceLogger.logError("LivenessSessionHandler: init Liveness Session")
+        logError("LivenessSessionHandler: init Liveness Session")
         val mapper = sessionProvider.createMapper()
         setPhase(mapper)
         // The mapper is made the current phase before connecting, so the first repository messages
@@ -77,37 +81,37 @@ internal class LivenessSessionHandler(
 
     private suspend fun executeSessionSteps(): SessionTerminalState {
         return when (val stepResult = initializeSession()) {
-            SessionInitializer.Result.Aborted -> SessionTerminalState.Failure.Aborted
+            SessionInitializer.Result.Aborted -> SessionTerminalState.Failed.InitFailure
             is SessionInitializer.Result.Ready -> {
-                val interactorResult = runStep(stepResult.params) as CalibrationResult
+                val interactorResult = runStep(stepResult.params)
                 processStepResult(stepResult.params, interactorResult)
                 // Finishing the processor does not end the session on its own. The result still
                 // comes from the repository's terminal message.
-                terminalState.awaitTerminalState()
+                terminalState.awaitFirstResult()
             }
         }
     }
 
-    private suspend fun runStep(sessionParams: SessionParams): Any? {
+    private suspend fun runStep(sessionParams: SessionParams): CalibrationResult {
         val interactor = sessionProvider.createInteractor(sessionParams)
         setPhase(interactor)
-        return interactor.awaitCalibration()
+        return interactor.runCalibration()
     }
 
     private suspend fun processStepResult(sessionParams: SessionParams, calibration: CalibrationResult) {
         val processor = sessionProvider.createSessionProcessor(sessionParams, calibration)
         setPhase(processor)
-        processor.run()
+        processor.runImageGathering()
     }
 
     private fun stop() {
-        ProoofaceLogger.logError("LivenessSessionHandler: stopped")
+        logError("LivenessSessionHandler: stopped")
         faceDetector.stop()
         faceRepository.disconnect()
     }
 
     private fun onRepositoryResult(result: Liveness3dFaceRepository.LivenessRepositoryResult) {
-        ProoofaceLogger.logError("LivenessSessionHandler: received LivenessRepository message: $result")
+        logError("LivenessSessionHandler: received LivenessRepository message: $result")
         // The callback is not suspending, so the work is launched. The terminal state records the
         // result before the current phase handles it.
         scope.launch {
@@ -116,11 +120,11 @@ internal class LivenessSessionHandler(
         }
     }
 
-    private suspend fun setPhase(phase: ILivenessStateHolder) {
+    private suspend fun setPhase(phase: LivenessStateSource) {
         // The field is set before emitting, so processFrame sends frames to the new phase as soon
         // as it is published.
         currentPhase = phase
         phaseState.emit(phase)
-        ProoofaceLogger.logError("LivenessSessionHandler: phase: $phase")
+        logError("LivenessSessionHandler: phase: $phase")
     }
 }

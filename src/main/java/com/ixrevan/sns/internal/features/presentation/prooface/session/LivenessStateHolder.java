@@ -16,17 +16,17 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Holds the current liveness state, which starts at INITIAL; a StateFlow always has a value for
+ * Holds the current liveness state, which starts at InitializingState; a StateFlow always has a value for
  * new collectors.
  */
 public final class LivenessStateHolder implements LivenessStateSource {
 
     @NotNull
-    public final StateFlow<LivenessState> state = StateFlowKt.MutableStateFlow(LivenessState.INITIAL);
+    public final StateFlow<SessionState> state = StateFlowKt.MutableStateFlow(InitializingState.INSTANCE);
 
     @Override // com.ixrevan.sns.internal.features.presentation.prooface.session.LivenessStateSource
     @NotNull
-    public StateFlow<LivenessState> getState() {
+    public StateFlow<SessionState> getState() {
         return this.state;
     }
 

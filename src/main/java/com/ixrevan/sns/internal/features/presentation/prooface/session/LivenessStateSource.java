@@ -19,12 +19,16 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface LivenessStateSource {
     @Nullable
-    Object handleResult(@NotNull Liveness3dFaceRepository.LivenessRepositoryResult livenessRepositoryResult, @NotNull Continuation<? super Unit> continuation);
+    default Object handleResult(@NotNull Liveness3dFaceRepository.LivenessRepositoryResult livenessRepositoryResult, @NotNull Continuation<? super Unit> continuation) {
+        return LivenessStateSourceDefaults.handleResult(this, livenessRepositoryResult, continuation);
+    }
 
-    boolean processFrame(@NotNull ImageProxy imageProxy, @NotNull RectF rectF, float f);
+    default boolean processFrame(@NotNull ImageProxy imageProxy, @NotNull RectF rectF, float f) {
+        return LivenessStateSourceDefaults.processFrame(this, imageProxy, rectF, f);
+    }
 
     @NotNull
-    Flow<LivenessState> getState();
+    Flow<SessionState> getState();
 
     public abstract class LivenessStateSourceDefaults {
         /**

@@ -12,18 +12,19 @@ internal class SessionResultHolder {
     val resultFlow = MutableStateFlow<SessionTerminalState?>(null)
 
     suspend fun emitResult(result: LivenessRepositoryResult) {
-        // Only Cancelled, Declined and Failure end the session; progress-type and ignored results
-        // map to null and emit nothing.
+        // Only Completed, Cancelled, Timeout and Failed end the session; progress-type and ignored
+        // results map to null and emit nothing.
         val terminalState = when (result) {
-            LivenessRepositoryResult.Cancelled -> SessionTerminalState.Error.Cancelled
-            is LivenessRepositoryResult.Declined -> SessionTerminalState.Declined(result)
-            is LivenessRepositoryResult.Failure -> SessionTerminalState.Error.Failed(result.error)
-            is LivenessRepositoryResult.Pending,
-            is LivenessRepositoryResult.Retry,
-            is LivenessRepositoryResult.Progress,
-            is LivenessRepositoryResult.Tick -> null
+            is LivenessRepositoryResult.Completed -> SessionTerminalState.Completed(result)
+            LivenessRepositoryResult.Cancelled,
+            LivenessRepositoryResult.Timeout -> SessionTerminalState.Failed.Other
+            is LivenessRepositoryResult.Failed -> SessionTerminalState.Failed.Network(result.error)
+            is LivenessRepositoryResult.Initialized,
+            is LivenessRepositoryResult.AnswerReceived,
+            LivenessRepositoryResult.Ready,
+            LivenessRepositoryResult.Retry -> null
 
-            LivenessRepositoryResult.Ignored -> null
+            LivenessRepositoryResult.Idle -> null
         }
         terminalState?.let {
             // A StateFlow keeps only the latest value and skips an emission equal to the current

@@ -31,7 +31,7 @@ public final class FaceBitmapPreprocessor {
             matrix.postScale(-1.0f, 1.0f);
             return BitmapUtils.INSTANCE.transform(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true), 20, true);
         } catch (Throwable th2) {
-            this.errorHandler.onError(th2);
+            this.errorHandler.handle(th2);
             return null;
         }
     }
