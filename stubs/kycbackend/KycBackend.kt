@@ -58,8 +58,12 @@ class KycBackend(
         val deviceRequests = mutableListOf<JsonObject>()
         val serviceLogs = mutableListOf<Pair<String, JsonObject>>()
         var livenessFrames = 3
+        var livenessCalibration = true
+        var livenessAttempts = 10
         val livenessSessions = ConcurrentHashMap<String, AtomicInteger>()
         val chipReads = mutableListOf<JsonObject>()
+        val livenessCalibrations = ConcurrentHashMap<String, String>()
+        val livenessVerdicts = mutableListOf<String>()
     }
 
     class Document(
@@ -186,10 +190,11 @@ class KycBackend(
                 reply(200, questionnaire(applicant, id, questions))
             }
             path.endsWith("/liveness3d") && request.method == "POST" -> {
+                if (applicant.livenessAttempts-- <= 0) return reply(403, error("No liveness attempts left"))
                 val id = java.util.Base64.getEncoder().encodeToString(ByteArray(15).also { java.security.SecureRandom().nextBytes(it) })
                 applicant.livenessSessions[id] = AtomicInteger()
                 reply(200, buildJsonArray {
-                    add(buildJsonObject { put("type", "init"); put("sessionId", id); put("calibration", false); put("requiredFragments", applicant.livenessFrames) })
+                    add(buildJsonObject { put("type", "init"); put("sessionId", id); put("calibration", applicant.livenessCalibration); put("requiredFragments", applicant.livenessFrames) })
                 })
             }
             segments.size > 2 && segments[segments.size - 3] == "liveness3d" && path.endsWith("/frame") ->
@@ -298,8 +303,10 @@ class KycBackend(
     /**
      * Opens a liveness frame as the SDK seals it (AES-GCM with keys from the session id and from the nonce that
      * the id's first 8 bytes give, each sealed part led by its own 12-byte IV), then counts the face frames ("OK") with a picture: once there are as many as
-     * the applicant's livenessFrames, it answers ready and completed with a final GREEN. A frame with no picture
-     * completes the session with a final RED; one that doesn't open gets 400.
+     * the applicant's livenessFrames, it answers ready and completed with a final GREEN, or RED when the session
+     * asked for an exposure calibration and the frames' calibration was not "ok" (a face that doesn't follow the
+     * camera's exposure is no live one). A frame with no picture completes the session with a final RED; one that
+     * doesn't open gets 400. Each verdict is kept in livenessVerdicts.
      */
     private fun livenessFrame(applicant: Applicant, sessionId: String, body: String): MockResponse {
         val count = applicant.livenessSessions[sessionId] ?: return reply(404, error("No liveness session $sessionId"))
@@ -317,15 +324,17 @@ class KycBackend(
             json.parseToJsonElement(String(open(sha(nonce), parts[0]))).jsonObject to open(sha(nonce), parts[1])
         }.getOrElse { return reply(400, error("The liveness frame can't be opened")) }
         val status = meta["contentVersion"]?.jsonObject?.get("contentVersion")?.jsonPrimitive?.content
+        (meta["calibrationResult"] as? JsonObject)?.get("hash")?.let { applicant.livenessCalibrations[sessionId] = it.jsonPrimitive.content }
         fun message(type: String, answer: String? = null) = buildJsonObject {
             put("type", type)
             if (answer != null) { put("isFinal", true); put("answer", answer) }
         }
         return reply(200, buildJsonArray {
             when {
-                image.isEmpty() -> add(message("completed", "RED"))
+                image.isEmpty() -> add(message("completed", "RED".also { applicant.livenessVerdicts += it }))
                 status == "OK" && count.incrementAndGet() == applicant.livenessFrames -> {
-                    add(message("ready")); add(message("completed", "GREEN"))
+                    val calibrated = !applicant.livenessCalibration || applicant.livenessCalibrations[sessionId] == "ok"
+                    add(message("ready")); add(message("completed", (if (calibrated) "GREEN" else "RED").also { applicant.livenessVerdicts += it }))
                 }
             }
         })

@@ -3,10 +3,13 @@ package com.ixrevan.sns
 import android.os.Looper
 import org.robolectric.Shadows.shadowOf
 
-/** Idles the main looper until [condition] holds, while the backend answers off it. */
-fun waitUntil(condition: () -> Boolean) {
+/**
+ * Idles the main looper until [condition] holds, while the backend answers off it; [advanceMs] moves the main
+ * looper's clock on each round, for screens that wait on it.
+ */
+fun waitUntil(advanceMs: Long = 0, condition: () -> Boolean) {
     repeat(500) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(advanceMs))
         if (condition()) return
         Thread.sleep(10)
     }

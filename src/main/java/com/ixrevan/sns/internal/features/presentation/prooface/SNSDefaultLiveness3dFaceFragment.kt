@@ -1,6 +1,4 @@
 package com.ixrevan.sns.internal.features.presentation.prooface
 
-import androidx.fragment.app.Fragment
-
-/** Screen named by FragmentScreenMapper; no file of this program gives it a body. */
-internal class SNSDefaultLiveness3dFaceFragment : Fragment()
+/** The liveness check screen with the SDK's own look. */
+internal class SNSDefaultLiveness3dFaceFragment : SNSLiveness3dFaceFragment()

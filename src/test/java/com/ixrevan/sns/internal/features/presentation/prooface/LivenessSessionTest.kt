@@ -15,6 +15,7 @@ import com.ixrevan.sns.internal.features.data.model.prooface.ProofFaceAnswer
 import com.ixrevan.sns.internal.features.data.network.prooface.Liveness3dFaceRepository
 import com.ixrevan.sns.internal.features.data.network.prooface.Liveness3dFaceRepository.LivenessRepositoryResult
 import com.ixrevan.sns.internal.features.data.network.prooface.ProofaceRepository
+import com.ixrevan.sns.internal.features.presentation.prooface.session.LivenessRangeChecker
 import com.ixrevan.sns.internal.features.presentation.prooface.session.LivenessSegmentSender
 import com.ixrevan.sns.internal.features.presentation.prooface.session.ProofaceFrameEncoder
 import com.ixrevan.sns.internal.features.presentation.prooface.session.ProofaceKeyProvider
@@ -99,5 +100,14 @@ class LivenessSessionTest {
 
         val refused = session(container, sealFor = "another session")
         assertTrue(refused.last().toString(), (refused.last() as LivenessRepositoryResult.Failed).error.message!!.contains("400"))
+    }
+
+    @Test
+    fun calibrationIsOkOnlyWhenTheExposuresSpreadTheBrightnessByOverThirtyPercent() {
+        fun range(vararg values: Float) = LivenessRangeChecker().evaluateRange(values.map { ExposureSample(0f, it, "#000000") })
+        assertEquals("ok", range(40f, 200f))
+        assertEquals("fail", range(150f, 200f))
+        assertEquals("fail", range(0f, 0f))
+        assertEquals("fail", range(200f))
     }
 }
