@@ -82,9 +82,7 @@ internal open class SNSLiveness3dFaceFragment :
         livenessViewModel.progressState.collectIn(viewLifecycleOwner) { binding?.progress?.isVisible = it }
         livenessViewModel.getCameraState().collectIn(viewLifecycleOwner) { applyCameraState(it) }
         binding?.tryAgainButton?.setOnClickListener { livenessViewModel.handleViewIntent(ViewIntent.OnTryAgainClicked) }
-        binding?.preview?.previewStreamState?.observe(viewLifecycleOwner) {
-            if (it == PreviewView.StreamState.STREAMING) livenessViewModel.handleViewIntent(ViewIntent.OnPreviewReady)
-        }
+        binding?.preview?.previewStreamState?.observe(viewLifecycleOwner) { reportPreviewReady() }
     }
 
     override fun onStart() {
@@ -191,6 +189,20 @@ internal open class SNSLiveness3dFaceFragment :
         val step = camera.cameraInfo.exposureState.exposureCompensationStep.toFloat()
         exposure = (state as? CameraState.Enabled.Custom)?.exposure ?: 0f
         camera.cameraControl.setExposureCompensationIndex((exposure / step).roundToInt())
+        reportPreviewReady()
+    }
+
+    /**
+     * Tells the view model that the preview shows frames. It listens for that only once it has taken the camera's
+     * exposure, so the news is posted after the work queued now, and told again with each camera change.
+     */
+    private fun reportPreviewReady() {
+        val preview = binding?.preview ?: return
+        preview.postDelayed({
+            if (camera != null && preview.previewStreamState.value == PreviewView.StreamState.STREAMING) {
+                livenessViewModel.handleViewIntent(ViewIntent.OnPreviewReady)
+            }
+        }, PREVIEW_READY_DELAY_MS)
     }
 
     private fun bindCamera(): Camera {
@@ -210,12 +222,6 @@ internal open class SNSLiveness3dFaceFragment :
                 )
             )
         )
-        // A preview that is already showing frames tells so once the view model waits for it.
-        binding.preview.post {
-            if (binding.preview.previewStreamState.value == PreviewView.StreamState.STREAMING) {
-                livenessViewModel.handleViewIntent(ViewIntent.OnPreviewReady)
-            }
-        }
         return camera
     }
 
@@ -238,6 +244,7 @@ internal open class SNSLiveness3dFaceFragment :
         private const val SELFIE = "SELFIE"
         private const val TRY_AGAIN = "Try again"
         private const val CANCEL = "Cancel"
+        private const val PREVIEW_READY_DELAY_MS = 100L
 
         fun newInstance(documentType: String = SELFIE): SNSLiveness3dFaceFragment =
             SNSDefaultLiveness3dFaceFragment().apply { arguments = bundleOf(ARG_DOCUMENT_TYPE to documentType) }

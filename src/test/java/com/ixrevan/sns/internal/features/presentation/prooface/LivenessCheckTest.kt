@@ -75,7 +75,7 @@ class LivenessCheckTest {
     fun grantedCameraCalibratesSendsFaceFramesAndFinishesWithTheVerdict() {
         applicant.livenessFrames = 3
         val host = start(frame(face = true))
-        waitUntil(advanceMs = 50) { result != null }
+        waitUntil(advanceMs = 50, rounds = 3000) { result != null }
         assertTrue(result is CompletionResult.Success)
         assertTrue(host.isFinishing)
         // GREEN only when the calibrated exposures changed the picture enough.
@@ -86,14 +86,14 @@ class LivenessCheckTest {
     @Test
     fun deniedCameraShowsTheDialogWhoseCancelAbortsTheCheck() {
         val host = start(frame(face = true), cameraGranted = false)
-        waitUntil(advanceMs = 10) { shadowOf(host).lastRequestedPermission != null }
+        waitUntil(advanceMs = 10, rounds = 3000) { shadowOf(host).lastRequestedPermission != null }
         val request = shadowOf(host).lastRequestedPermission
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions.single())
         host.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
-        waitUntil(advanceMs = 10) { dialog()?.isShowing == true }
+        waitUntil(advanceMs = 10, rounds = 3000) { dialog()?.isShowing == true }
         assertEquals("The camera is needed", dialog()!!.findViewById<TextView>(android.R.id.message)!!.text.toString())
         dialog()!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        waitUntil(advanceMs = 10) { result != null }
+        waitUntil(advanceMs = 10, rounds = 3000) { result != null }
         assertEquals(CompletionResult.Aborted, result)
         assertTrue(applicant.livenessSessions.isEmpty())
     }
@@ -101,9 +101,9 @@ class LivenessCheckTest {
     @Test
     fun backCancelsTheRunningSession() {
         val host = start(frame(face = false))
-        waitUntil(advanceMs = 50) { applicant.livenessSessions.isNotEmpty() }
+        waitUntil(advanceMs = 50, rounds = 3000) { applicant.livenessSessions.isNotEmpty() }
         host.onBackPressedDispatcher.onBackPressed()
-        waitUntil(advanceMs = 50) { result != null }
+        waitUntil(advanceMs = 50, rounds = 3000) { result != null }
         assertEquals(CompletionResult.Aborted, result)
         assertTrue(applicant.livenessVerdicts.isEmpty())
     }
@@ -112,9 +112,9 @@ class LivenessCheckTest {
     fun backendErrorIsShownAndCancelAbortsTheCheck() {
         applicant.livenessAttempts = 0
         start(frame(face = true))
-        waitUntil(advanceMs = 50) { dialog()?.isShowing == true }
+        waitUntil(advanceMs = 50, rounds = 3000) { dialog()?.isShowing == true }
         dialog()!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        waitUntil(advanceMs = 50) { result != null }
+        waitUntil(advanceMs = 50, rounds = 3000) { result != null }
         assertEquals(CompletionResult.Aborted, result)
     }
 
@@ -122,7 +122,7 @@ class LivenessCheckTest {
     fun framesWithoutAFaceAreNotCountedAndAskForTheFace() {
         val host = start(frame(face = false))
         val screen = { SnsFragmentLivenessBinding.bind(host.supportFragmentManager.findFragmentByTag(SNSHostActivity.SCREEN_TAG)!!.requireView()) }
-        waitUntil(advanceMs = 50) { screen().hint.text.toString() == "Show your face" }
+        waitUntil(advanceMs = 50, rounds = 3000) { screen().hint.text.toString() == "Show your face" }
         assertEquals(0, applicant.livenessSessions.values.single().get())
         assertTrue(applicant.livenessVerdicts.isEmpty())
     }
