@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.content.DialogInterface
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.core.os.bundleOf
 import com.ixrevan.sns.core.presentation.SNSHostActivity
 import com.ixrevan.sns.core.presentation.base.HostedFragment
@@ -45,6 +46,8 @@ class LivenessCheckTest {
 
     @After
     fun tearDown() {
+        // The test's activity stays alive: its camera is let go here (and those of screens before it, in start).
+        ProcessCameraProvider.getInstance(app).get().unbindAll()
         System.clearProperty("camera.frames")
         backend.close()
     }
@@ -60,6 +63,7 @@ class LivenessCheckTest {
 
     /** Starts the liveness check in the host activity with the camera showing [frames]. */
     private fun start(vararg frames: File, cameraGranted: Boolean = true): SNSHostActivity {
+        ProcessCameraProvider.getInstance(app).get().unbindAll()
         System.setProperty("camera.frames", frames.joinToString(File.pathSeparator))
         if (cameraGranted) shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val arguments = bundleOf(SNSLiveness3dFaceFragment.ARG_DOCUMENT_TYPE to "SELFIE", HostedFragment.KEY_REQUEST to "liveness")
