@@ -22,7 +22,10 @@ import com.ixrevan.sns.internal.features.data.model.common.MrtdPassportDocument
 import com.ixrevan.sns.internal.features.domain.preview.photo.mrtd.MrtdPassportReadUseCase
 import com.ixrevan.sns.internal.features.domain.preview.photo.mrtd.MrtdReadUseCase
 import com.ixrevan.sns.internal.features.presentation.preview.photo.mrtd.MrtdPreviewFragment
+import com.ixrevan.sns.internal.ff.FeatureFlags
+import com.ixrevan.sns.internal.ff.model.FeatureFlag
 import com.ixrevan.sns.waitUntil
+import java.util.Base64
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
@@ -74,7 +77,10 @@ class MrtdReadTest {
     }
 
     @After
-    fun tearDown() = backend.close()
+    fun tearDown() {
+        backend.close()
+        FeatureFlags.flags = emptyMap()
+    }
 
     private fun passport(applicantId: String = "applicant-1", birth: String = "740812") = MrtdPassportDocument(
         "http://127.0.0.1/connector", "client", "access", applicantId, "IDENTITY", "PASSPORT", "validation-1", "L898902C", birth, "120415",
@@ -193,6 +199,9 @@ class MrtdReadTest {
         val progress = mutableListOf<Int>()
         assertEquals(MrtdReadUseCase.Success, read(passport(), progress))
         assertEquals(listOf(24, 56, 64, 100), progress)
+        FeatureFlags.flags = mapOf("mrtd_data_upload" to FeatureFlag(true))
+        assertEquals(MrtdReadUseCase.Success, read(passport()))
+        assertEquals(listOf(false, true), applicant.chipReads.map { "P<UTOERIKSSON".toByteArray().let(Base64.getEncoder()::encodeToString) in it["mrtdData2"].toString() })
         assertEquals(MrtdReadUseCase.ReadFailed::class, read(passport(applicantId = "someone-else"))::class)
         assertEquals(MrtdReadUseCase.AuthFailed, read(passport(birth = "7408")))
     }
