@@ -123,7 +123,7 @@ class PhotoPreviewTest {
     @Test
     fun failedUploadShowsTheErrorAndSendsThePhotoAgainOnConfirm() {
         val host = open(CommonPhotoPreviewFragment::class.java, "PROOF_OF_RESIDENCE", image(480, 360, noisy = true))
-        waitUntil { host.preview("SNSSimpleDocumentViewerFragment") != null }
+        waitUntil { host.preview("SNSSimpleDocumentViewerFragment")?.primaryButton?.text?.isNotEmpty() == true }
         backend.revoke("token-1")
         host.answerQualityCheck()
         waitUntil { host.preview()?.primaryButton?.text == "Confirm" }
