@@ -52,11 +52,11 @@ class LivenessCheckTest {
         backend.close()
     }
 
-    /** A camera frame file: a grey background, with a skin-toned face in the middle when [face]. */
-    private fun frame(face: Boolean) = File.createTempFile("frame", ".png").apply {
+    /** A camera frame file: a [background], with a skin-toned face from x = [left] when [face]. */
+    private fun frame(face: Boolean, background: Int = 0x78828C, left: Int = 50) = File.createTempFile("frame", ".png").apply {
         val picture = BufferedImage(160, 160, BufferedImage.TYPE_INT_RGB)
         for (x in 0 until 160) for (y in 0 until 160) {
-            picture.setRGB(x, y, if (face && x in 50 until 110 && y in 40 until 120) 0xDCAA8C else 0x78828C)
+            picture.setRGB(x, y, if (face && x in left until left + 60 && y in 40 until 120) 0xDCAA8C else background)
         }
         ImageIO.write(picture, "png", this)
     }
@@ -85,6 +85,18 @@ class LivenessCheckTest {
         // GREEN only when the calibrated exposures changed the picture enough.
         assertEquals(listOf("GREEN"), applicant.livenessVerdicts)
         assertEquals("ok", applicant.livenessCalibrations.values.single())
+    }
+
+    @Test
+    fun calibrationThatTheExposureDoesNotChangeGetsARedVerdict() {
+        applicant.livenessFrames = 1
+        // The brightness is measured in the middle of the frame, here black at any exposure.
+        start(frame(face = true, background = 0x000000, left = 20))
+        waitUntil(advanceMs = 50, rounds = 3000) { result != null }
+        assertEquals("fail", applicant.livenessCalibrations.values.single())
+        assertEquals(listOf("RED"), applicant.livenessVerdicts)
+        // A final red answer is a finished check: the applicant was declined.
+        assertTrue(result is CompletionResult.Success)
     }
 
     @Test
