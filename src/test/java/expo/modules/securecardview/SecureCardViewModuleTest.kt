@@ -77,6 +77,10 @@ class SecureCardViewModuleTest {
     assertEquals(200, call("reveal", "pan"))
     assertEquals(listOf("4111 1111 1111 1111", "123", "12/30"), listOf("pan", "cvv", "expiry").map(::shown))
     assertEquals(setOf("pan", "cvv", "expiry"), SecureCardFieldView.registry.keys)
+    // A second initialize rebuilds the shown fields, which stay bound.
+    assertEquals(true, call("initialize", gateway.url, "token-alice"))
+    assertEquals(200, call("reveal", "pan"))
+    assertEquals(listOf("4111 1111 1111 1111", "123", "12/30"), listOf("pan", "cvv", "expiry").map(::shown))
   }
 
   @Test

@@ -173,6 +173,8 @@ class SecureConnectSdkImpl(
     ) {
         val context = LocalContext.current
         val docType = operation.toDocumentType()
+        // The binding this composition made, so that leaving it releases only that one.
+        val bound = remember { arrayOfNulls<CollectService>(1) }
         // The factory is rebuilt when the operation, the configure lambda, the document type or
         // the context changes. A caller that passes a new lambda on each recomposition gets a new
         // factory every time.
@@ -192,20 +194,20 @@ class SecureConnectSdkImpl(
                 (view as? SSNEditText)?.setEnabledTokenization(true)
                 // Binding happens inside the view factory, so it only runs once AndroidView
                 // creates the view. Submitting before then fails because no binding exists.
-                bindCollectInternal(operation, view)
+                bound[0] = bindCollectInternal(operation, view)
                 view
             }
         }
         AndroidView(factory = factory)
 
-        // The effect is keyed on operation, so the binding is released when the operation changes
-        // or the composable leaves the composition.
+        // The effect is keyed on operation, so this composition's binding is released when the
+        // operation changes or the composable leaves the composition; a newer one stays.
         DisposableEffect(operation) {
-            onDispose { unbindCollectInternal(operation) }
+            onDispose { unbindCollectInternal(operation, bound[0]) }
         }
     }
 
-    private fun bindCollectInternal(operation: SdkOperation, view: InputFieldView) {
+    private fun bindCollectInternal(operation: SdkOperation, view: InputFieldView): CollectService {
         val collect = collectByOperation[operation]
             ?: throw SecureConnectError.InitializationFailed(
                 "VGS Collect instance missing for operation ${operation}"
@@ -222,10 +224,11 @@ class SecureConnectSdkImpl(
         )
         collectBindings[operation] = service
         service.bind(view)
+        return service
     }
 
-    private fun unbindCollectInternal(operation: SdkOperation) {
-        collectBindings.remove(operation)?.unbind()
+    private fun unbindCollectInternal(operation: SdkOperation, service: CollectService?) {
+        if (service != null && collectBindings.remove(operation, service)) service.unbind()
     }
 
     override fun submitKycData(
@@ -261,22 +264,24 @@ class SecureConnectSdkImpl(
         configure: VGSTextView.() -> Unit
     ) {
         val context = LocalContext.current
+        // The binding this composition made, so that leaving it releases only that one.
+        val bound = remember { arrayOfNulls<ShowService>(1) }
         val factory = remember(context, configure, operation) {
             { _: Context ->
                 val view = VGSTextView(context)
                 configure?.invoke(view)
                 view.setContentPath(operation.toShowContentPath())
-                bindShowInternal(operation, view)
+                bound[0] = bindShowInternal(operation, view)
                 view
             }
         }
         AndroidView(factory = factory)
         DisposableEffect(operation) {
-            onDispose { unbindShowInternal(operation) }
+            onDispose { unbindShowInternal(operation, bound[0]) }
         }
     }
 
-    private fun bindShowInternal(operation: SdkOperation, view: VGSView<*>) {
+    private fun bindShowInternal(operation: SdkOperation, view: VGSView<*>): ShowService {
         val show = this.show ?: throw SecureConnectError.InitializationFailed("VGS Show not initialized.")
         val routes = this.routeConfigService ?: throw SecureConnectError.RouteConfigurationNotFound("Routes not initialized.")
         // Failures while releasing the previous show binding are reported as
@@ -295,11 +300,12 @@ class SecureConnectSdkImpl(
         )
         showBindings[operation] = service
         service.bind(view)
+        return service
     }
 
-    private fun unbindShowInternal(operation: SdkOperation) {
+    private fun unbindShowInternal(operation: SdkOperation, service: ShowService? = showBindings[operation]) {
         try {
-            showBindings.remove(operation)?.unbind()
+            if (service != null && showBindings.remove(operation, service)) service.unbind()
         } catch (error: Throwable) {
             throw SecureConnectError.Unknown(error)
         }
