@@ -84,13 +84,13 @@ internal class SNSHostActivity : AppCompatActivity(), AppContainerHolder, AppLis
 
     /**
      * Shows the image on the preview screen, where it can be turned; an upload there hands on the file and its
-     * rotation.
+     * rotation, and nothing when it was not turned.
      */
     override fun requestRotation(file: File, rotation: Int, idDocSetType: String, requestKey: String) {
         supportFragmentManager.setFragmentResultListener(ROTATION_REQUEST, this) { _, result ->
             val picked = BundleUtils.getParcelable(result, "result_data", DocumentPickResult::class.java, this)
-            if (picked is DocumentPickResult.PreviewUploadRequest) {
-                supportFragmentManager.setFragmentResult(requestKey, bundleOf("file" to file, "rotation" to (picked.rotation ?: rotation)))
+            if (picked is DocumentPickResult.PreviewUploadRequest && picked.rotation != null) {
+                supportFragmentManager.setFragmentResult(requestKey, bundleOf("file" to file, "rotation" to picked.rotation))
             }
         }
         val preview = PhotoPreviewWithQuality(file, PhotoPreviewWithQuality.QualityCheckResult.OK, fromGallery = false, rotation = rotation)

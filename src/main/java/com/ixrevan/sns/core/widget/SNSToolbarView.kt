@@ -29,7 +29,12 @@ class SNSToolbarView @JvmOverloads constructor(
     }
 
     /** The tint of the bar's icons. */
-    var iconTintList: ColorStateList? = null
+    var iconTintList: ColorStateList?
+        get() = closeButton.imageTintList
+        set(value) {
+            closeButton.imageTintList = value
+            optionButton.imageTintList = value
+        }
 
     var optionButtonTintList: ColorStateList?
         get() = optionButton.imageTintList

@@ -97,6 +97,9 @@ class SNSHostActivityTest {
         waitUntil { binding.primaryButton.text == "Confirm" }
         assertEquals("Retake", binding.secondaryButton.text)
         assertTrue(binding.secondaryButton.isShown)
+        // The first screen's finish finishes the activity.
+        binding.primaryButton.performClick()
+        assertTrue(activity.isFinishing)
     }
 
     @Test
@@ -171,6 +174,8 @@ class SNSHostActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         val binding = activity.screen("sns_image_rotation").previewBinding()
         waitUntil { binding.primaryButton.text == "Confirm" }
+        // The bar's icons take its white tint.
+        assertEquals(android.graphics.Color.WHITE, binding.toolbar.children.filterIsInstance<ImageButton>().single { it.contentDescription == "close" }.imageTintList?.defaultColor)
         binding.toolbar.children.filterIsInstance<ImageButton>().single { it.contentDescription == "option" }.performClick()
         binding.primaryButton.performClick()
         shadowOf(Looper.getMainLooper()).idle()

@@ -56,7 +56,8 @@ abstract class HostedFragment : Fragment() {
     fun finishWithResult(resultCode: Int = Activity.RESULT_OK, data: Bundle) {
         setResult(resultCode, data)
         deliverResult()
-        parentFragmentManager.popBackStack()
+        // The first screen has nothing under it: the activity finishes, as BaseFragment.finish does.
+        if (parentFragmentManager.backStackEntryCount == 0) requireActivity().finish() else parentFragmentManager.popBackStack()
     }
 
     override fun onDestroy() {

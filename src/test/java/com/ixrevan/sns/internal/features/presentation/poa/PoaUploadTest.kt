@@ -123,6 +123,10 @@ class PoaUploadTest {
         rotation.toolbar.children.filterIsInstance<ImageButton>().single { it.contentDescription == "option" }.performClick()
         rotation.primaryButton.performClick()
         waitUntil { ExifInterface(File(app.cacheDir, name)).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0) == ExifInterface.ORIENTATION_ROTATE_270 }
+        // Opened again and confirmed without a turn, the photo stays as it is.
+        slot(R.id.sns_poa_file1)!!.performClick()
+        preview("sns_image_rotation").primaryButton.performClick()
+        waitUntil { host.supportFragmentManager.findFragmentByTag("sns_image_rotation") == null }
         assertTrue("Uploading" in upload())
         waitUntil { host.isFinishing }
         val sent = applicant.documents.single()
