@@ -16,7 +16,11 @@ class SnsFragmentProofOfAddressBinding private constructor(
     private val root: View,
     val title: TextView,
     val subtitle: TextView,
+    val exampleTitle: TextView,
+    val exampleText: TextView,
+    val examplesButton: Button,
     val documents: RecyclerView,
+    val fileFormats: TextView,
     val continueButton: Button,
 ) : ViewBinding {
 
@@ -32,7 +36,11 @@ class SnsFragmentProofOfAddressBinding private constructor(
             view,
             view.requireViewById(R.id.title),
             view.requireViewById(R.id.subtitle),
+            view.requireViewById(R.id.exampleTitle),
+            view.requireViewById(R.id.exampleText),
+            view.requireViewById(R.id.examplesButton),
             view.requireViewById(R.id.documents),
+            view.requireViewById(R.id.fileFormats),
             view.requireViewById(R.id.continueButton),
         )
     }

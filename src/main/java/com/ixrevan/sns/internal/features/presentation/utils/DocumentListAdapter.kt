@@ -6,6 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.ixrevan.sns.core.presentation.base.adapter.BaseAdapter
 import com.ixrevan.sns.core.presentation.base.adapter.BaseViewHolder
+import com.ixrevan.sns.internal.core.common.bindText
 import com.ixrevan.sns.internal.features.domain.documents.PhotoDocument
 
 /**
@@ -18,8 +19,8 @@ internal class DocumentListAdapter(
     private val onDocumentClick: (PhotoDocument) -> Unit,
 ) : BaseAdapter<DocumentListAdapter.Item>() {
 
-    /** One slot: [viewId] is its row's id, [text] what the row says. */
-    data class Item(val viewId: Int, val doc: PhotoDocument?, val text: CharSequence?, val isClickable: Boolean)
+    /** One slot: [viewId] is its row's id, [text] what the row says, [label] the slot's name above it. */
+    data class Item(val viewId: Int, val doc: PhotoDocument?, val text: CharSequence?, val isClickable: Boolean, val label: CharSequence? = null)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<Item> {
         val row = LinearLayout(parent.context)
@@ -28,8 +29,16 @@ internal class DocumentListAdapter(
         val remove = ImageButton(parent.context).apply { setImageResource(android.R.drawable.ic_menu_delete) }
         row.addView(text, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
         row.addView(remove)
-        return object : BaseViewHolder<Item>(row) {
+        val label = TextView(parent.context)
+        val slot = LinearLayout(parent.context).apply {
+            orientation = LinearLayout.VERTICAL
+            layoutParams = row.layoutParams
+            addView(label)
+            addView(row)
+        }
+        return object : BaseViewHolder<Item>(slot) {
             override fun bind(item: Item, position: Int) {
+                label.bindText(item.label)
                 row.id = item.viewId
                 text.text = item.text
                 row.isEnabled = item.isClickable

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.core.view.children
 import androidx.core.widget.doAfterTextChanged
 import androidx.exifinterface.media.ExifInterface
@@ -20,6 +21,7 @@ import com.ixrevan.sns.databinding.SnsFragmentProofOfAddressBinding
 import com.ixrevan.sns.databinding.SnsFragmentSimplePreviewBinding
 import java.io.File
 import java.time.Duration
+import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import kycbackend.KycBackend
@@ -34,12 +36,25 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The proof-of-address screen in the host activity against the backend stand-in, driven as a user does. */
 @RunWith(RobolectricTestRunner::class)
 class PoaUploadTest {
     private val settings = buildJsonObject {
-        put("poaStepSettings", buildJsonObject { put("allowSecondDocument", true) })
+        put("poaStepSettings", buildJsonObject {
+            put("allowSecondDocument", true)
+            put("type", buildJsonArray {
+                add(buildJsonObject { put("type", "UTILITY_BILL"); put("validMonths", 3) })
+                add(buildJsonObject { put("type", "BANK_STATEMENT"); put("validMonths", 6) })
+            })
+        })
+        put("POA", buildJsonObject {
+            put("documentTypes", buildJsonObject {
+                put("UTILITY_BILL", buildJsonObject { put("title", "Utility bill"); put("label", "Gas or power bill") })
+                put("BANK_STATEMENT", buildJsonObject { put("title", "Bank statement"); put("label", "Bank statement") })
+            })
+        })
         put("warningMessages", buildJsonObject { put("lowResolution", "Too small, send a sharper photo") })
     }
     private val strings = buildJsonObject {
@@ -49,6 +64,14 @@ class PoaUploadTest {
         put("sns_preview_general_action_confirm", "Confirm")
         put("sns_preview_imageIssues_subtitle", "The photo is unclear")
         put("sns_preview_photo_action_retake", "Retake photo")
+        put("sns_poa_upload_document_label", "Document")
+        put("sns_poa_upload_fileFormats", "PDF, JPG or PNG")
+        put("sns_poa_upload_action_whatElse", "What else can I send?")
+        put("sns_poa_instructions_weAccept", "We accept")
+        put("sns_poa_instructions_validMonth", "Issued in the last {poaValidMonths} months")
+        put("sns_poa_instructions_weDontAccept", "We don't accept")
+        put("sns_poa_instructions_weDontAcceptList", "Screenshots\nMobile phone bills")
+        put("sns_alert_action_dismiss", "Close")
     }
     private val backend = KycBackend(settings, mapOf("en" to strings))
     private val app = RuntimeEnvironment.getApplication()
@@ -132,6 +155,24 @@ class PoaUploadTest {
         val sent = applicant.documents.single()
         assertEquals("PROOF_OF_RESIDENCE", sent.idDocSetType)
         assertEquals(ExifInterface.ORIENTATION_ROTATE_270, ExifInterface(sent.bytes.inputStream()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0))
+    }
+
+    @Test
+    fun examplesButtonListsTheAcceptedAndRefusedDocumentsUntilClosed() {
+        assertEquals("Document", ((slot(R.id.sns_poa_file1)!!.parent as ViewGroup).getChildAt(0) as TextView).text)
+        assertEquals("PDF, JPG or PNG", screen().fileFormats.text)
+        screen().examplesButton.performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        fun View.texts(): List<String> = (this as? TextView)?.let { listOf(it.text.toString()) }
+            ?: (this as? ViewGroup)?.children?.flatMap { it.texts() }?.toList().orEmpty()
+        val shown = dialog.window!!.decorView.texts()
+        assertTrue(shown.containsAll(listOf("We accept", "Utility bill\nIssued in the last 3 months\nGas or power bill",
+            "Bank statement\nIssued in the last 6 months\nBank statement",
+            "We don't accept", "Screenshots", "Mobile phone bills")))
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(dialog.isShowing)
     }
 
     @Test
