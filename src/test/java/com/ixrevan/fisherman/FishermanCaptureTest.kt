@@ -3,12 +3,15 @@ package com.ixrevan.fisherman
 import com.ixrevan.fisherman.exception.FishermanDisabledException
 import com.ixrevan.fisherman.exception.FishermanInitializationException
 import com.ixrevan.sns.core.data.listener.TokenExpirationHandler
+import com.ixrevan.sns.core.presentation.SNSHostActivity
 import com.ixrevan.sns.internal.core.domain.ConfigProvider
 import com.ixrevan.sns.internal.features.domain.fisherman.FishermanCollector
 import com.ixrevan.sns.internal.features.domain.fisherman.FishermanConfigProvider
 import com.ixrevan.sns.internal.features.domain.fisherman.TokenExpirationAdapter
 import com.ixrevan.sns.internal.ff.FeatureFlags
 import com.ixrevan.sns.internal.ff.model.FeatureFlag
+import com.ixrevan.sns.internal.features.presentation.poa.SNSProofOfAddressFragmentV2
+import com.ixrevan.sns.waitUntil
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
@@ -22,13 +25,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class FishermanCaptureTest {
-    private val backend = KycBackend(JsonObject(emptyMap()), emptyMap())
+    private val backend = KycBackend(JsonObject(emptyMap()), mapOf("en" to JsonObject(emptyMap())))
     private lateinit var baseUrl: String
     private lateinit var applicant: KycBackend.Applicant
     private val context get() = RuntimeEnvironment.getApplication()
@@ -103,6 +107,19 @@ class FishermanCaptureTest {
         assertEquals("error", type)
         assertEquals("Failed to get info", report["message"]!!.jsonPrimitive.content)
         assertTrue(report["stackTrace"]!!.jsonPrimitive.content.startsWith(FishermanInitializationException::class.java.name))
+    }
+
+    @Test
+    fun sessionStartRunsTheDeviceCheckOnce() {
+        applicant.deviceCheck = buildJsonObject { put("sourceId", "source-1"); put("region", "eu") }
+        val arguments = SNSProofOfAddressFragmentV2.newInstance("PROOF_OF_RESIDENCE").arguments
+        val host = Robolectric.buildActivity(SNSHostActivity::class.java, SNSHostActivity.intent(context, baseUrl, "token-1", SNSProofOfAddressFragmentV2::class.java, arguments)).setup()
+
+        waitUntil { applicant.deviceRequests.isNotEmpty() }
+        host.recreate()
+        Thread.sleep(200)
+        assertEquals(1, applicant.deviceRequests.size)
+        host.pause().stop().destroy()
     }
 
     @Test

@@ -51,7 +51,13 @@ internal class SNSHostActivity : AppCompatActivity(), AppContainerHolder, AppLis
                 .instantiate(classLoader, requireNotNull(intent.getStringExtra(EXTRA_SCREEN)))
                 .apply { arguments = intent.getBundleExtra(EXTRA_ARGUMENTS) }
             supportFragmentManager.beginTransaction().replace(R.id.sns_container, screen, SCREEN_TAG).commit()
+            appContainer?.startDeviceCheck()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (isFinishing) appContainer?.close()
     }
 
     /**

@@ -20,6 +20,8 @@ import com.ixrevan.sns.internal.features.data.repository.support.SupportReposito
 import com.ixrevan.sns.internal.features.domain.DocumentSidenessRepository
 import com.ixrevan.sns.internal.features.domain.DocumentTypeDetector
 import com.ixrevan.sns.internal.features.domain.DocumentTypeRepository
+import com.ixrevan.sns.internal.features.domain.fisherman.FishermanCollector
+import com.ixrevan.sns.internal.features.domain.fisherman.FishermanConfigProvider
 import com.ixrevan.sns.internal.features.domain.preview.PreviewRepository
 import com.ixrevan.sns.internal.features.domain.preview.PreviewRepositoryImpl
 import com.ixrevan.sns.internal.log.cacher.LogCacher
@@ -29,6 +31,7 @@ import com.ixrevan.sns.internal.log.cacher.strategy.CacheStrategyDefault
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 
 /**
  * Joins the SDK's parts for one session: the HTTP client, the repositories over it and the use cases
@@ -70,7 +73,19 @@ internal class AppContainer(
         AnalyticsRepository(LogCacher("SNSAnalytics", SinkContext(context, Config.current(), client, logEventCollector()), CacheStrategyDefault, context.cacheDir))
     }
 
+    private val fishermanCollector = FishermanCollector(context, configProvider.getToken(), configProvider, FishermanConfigProvider(client.json))
+
     fun connection(): ApiClient = client
+
+    /**
+     * Runs the session's device check once, off the main thread; one that fails or is disabled stops nothing.
+     */
+    fun startDeviceCheck() = scope.launch { runCatching { fishermanCollector.collectFingerprint("start") } }
+
+    /**
+     * Ends the session's device check.
+     */
+    fun close() = fishermanCollector.close()
 
     /**
      * What goes with a crash report: the session's backend, language and debug flag.
