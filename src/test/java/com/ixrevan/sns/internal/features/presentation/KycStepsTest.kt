@@ -1,5 +1,6 @@
 package com.ixrevan.sns.internal.features.presentation
 
+import com.ixrevan.sns.shownTexts
 import com.ixrevan.sns.waitUntil
 import android.Manifest
 import android.content.Context
@@ -7,9 +8,6 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Bundle
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.ixrevan.sns.core.presentation.SNSHostActivity
 import com.ixrevan.sns.databinding.SnsFragmentExitSurveyBinding
@@ -87,15 +85,7 @@ class KycStepsTest {
     }
 
 
-    private fun SNSHostActivity.texts(): List<String> {
-        fun walk(view: View): List<String> = when {
-            !view.isShown -> emptyList()
-            view is TextView -> listOf(view.text.toString())
-            view is ViewGroup -> (0 until view.childCount).flatMap { walk(view.getChildAt(it)) }
-            else -> emptyList()
-        }
-        return walk(window.decorView)
-    }
+    private fun SNSHostActivity.texts() = window.decorView.shownTexts()
 
     private fun locate(mock: Boolean) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)

@@ -1,6 +1,7 @@
 package com.ixrevan.sns.internal.features.presentation.poa
 
 import com.ixrevan.sns.image
+import com.ixrevan.sns.shownTexts
 import com.ixrevan.sns.waitUntil
 import android.app.Activity
 import android.content.Intent
@@ -164,9 +165,7 @@ class PoaUploadTest {
         screen().examplesButton.performClick()
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        fun View.texts(): List<String> = (this as? TextView)?.let { listOf(it.text.toString()) }
-            ?: (this as? ViewGroup)?.children?.flatMap { it.texts() }?.toList().orEmpty()
-        val shown = dialog.window!!.decorView.texts()
+        val shown = dialog.window!!.decorView.shownTexts()
         assertTrue(shown.containsAll(listOf("We accept", "Utility bill\nIssued in the last 3 months\nGas or power bill",
             "Bank statement\nIssued in the last 6 months\nBank statement",
             "We don't accept", "Screenshots", "Mobile phone bills")))
