@@ -24,7 +24,6 @@ internal class DocumentListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<Item> {
         val row = LinearLayout(parent.context)
-        row.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         val text = TextView(parent.context)
         val remove = ImageButton(parent.context).apply { setImageResource(android.R.drawable.ic_menu_delete) }
         row.addView(text, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
@@ -32,7 +31,7 @@ internal class DocumentListAdapter(
         val label = TextView(parent.context)
         val slot = LinearLayout(parent.context).apply {
             orientation = LinearLayout.VERTICAL
-            layoutParams = row.layoutParams
+            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             addView(label)
             addView(row)
         }
