@@ -3,6 +3,10 @@ package com.lorverio.sdk
 import android.os.Looper
 import android.widget.TextView
 import androidx.activity.ComponentActivity
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.ComposeView
 import com.lorverio.gateway.CardGateway
 import com.lorverio.sdk.api.SdkOperation
@@ -73,6 +77,30 @@ class SecureConnectSdkTest {
 
     assertEquals(200, (await { sdk.revealKycData(DocumentType.SSN) } as ShowResponse.Success).code)
     assertEquals("123-45-6789", (shown!!.getChildAt(0) as TextView).text.toString())
+  }
+
+  @Test
+  fun submitAnswersWithAnErrorUntilAFieldIsMountedUnderTheCurrentToken() {
+    fun submit(): CollectResponse {
+      var submitted: CollectResponse? = null
+      sdk.submitKycData(SdkOperation.SUBMIT_DOCUMENT_SSN) { submitted = it }
+      repeat(500) { if (submitted == null) Thread.sleep(10).also { idle() } }
+      return submitted!!
+    }
+    await { sdk.initialize("token-bob") }
+    assertTrue((submit() as CollectResponse.Error).throwable is SecureConnectError.InvalidOperation)
+
+    var mounting by mutableIntStateOf(0)
+    activity.setContentView(ComposeView(activity).apply {
+      setContent { key(mounting) { sdk.SecureCollectDocumentField(SdkOperation.SUBMIT_DOCUMENT_SSN) { it.setText("123-45-6789") } } }
+    })
+    idle()
+    // A second initialize lets go of the field bound under the first token, until it is mounted again.
+    await { sdk.initialize("token-alice") }
+    assertTrue((submit() as CollectResponse.Error).throwable is SecureConnectError.InvalidOperation)
+    mounting++
+    idle()
+    assertEquals(200, (submit() as CollectResponse.Success).code)
   }
 
   @Test

@@ -97,10 +97,18 @@ class SecureConnectSdkImpl(
                 .setHostname(fetchedConfig.cname)
                 .build()
             show.setCustomHeader("Authorization", "Bearer $authToken")
+            // A second initialize releases the fields bound to the older instances and destroys
+            // those, so nothing goes on with the older config or token; the fields bind again
+            // when they are shown anew.
+            collectBindings.values.forEach { it.unbind() }
+            collectBindings.clear()
+            showBindings.keys.toList().forEach { operation -> unbindShowInternal(operation) }
+            this.show?.onDestroy()
             this.show = show
 
             // Clears the map so that calling initialize again replaces every collect instance
             // rather than mixing instances built from an older config or token.
+            collectByOperation.values.forEach { it.onDestroy() }
             collectByOperation.clear()
 
             // Each submit operation gets its own collect instance, so fields and submissions for
@@ -237,9 +245,14 @@ class SecureConnectSdkImpl(
         callback: (CollectResponse) -> Unit
     ) {
         // The launch runs on the main dispatcher, so the callback is invoked on the main thread.
-        // SupervisorJob keeps one failed submit from cancelling the others.
+        // SupervisorJob keeps one failed submit from cancelling the others. A failure, such as no
+        // mounted field or a failed request, reaches the callback as an error response.
         sdkScope.launch {
-            val result = submit(operation, headers)
+            val result = try {
+                submit(operation, headers)
+            } catch (error: SecureConnectError) {
+                CollectResponse.Error(message = error.message, throwable = error)
+            }
             callback(result)
         }
     }

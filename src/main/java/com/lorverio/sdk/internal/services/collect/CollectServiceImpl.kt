@@ -11,6 +11,7 @@ import com.torsadex.vgscollect.core.VGSCollect
 import com.torsadex.vgscollect.core.model.network.VGSRequest
 import com.torsadex.vgscollect.core.model.network.VGSResponse
 import com.torsadex.vgscollect.view.InputFieldView
+import kotlin.coroutines.cancellation.CancellationException
 
 // Implementation of CollectService for secure data collection operations
 internal class CollectServiceImpl(
@@ -68,6 +69,9 @@ internal class CollectServiceImpl(
                     message = response.localizeMessage
                 )
             }
+        } catch (e: CancellationException) {
+            // A cancelled caller stays cancelled; it is no failed submit.
+            throw e
         } catch (t: Throwable) {
             // Falls back to a message naming the document type when the exception carries none.
             throw SecureConnectError.SubmitError(
