@@ -3,6 +3,7 @@ package com.ixrevan.sns.core.presentation
 import com.ixrevan.sns.waitUntil
 import android.graphics.Bitmap
 import android.os.Bundle
+import android.os.Parcelable
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.LayoutInflater
@@ -19,7 +20,10 @@ import com.ixrevan.sns.core.presentation.base.BasePresenter
 import com.ixrevan.sns.core.presentation.base.BaseViewModelFragment
 import com.ixrevan.sns.core.presentation.base.HostedFragment
 import com.ixrevan.sns.core.presentation.base.ScreenConfig
+import com.ixrevan.sns.core.presentation.base.StateHelper
 import com.ixrevan.sns.core.presentation.base.StringProvider
+import com.ixrevan.sns.internal.features.presentation.common.BaseInstructionsFragment
+import kotlinx.coroutines.flow.MutableStateFlow
 import androidx.viewbinding.ViewBinding
 import com.ixrevan.sns.internal.core.common.FinishReason
 import com.ixrevan.sns.internal.core.common.ScreenResult
@@ -138,6 +142,17 @@ class SNSHostActivityTest {
         screen.appListener!!.notifyResult("instructions_request_key", null, sent)
 
         assertEquals(sent, payload)
+    }
+
+    @Test
+    fun instructionsResultReachesTheScreenThatAskedForIt() {
+        val activity = start(InstructionsFragment::class.java, null)
+        val screen = activity.screen(SNSHostActivity.SCREEN_TAG) as InstructionsFragment
+        val sent = DocumentPickResult.PreviewSuccess(null)
+
+        screen.submitInstructions(null, sent)
+
+        assertEquals(listOf(true to sent), screen.accepted)
     }
 
     @Test
@@ -266,6 +281,27 @@ class SNSHostActivityTest {
         override fun onFinishCalled(finishReason: FinishReason): Boolean = !keepOpen.also { asked += finishReason }
 
         override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean? = keyCode == KeyEvent.KEYCODE_VOLUME_UP
+    }
+
+    /** A screen that shows instructions first and keeps what they handed back. */
+    @Suppress("DEPRECATION")
+    internal class InstructionsFragment : BaseInstructionsFragment<BasePresenter.PresentationState, StateHelper>() {
+        override val screen = Screen.Other
+        override val viewModel by lazy {
+            object : StateHelper(serviceLocator.commonRepository, serviceLocator.dynamicRepository) {
+                override val state = MutableStateFlow<BasePresenter.PresentationState?>(null)
+            }
+        }
+        val accepted = mutableListOf<Pair<Boolean, Parcelable?>>()
+
+        override fun handleState(state: BasePresenter.PresentationState, savedInstanceState: Bundle?) = Unit
+
+        override fun onInstructionsAccepted(success: Boolean, payload: Parcelable?) {
+            accepted += success to payload
+        }
+
+        override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+            FrameLayout(inflater.context)
     }
 
     /** A screen of the MRTD flow holding its exit confirmation. */

@@ -259,15 +259,15 @@ class SNSWidgetsTest {
     }
 
     @Test
-    fun photoMadeOverlayFlashesOnceAndDropsASecondCall() {
+    fun photoMadeOverlayFlashesOnceAndDropsASecondCallButNotOneFromItsEnd() {
         val overlay = SNSPhotoMadeOverlay(activity)
         show(FrameLayout(activity).apply { addView(overlay, FrameLayout.LayoutParams(100, 100)) })
         val ends = mutableListOf<String>()
-        overlay.flash { ends += "first" }
+        overlay.flash { ends += "first"; overlay.flash { ends += "next" } }
         overlay.flash { ends += "second" }
         assertEquals(emptyList<String>(), ends)
-        idle(600)
-        assertEquals(listOf("first"), ends)
+        idle(1200)
+        assertEquals(listOf("first", "next"), ends)
         assertEquals(View.GONE, overlay.visibility)
     }
 

@@ -270,6 +270,8 @@ class SNSCornersOverlayView @JvmOverloads constructor(
         if (parent !is ConstraintLayout) {
             throw IllegalStateException("SNSCornersOverlayView must be a direct child of ConstraintLayout")
         }
+        // A preview bound before a detach drives the frame again once it is back.
+        boundPreview?.addOnLayoutChangeListener(previewLayoutListener)
     }
 
     override fun onDetachedFromWindow() {

@@ -38,13 +38,12 @@ class SNSPhotoMadeOverlay @JvmOverloads constructor(
                     visibility = VISIBLE
                 }
 
-                // Hides the view, clears the flag, then runs the callback, so a callback that
-                // calls flash() again starts a new flash instead of being ignored.
+                // Hides the view, clears the flag and the stored callback, then runs the callback,
+                // so a callback that calls flash() again starts a new flash whose callback is kept.
                 override fun onAnimationEnd(animation: Animation?) {
                     visibility = GONE
                     isFlashing = false
-                    pendingCallback?.invoke()
-                    pendingCallback = null
+                    pendingCallback.also { pendingCallback = null }?.invoke()
                 }
 
                 override fun onAnimationRepeat(animation: Animation?) {}

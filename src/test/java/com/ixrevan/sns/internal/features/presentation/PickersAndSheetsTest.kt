@@ -40,6 +40,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class PickersAndSheetsTest {
@@ -91,7 +93,7 @@ class PickersAndSheetsTest {
     @Test
     fun countryPickerListsSortedCountriesFiltersAndReturnsTheTappedOne() {
         var picked: CountryItem? = null
-        val dialog = CountryPickerDialog.createSingle(countries(), listener = object : CountryPicker.SingleListener {
+        val dialog = CountryPickerDialog.createSingle(countries(), setOf(CountryItem("FRA", "France")), object : CountryPicker.SingleListener {
             override fun onItemSelected(item: CountryItem) { picked = item }
             override fun onDismiss() {}
         })
@@ -99,6 +101,9 @@ class PickersAndSheetsTest {
         waitUntil { binding.list.childCount == 3 }
         assertEquals(listOf("Austria", "France", "Germany"), binding.list.texts(R.id.nameView))
         assertEquals(View.GONE, binding.confirmButton.visibility)
+        // The preselected country is no pick.
+        assertNull(picked)
+        assertTrue(dialog.isAdded)
         waitUntil { binding.search.editText!!.hint == "Search" }
 
         binding.search.editText!!.setText("an")
@@ -201,6 +206,11 @@ class PickersAndSheetsTest {
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("https://example.com/terms", opened.dataString)
+
+        // Closing it by Back is tracked.
+        (activity.supportFragmentManager.findFragmentByTag("text") as DialogFragment).requireDialog().cancel()
+        idle()
+        assertTrue(ShadowLog.getLogsForTag("Analytics").any { "action=dismissed, screen=AgreementScreen" in it.msg })
     }
 
     @Test

@@ -109,10 +109,10 @@ internal class GalleryPicker :
         countryCode: String?,
         idDocType: String? = null,
     ): DocumentPickerResult? {
-        // For file Uris the encoded path is used as is. Other schemes are copied to a temporary
-        // file, and an empty path is rejected.
+        // For file Uris the decoded path is used. Other schemes are copied to a temporary file, and
+        // an empty path is rejected.
         val url = if (uri.scheme?.startsWith("file") == true) {
-            uri.encodedPath
+            uri.path
         } else {
             copyToTempFile(null, uri)?.path
         }?.takeIf { it.isNotEmpty() } ?: return null

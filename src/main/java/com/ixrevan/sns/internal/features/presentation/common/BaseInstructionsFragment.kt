@@ -39,10 +39,7 @@ internal abstract class BaseInstructionsFragment<S: BasePresenter.PresentationSt
 
     private fun onInstructionsResult(result: Bundle) {
         val payload = result.getParcelable<Parcelable>(KEY_PAYLOAD)
-        submitInstructions(
-            introParams = result.introParams(),
-            payload = payload,
-        )
+        onInstructionsAccepted(success = true, payload = payload)
     }
 
     /**

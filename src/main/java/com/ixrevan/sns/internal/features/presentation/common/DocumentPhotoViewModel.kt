@@ -211,11 +211,11 @@ internal abstract class DocumentPhotoViewModel(
             showProgress(true)
             val tempUri = context.copyToTempFile(mimeType, uri)
             logger.logDebug("SNSImageDocumentsAwareViewModel", "onGalleryImagePicked: temp file uri - $tempUri")
-            if (tempUri == null) return@launch
+            if (tempUri == null) return@launch showProgress(false)
             // Only file-scheme URIs with a non-empty path go on, because the next step builds a
             // File from the path.
             if (tempUri.path.isNullOrEmpty() || tempUri.scheme?.startsWith("file") != true)
-                return@launch
+                return@launch showProgress(false)
 
             try {
                 val file = File(tempUri.toString().replace("file://",""))

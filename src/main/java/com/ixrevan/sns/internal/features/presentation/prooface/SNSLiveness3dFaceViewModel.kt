@@ -480,7 +480,9 @@ internal class SNSLiveness3dFaceViewModel(
     }
 
     fun restartCapture() {
-        emitStartCommand()
+        viewModelScope.launch {
+            actionsFlow.emit { startCameraSession("Built-in front camera") }
+        }
     }
 
     private fun handleException(exception: Exception) {
@@ -587,7 +589,7 @@ internal class SNSLiveness3dFaceViewModel(
 
     private suspend fun startLiveness() {
         // When the intro feature is on, the initial state is shown and no camera session starts
-        // here; a later start command is needed for that.
+        // here; its start button (restartCapture) starts it.
         if (FeatureFlags.livenessIntro().isEnabled()) {
             showInitialState()
             showProgress(false)

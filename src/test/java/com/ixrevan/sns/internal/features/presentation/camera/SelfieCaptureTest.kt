@@ -85,8 +85,8 @@ class SelfieCaptureTest {
         backend.close()
     }
 
-    private fun openSelfie(galleryAvailable: Boolean = false): FragmentCameraBinding {
-        val selfie = SelfieCaptureFragment.newInstance(DocumentType("SELFIE"), galleryAvailable, countryCode = null)
+    private fun openSelfie(galleryAvailable: Boolean = false, countryCode: String? = null): FragmentCameraBinding {
+        val selfie = SelfieCaptureFragment.newInstance(DocumentType("SELFIE"), galleryAvailable, countryCode)
         opener.navigateTo(with(opener) { selfie.forResult("selfie") }, "selfie")
         waitUntil { selfie.view != null }
         return FragmentCameraBinding.bind(selfie.requireView())
@@ -97,8 +97,10 @@ class SelfieCaptureTest {
     @Test
     fun takesAPictureFromTheCameraAndFinishesWithTheSelfie() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val screen = openSelfie()
+        val screen = openSelfie(countryCode = "DEU")
         waitUntil { screen.snsCameraPreview.streaming() }
+        // The country is handed on as the country, not as the step.
+        assertNull((host.supportFragmentManager.findFragmentByTag("selfie") as SelfieCaptureFragment).viewModel.cameraHandler.stepId)
 
         screen.snsCameraTakePicture.performClick()
         waitUntil { result != null }

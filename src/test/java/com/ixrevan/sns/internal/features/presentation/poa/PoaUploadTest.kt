@@ -16,12 +16,14 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.view.children
 import androidx.core.widget.doAfterTextChanged
 import androidx.exifinterface.media.ExifInterface
+import androidx.lifecycle.lifecycleScope
 import com.ixrevan.sns.R
 import com.ixrevan.sns.core.presentation.SNSHostActivity
 import com.ixrevan.sns.databinding.SnsFragmentProofOfAddressBinding
 import com.ixrevan.sns.databinding.SnsFragmentSimplePreviewBinding
 import java.io.File
 import java.time.Duration
+import kotlinx.coroutines.launch
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -112,8 +114,8 @@ class PoaUploadTest {
     private fun View.findList(): ListView? =
         this as? ListView ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).findList() } }
 
-    /** Taps the empty slot [id], picks Gallery in the source popup and answers the system picker with [file]; the preview. */
-    private fun pick(file: File, id: Int = R.id.sns_poa_file1): SnsFragmentSimplePreviewBinding {
+    /** Taps the empty slot [id], picks Gallery in the source popup and answers the system picker with [file]. */
+    private fun choose(file: File, id: Int = R.id.sns_poa_file1) {
         val shown = shadowOf(app).latestPopupWindow
         slot(id)!!.performClick()
         waitUntil { shadowOf(app).latestPopupWindow.let { it != null && it !== shown } }
@@ -121,6 +123,11 @@ class PoaUploadTest {
         val picker = shadowOf(host).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
         shadowOf(host).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    }
+
+    /** [choose]s [file] for the slot [id]; the preview. */
+    private fun pick(file: File, id: Int = R.id.sns_poa_file1): SnsFragmentSimplePreviewBinding {
+        choose(file, id)
         return preview("SNSSimpleDocumentViewerFragment")
     }
 
@@ -156,6 +163,16 @@ class PoaUploadTest {
         val sent = applicant.documents.single()
         assertEquals("PROOF_OF_RESIDENCE", sent.idDocSetType)
         assertEquals(ExifInterface.ORIENTATION_ROTATE_270, ExifInterface(sent.bytes.inputStream()).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0))
+    }
+
+    @Test
+    fun aPickThatCannotBeReadEndsItsProgressAndLeavesTheSlotEmpty() {
+        val model = (host.supportFragmentManager.findFragmentByTag(SNSHostActivity.SCREEN_TAG) as SNSProofOfAddressFragmentV2).viewModel
+        val progress = mutableListOf<Boolean>()
+        host.lifecycleScope.launch { model.progressState.collect { progress += it } }
+        choose(File(app.cacheDir, "removed.jpg"))
+        waitUntil { progress == listOf(false, true, false) }
+        assertEquals("Add a file", row(R.id.sns_poa_file1))
     }
 
     @Test

@@ -11,6 +11,8 @@ import com.ixrevan.sns.core.presentation.SNSHostActivity
 import com.ixrevan.sns.core.presentation.base.HostedFragment
 import com.ixrevan.sns.databinding.SnsFragmentLivenessBinding
 import com.ixrevan.sns.internal.core.common.CompletionResult
+import com.ixrevan.sns.internal.ff.FeatureFlags
+import com.ixrevan.sns.internal.ff.model.FeatureFlag
 import com.ixrevan.sns.waitUntil
 import java.awt.image.BufferedImage
 import java.io.File
@@ -37,6 +39,7 @@ class LivenessCheckTest {
         put("sns_alert_action_settings", "Settings")
         put("sns_alert_action_cancel", "Cancel")
         put("sns_liveness_hint_noFace", "Show your face")
+        put("sns_liveness_action_start", "Start")
     }
     private val backend = KycBackend(JsonObject(emptyMap()), mapOf("en" to strings))
     private val app = RuntimeEnvironment.getApplication()
@@ -49,6 +52,7 @@ class LivenessCheckTest {
         // The test's activity stays alive: its camera is let go here (and those of screens before it, in start).
         ProcessCameraProvider.getInstance(app).get().unbindAll()
         System.clearProperty("camera.frames")
+        FeatureFlags.flags = emptyMap()
         backend.close()
     }
 
@@ -88,10 +92,24 @@ class LivenessCheckTest {
     }
 
     @Test
+    fun introStartsTheCheckFromItsButton() {
+        FeatureFlags.flags = mapOf("liveness_intro" to FeatureFlag(true))
+        applicant.livenessFrames = 1
+        val host = start(frame(face = true))
+        val screen = SnsFragmentLivenessBinding.bind(host.supportFragmentManager.findFragmentByTag(SNSHostActivity.SCREEN_TAG)!!.requireView())
+        waitUntil(advanceMs = 50, rounds = 3000) { screen.tryAgainButton.isShown }
+        assertEquals("Start", screen.tryAgainButton.text.toString())
+        assertTrue(applicant.livenessSessions.isEmpty())
+        screen.tryAgainButton.performClick()
+        waitUntil(advanceMs = 50, rounds = 3000) { result != null }
+        assertEquals(listOf("GREEN"), applicant.livenessVerdicts)
+    }
+
+    @Test
     fun calibrationThatTheExposureDoesNotChangeGetsARedVerdict() {
         applicant.livenessFrames = 1
         // The brightness is measured in the middle of the frame, here black at any exposure.
-        start(frame(face = true, background = 0x000000, left = 20))
+        start(frame(face = true, background = 0x000000, left = 18))
         waitUntil(advanceMs = 50, rounds = 3000) { result != null }
         assertEquals("fail", applicant.livenessCalibrations.values.single())
         assertEquals(listOf("RED"), applicant.livenessVerdicts)

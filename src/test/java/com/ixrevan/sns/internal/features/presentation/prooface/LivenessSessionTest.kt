@@ -15,6 +15,7 @@ import com.ixrevan.sns.internal.features.data.model.prooface.ProofFaceAnswer
 import com.ixrevan.sns.internal.features.data.network.prooface.Liveness3dFaceRepository
 import com.ixrevan.sns.internal.features.data.network.prooface.Liveness3dFaceRepository.LivenessRepositoryResult
 import com.ixrevan.sns.internal.features.data.network.prooface.ProofaceRepository
+import com.ixrevan.sns.internal.features.presentation.prooface.session.FrameAnalyzer
 import com.ixrevan.sns.internal.features.presentation.prooface.session.LivenessRangeChecker
 import com.ixrevan.sns.internal.features.presentation.prooface.session.LivenessSegmentSender
 import com.ixrevan.sns.internal.features.presentation.prooface.session.ProofaceFrameEncoder
@@ -109,5 +110,10 @@ class LivenessSessionTest {
         assertEquals("fail", range(150f, 200f))
         assertEquals("fail", range(0f, 0f))
         assertEquals("fail", range(200f))
+
+        // A frame's brightness blends its pixels: half black and half white is mid-grey.
+        val frame = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888)
+        for (x in 0 until 160) for (y in 0 until 160) frame.setPixel(x, y, if (x < 80) Color.BLACK else Color.WHITE)
+        assertEquals(100f, FrameAnalyzer().analyzeBitmap(frame, 0f).value, 1f)
     }
 }

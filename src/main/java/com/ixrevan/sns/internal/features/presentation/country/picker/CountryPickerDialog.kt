@@ -24,7 +24,6 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
@@ -73,12 +72,13 @@ internal class CountryPickerDialog : BaseBottomSheetFragment() {
                 .stateIn(lifecycleScope, SharingStarted.Eagerly, emptySet()) as StateFlow<Set<CountryItem>>
 
         override fun bindAdapter(adapter: CountryPickerAdapter) {
+            // The preselection is only shown: the first item tapped beyond it is the pick.
+            val preselected = adapter.selectedFlow.value
             lifecycleScope.launch {
                 selectionState.emit(adapter)
 
                 //Single selection - just return the selected item
-                selectionFlow.filter { it.isNotEmpty() }
-                    .map { it.firstOrNull() }
+                selectionFlow.map { (it - preselected).firstOrNull() }
                     .filterNotNull()
                     .take(1)
                     .collectIn(lifecycleScope) {
@@ -167,8 +167,10 @@ internal class CountryPickerDialog : BaseBottomSheetFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Without a binding there is no view to set up; the screen view is not tracked either.
+        // Without a binding, or without a controller in a recreated dialog that closes, there is
+        // no view to set up; the screen view is not tracked either.
         val binding = binding ?: return
+        if (controller == null) return
         with(binding) {
             setupToolbarCloseIcon(toolbar)
             toolbar.setOnCloseButtonClickListener(::onCloseClick)

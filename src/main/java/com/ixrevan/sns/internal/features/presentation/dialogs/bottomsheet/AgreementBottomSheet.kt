@@ -1,6 +1,7 @@
 package com.ixrevan.sns.internal.features.presentation.dialogs.bottomsheet
 
 import android.app.Dialog
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -48,10 +49,14 @@ internal class AgreementBottomSheet : BottomSheetDialogFragment() {
             // The sheet can only be expanded after the dialog is shown, when the bottom-sheet
             // container exists in its layout.
             setOnShowListener { onShown(it as BottomSheetDialog) }
-            // Dismissal is tracked for every way of closing, including the back button and tapping
-            // outside, not only the close button.
-            setOnDismissListener { analytics.trackDismissed(Screen.AgreementScreen, screenType) }
         }
+    }
+
+    // Dismissal is tracked for every way of closing, including the back button and tapping
+    // outside, not only the close button. The dialog's own dismiss listener is the fragment's.
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        analytics.trackDismissed(Screen.AgreementScreen, screenType)
     }
 
     override fun onCreateView(

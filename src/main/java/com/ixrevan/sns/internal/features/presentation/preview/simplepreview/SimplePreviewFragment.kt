@@ -54,9 +54,11 @@ internal class SimplePreviewFragment : BaseFragment2<SnsFragmentSimplePreviewBin
     private val docSetType: String
         get() = arguments?.getString("doc_set_type") ?: "TYPE_UNKNOWN"
     /**
-     * Current user rotation, compared against the preview's rotation in createResult.
+     * Current user rotation, compared against the preview's rotation in createResult; until the
+     * user turns the photo it is the preview's own, read once the arguments are set.
      */
-    private var rotation = getPhotoPreview()?.rotation
+    private var rotation: Int? = null
+        get() = field ?: getPhotoPreview()?.rotation
 
     override fun getOpenPayload(): Map<String, Any> = buildOpenPayload()
 

@@ -93,24 +93,27 @@ internal class ImageGatheringSession(
             handleLivenessRepositoryMessageInternal(result)
         }
 
-        awaitPreviewWithTimeout()
+        try {
+            awaitPreviewWithTimeout()
 
-        faceDetector.start()
+            faceDetector.start()
 
-        awaitFullSegment()
+            awaitFullSegment()
 
-        // lastBitmap stays null if no full-confidence frame was seen.
-        frameState.emit(FrameState(lastBitmap, false))
+            // lastBitmap stays null if no full-confidence frame was seen.
+            frameState.emit(FrameState(lastBitmap, false))
 
-        segmentSender.awaitTargetReached()
+            segmentSender.awaitTargetReached()
 
-        awaitPreviewReady()
+            awaitPreviewReady()
+        } finally {
+            // Also when the phase times out, fails or is cancelled.
+            faceDetector.stop()
 
-        faceDetector.stop()
-
-        // Released only after the detector is stopped, since converted frames take their bitmaps
-        // from this buffer.
-        bitmapBuffer.release()
+            // Released only after the detector is stopped, since converted frames take their
+            // bitmaps from this buffer.
+            bitmapBuffer.release()
+        }
 
         logError("ImageGathering phase: finished")
     }

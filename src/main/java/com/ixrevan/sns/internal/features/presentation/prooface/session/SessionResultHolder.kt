@@ -27,9 +27,8 @@ internal class SessionResultHolder {
             LivenessRepositoryResult.Idle -> null
         }
         terminalState?.let {
-            // A StateFlow keeps only the latest value and skips an emission equal to the current
-            // one, so a later terminal result replaces an earlier one.
-            resultFlow.emit(it)
+            // Set only while no terminal state is stored, so the first outcome is kept.
+            resultFlow.compareAndSet(null, it)
         }
     }
 

@@ -16,8 +16,8 @@ public final class BrightnessAnalyzer {
     @NotNull
     public final Pair<Integer, Float> measureBrightness(@NotNull Bitmap bitmap) {
         try {
-            // Scaling to 1x1 without filtering samples a pixel rather than a true average.
-            int pixel = Bitmap.createScaledBitmap(bitmap, 1, 1, false).getPixel(0, 0);
+            // Scaling to 1x1 with filtering blends the pixels rather than sampling one.
+            int pixel = Bitmap.createScaledBitmap(bitmap, 1, 1, true).getPixel(0, 0);
             double red = Color.red(pixel) / 255.0d;
             double green = Color.green(pixel) / 255.0d;
             double blue = Color.blue(pixel) / 255.0d;

@@ -30,8 +30,8 @@ public final class SelfieCaptureFactory extends AbstractSavedStateViewModelFacto
     @NotNull
     public <T extends ViewModel> T create(@NotNull String str, @NotNull Class<T> cls, @NotNull SavedStateHandle savedStateHandle) {
         Boolean galleryAvailable;
-        // A missing gallery flag defaults to false. The second argument is always null.
-        SelfieCameraViewModel selfieCameraViewModel = new SelfieCameraViewModel(DocumentType.Companion.fromValue((String) savedStateHandle.get("EXTRA_DOCUMENT_TYPE")), null, (String) savedStateHandle.get("EXTRA_COUNTRY_CODE"), (galleryAvailable = (Boolean) savedStateHandle.get("EXTRA_GALLERY_AVAILABLE")) != null ? galleryAvailable.booleanValue() : false, this.domainProvider.getCommonRepository(), this.domainProvider.getDataRepository(), savedStateHandle);
+        // A missing gallery flag defaults to false. The step name is always null.
+        SelfieCameraViewModel selfieCameraViewModel = new SelfieCameraViewModel(DocumentType.Companion.fromValue((String) savedStateHandle.get("EXTRA_DOCUMENT_TYPE")), (String) savedStateHandle.get("EXTRA_COUNTRY_CODE"), null, (galleryAvailable = (Boolean) savedStateHandle.get("EXTRA_GALLERY_AVAILABLE")) != null ? galleryAvailable.booleanValue() : false, this.domainProvider.getCommonRepository(), this.domainProvider.getDataRepository(), savedStateHandle);
         return (T) selfieCameraViewModel;
     }
 }
