@@ -58,6 +58,14 @@ class SecureConnectSdkTest {
     throw AssertionError("did not complete")
   }
 
+  /** Submits the SSN field and waits for the callback's answer. */
+  private fun submit(): CollectResponse {
+    var submitted: CollectResponse? = null
+    sdk.submitKycData(SdkOperation.SUBMIT_DOCUMENT_SSN) { submitted = it }
+    repeat(500) { if (submitted == null) Thread.sleep(10).also { idle() } }
+    return submitted!!
+  }
+
   @Test
   fun submittedDocumentIsStoredAndRevealed() {
     await { sdk.initialize("token-bob") }
@@ -69,10 +77,7 @@ class SecureConnectSdkTest {
       }
     })
     idle()
-    var submitted: CollectResponse? = null
-    sdk.submitKycData(SdkOperation.SUBMIT_DOCUMENT_SSN) { submitted = it }
-    repeat(500) { if (submitted == null) Thread.sleep(10).also { idle() } }
-    val alias = ((submitted as CollectResponse.Success).json!!["data"] as Map<*, *>)["documentToken"]
+    val alias = ((submit() as CollectResponse.Success).json!!["data"] as Map<*, *>)["documentToken"]
     assertTrue(alias.toString().startsWith("tok_"))
 
     assertEquals(200, (await { sdk.revealKycData(DocumentType.SSN) } as ShowResponse.Success).code)
@@ -81,12 +86,6 @@ class SecureConnectSdkTest {
 
   @Test
   fun submitAnswersWithAnErrorUntilAFieldIsMountedUnderTheCurrentToken() {
-    fun submit(): CollectResponse {
-      var submitted: CollectResponse? = null
-      sdk.submitKycData(SdkOperation.SUBMIT_DOCUMENT_SSN) { submitted = it }
-      repeat(500) { if (submitted == null) Thread.sleep(10).also { idle() } }
-      return submitted!!
-    }
     await { sdk.initialize("token-bob") }
     assertTrue((submit() as CollectResponse.Error).throwable is SecureConnectError.InvalidOperation)
 

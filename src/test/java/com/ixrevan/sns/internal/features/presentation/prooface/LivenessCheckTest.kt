@@ -79,6 +79,10 @@ class LivenessCheckTest {
 
     private fun dialog() = ShadowDialog.getLatestDialog() as? AlertDialog
 
+    /** The liveness screen's views. */
+    private fun SNSHostActivity.screen() =
+        SnsFragmentLivenessBinding.bind(supportFragmentManager.findFragmentByTag(SNSHostActivity.SCREEN_TAG)!!.requireView())
+
     @Test
     fun grantedCameraCalibratesSendsFaceFramesAndFinishesWithTheVerdict() {
         applicant.livenessFrames = 3
@@ -96,7 +100,7 @@ class LivenessCheckTest {
         FeatureFlags.flags = mapOf("liveness_intro" to FeatureFlag(true))
         applicant.livenessFrames = 1
         val host = start(frame(face = true))
-        val screen = SnsFragmentLivenessBinding.bind(host.supportFragmentManager.findFragmentByTag(SNSHostActivity.SCREEN_TAG)!!.requireView())
+        val screen = host.screen()
         waitUntil(advanceMs = 50, rounds = 3000) { screen.tryAgainButton.isShown }
         assertEquals("Start", screen.tryAgainButton.text.toString())
         assertTrue(applicant.livenessSessions.isEmpty())
@@ -155,8 +159,7 @@ class LivenessCheckTest {
     @Test
     fun framesWithoutAFaceAreNotCountedAndAskForTheFace() {
         val host = start(frame(face = false))
-        val screen = { SnsFragmentLivenessBinding.bind(host.supportFragmentManager.findFragmentByTag(SNSHostActivity.SCREEN_TAG)!!.requireView()) }
-        waitUntil(advanceMs = 50, rounds = 3000) { screen().hint.text.toString() == "Show your face" }
+        waitUntil(advanceMs = 50, rounds = 3000) { host.screen().hint.text.toString() == "Show your face" }
         assertEquals(0, applicant.livenessSessions.values.single().get())
         assertTrue(applicant.livenessVerdicts.isEmpty())
     }
