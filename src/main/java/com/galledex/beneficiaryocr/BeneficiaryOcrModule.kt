@@ -5,6 +5,7 @@ import android.graphics.pdf.PdfRenderer
 import android.net.Uri
 import com.google.android.gms.tasks.Tasks
 import com.google.mlkit.vision.common.InputImage
+import com.google.mlkit.vision.text.Text
 import com.google.mlkit.vision.text.TextRecognition
 import com.google.mlkit.vision.text.chinese.ChineseTextRecognizerOptions
 import com.google.mlkit.vision.text.japanese.JapaneseTextRecognizerOptions
@@ -220,7 +221,7 @@ class BeneficiaryOcrModule : Module() {
    * wide box on a 1000 px image has width 0.1. Lines with no box or empty text after trimming are
    * dropped, and text is capped at 200 characters.
    */
-  fun com.google.mlkit.vision.text.Text.toLines(
+  fun Text.toLines(
     engine: String,
     width: Int,
     height: Int,
@@ -269,7 +270,7 @@ class BeneficiaryOcrModule : Module() {
   }
 
 /** True when a line names Japan, holds a Japanese postal code or contains kana. */
-fun com.google.mlkit.vision.text.Text.hasJapaneseEvidenceSignal(): Boolean {
+fun Text.hasJapaneseEvidenceSignal(): Boolean {
   val lines = text.lines()
   return lines.any { raw ->
     val line = raw.trim()

@@ -1,5 +1,6 @@
 package expo.modules.securecardview
 
+import com.lorverio.sdk.api.types.ShowResponse
 import com.torsadex.vgsshow.widget.VGSTextView
 import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinition
@@ -42,8 +43,8 @@ class SecureCardViewModule : Module() {
         ?: throw SecureCardException("E_SC_REVEAL", "SDK not initialized")
       try {
         when (val result = sdk.revealCardData(field)) {
-          is com.lorverio.sdk.api.types.ShowResponse.Success -> result.code
-          is com.lorverio.sdk.api.types.ShowResponse.Error -> {
+          is ShowResponse.Success -> result.code
+          is ShowResponse.Error -> {
             // 401 and 403 mean the auth token was rejected
             if (result.code == 401 || result.code == 403) {
               throw SecureCardException(
