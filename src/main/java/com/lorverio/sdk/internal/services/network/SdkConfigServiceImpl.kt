@@ -1,6 +1,7 @@
 package com.lorverio.sdk.internal.services.network
 
 import com.lorverio.sdk.api.errors.SecureConnectError
+import com.lorverio.sdk.internal.constants.Routes
 import com.lorverio.sdk.internal.types.SdkConfig
 import com.lorverio.sdk.internal.types.SdkEnvironment
 import java.net.HttpURLConnection
@@ -22,7 +23,7 @@ internal class SdkConfigServiceImpl(
     override suspend fun fetchConfig(authToken: String): SdkConfig = withContext(Dispatchers.IO) {
         try {
             val base = normalizeBaseUrl(gatewayUrl)
-            val url = "$base/v1/vault/config"
+            val url = "$base${Routes.SDK_CONFIG_URL}"
 
             val request = Request.Builder()
                 .url(url)

@@ -2,6 +2,7 @@ package com.lorverio.sdk.internal.services.route
 
 import com.lorverio.sdk.api.SdkOperation
 import com.lorverio.sdk.api.errors.SecureConnectError
+import com.lorverio.sdk.internal.constants.Routes
 import com.lorverio.sdk.internal.types.HttpMethod
 
 /**
@@ -20,39 +21,39 @@ internal class RouteConfigServiceImpl(
     private val routes: Map<SdkOperation, RouteConfiguration> = mapOf(
         // Collect operations
         SdkOperation.SUBMIT_DOCUMENT_ID to RouteConfiguration(
-            routeId, cname, "/v1/vault/collect", HttpMethod.POST
+            routeId, cname, Routes.COLLECT_URL, HttpMethod.POST
         ),
         SdkOperation.SUBMIT_DOCUMENT_SSN to RouteConfiguration(
-            routeId, cname, "/v1/vault/collect", HttpMethod.POST
+            routeId, cname, Routes.COLLECT_URL, HttpMethod.POST
         ),
         SdkOperation.SUBMIT_DOCUMENT_DRIVERS_LICENCE to RouteConfiguration(
-            routeId, cname, "/v1/vault/collect", HttpMethod.POST
+            routeId, cname, Routes.COLLECT_URL, HttpMethod.POST
         ),
         SdkOperation.SUBMIT_DOCUMENT_PASSPORT to RouteConfiguration(
-            routeId, cname, "/v1/vault/collect", HttpMethod.POST
+            routeId, cname, Routes.COLLECT_URL, HttpMethod.POST
         ),
 
         // Reveal operations
         SdkOperation.REVEAL_CARD_PAN to RouteConfiguration(
-            routeId, cname, "/v1/vault/show", HttpMethod.POST
+            routeId, cname, Routes.SHOW_URL, HttpMethod.POST
         ),
         SdkOperation.REVEAL_CARD_CVV to RouteConfiguration(
-            routeId, cname, "/v1/vault/show", HttpMethod.POST
+            routeId, cname, Routes.SHOW_URL, HttpMethod.POST
         ),
         SdkOperation.REVEAL_CARD_EXPIRY to RouteConfiguration(
-            routeId, cname, "/v1/vault/show", HttpMethod.POST
+            routeId, cname, Routes.SHOW_URL, HttpMethod.POST
         ),
         SdkOperation.REVEAL_DOCUMENT_ID to RouteConfiguration(
-            routeId, cname, "/v1/vault/show", HttpMethod.POST
+            routeId, cname, Routes.SHOW_URL, HttpMethod.POST
         ),
         SdkOperation.REVEAL_DOCUMENT_SSN to RouteConfiguration(
-            routeId, cname, "/v1/vault/show", HttpMethod.POST
+            routeId, cname, Routes.SHOW_URL, HttpMethod.POST
         ),
         SdkOperation.REVEAL_DOCUMENT_DRIVERS_LICENCE to RouteConfiguration(
-            routeId, cname, "/v1/vault/show", HttpMethod.POST
+            routeId, cname, Routes.SHOW_URL, HttpMethod.POST
         ),
         SdkOperation.REVEAL_DOCUMENT_PASSPORT to RouteConfiguration(
-            routeId, cname, "/v1/vault/show", HttpMethod.POST
+            routeId, cname, Routes.SHOW_URL, HttpMethod.POST
         )
     )
 
