@@ -3,6 +3,7 @@ package com.lorverio.sdk.internal.utils
 import com.lorverio.sdk.api.SdkOperation
 import com.lorverio.sdk.api.errors.SecureConnectError
 import com.lorverio.sdk.api.types.DocumentType
+import com.lorverio.sdk.internal.constants.ShowContentPaths
 import com.lorverio.sdk.internal.types.SdkEnvironment
 import com.torsadex.vgscollect.core.Environment
 import com.torsadex.vgsshow.core.VGSEnvironment
@@ -35,13 +36,13 @@ internal fun SdkOperation.toDocumentType(): DocumentType {
  * operation throws InvalidOperation.
  */
 internal fun SdkOperation.toShowContentPath(): String = when (this) {
-    SdkOperation.REVEAL_CARD_PAN -> "data.card.pan"
-    SdkOperation.REVEAL_CARD_CVV -> "data.card.cvv"
-    SdkOperation.REVEAL_CARD_EXPIRY -> "data.card.expiryDate"
-    SdkOperation.REVEAL_DOCUMENT_ID -> "data.documentIdCard"
-    SdkOperation.REVEAL_DOCUMENT_SSN -> "data.documentSsn"
-    SdkOperation.REVEAL_DOCUMENT_DRIVERS_LICENCE -> "data.documentLicense"
-    SdkOperation.REVEAL_DOCUMENT_PASSPORT -> "data.documentPassport"
+    SdkOperation.REVEAL_CARD_PAN -> ShowContentPaths.CARD_PAN
+    SdkOperation.REVEAL_CARD_CVV -> ShowContentPaths.CARD_CVV
+    SdkOperation.REVEAL_CARD_EXPIRY -> ShowContentPaths.CARD_EXPIRY_DATE
+    SdkOperation.REVEAL_DOCUMENT_ID -> ShowContentPaths.DOCUMENT_ID_CARD
+    SdkOperation.REVEAL_DOCUMENT_SSN -> ShowContentPaths.DOCUMENT_SSN
+    SdkOperation.REVEAL_DOCUMENT_DRIVERS_LICENCE -> ShowContentPaths.DOCUMENT_LICENSE
+    SdkOperation.REVEAL_DOCUMENT_PASSPORT -> ShowContentPaths.DOCUMENT_PASSPORT
     else -> throw SecureConnectError.InvalidOperation("Show contentPath is not available for operation: $this")
 }
 
