@@ -15,6 +15,7 @@ import com.lorverio.sdk.api.types.CollectResponse
 import com.lorverio.sdk.api.types.DocumentType
 import com.lorverio.sdk.api.types.SecureConnectConfig
 import com.lorverio.sdk.api.types.ShowResponse
+import com.lorverio.sdk.internal.constants.APIKeys
 import com.lorverio.sdk.internal.services.collect.CollectService
 import com.lorverio.sdk.internal.services.collect.CollectServiceImpl
 import com.lorverio.sdk.internal.services.network.SdkConfigService
@@ -96,7 +97,7 @@ class SecureConnectSdkImpl(
             ).setEnvironment(fetchedConfig.environment.toShowEnvironment())
                 .setHostname(fetchedConfig.cname)
                 .build()
-            show.setCustomHeader("Authorization", "Bearer $authToken")
+            show.setCustomHeader(APIKeys.AUTHORIZATION, "Bearer $authToken")
             // A second initialize releases the fields bound to the older instances and destroys
             // those, so nothing goes on with the older config or token; the fields bind again
             // when they are shown anew.
@@ -148,7 +149,7 @@ class SecureConnectSdkImpl(
         .setHostname(cfg.cname)
         .create()
         .apply {
-            setCustomHeaders(mapOf("Authorization" to "Bearer $authToken"))
+            setCustomHeaders(mapOf(APIKeys.AUTHORIZATION to "Bearer $authToken"))
         }
 
     /**
@@ -163,9 +164,9 @@ class SecureConnectSdkImpl(
         }
         token = authToken
         collectByOperation.values.forEach { instance ->
-            instance.setCustomHeaders(mapOf("Authorization" to "Bearer $authToken"))
+            instance.setCustomHeaders(mapOf(APIKeys.AUTHORIZATION to "Bearer $authToken"))
         }
-        show?.setCustomHeader("Authorization", "Bearer $authToken")
+        show?.setCustomHeader(APIKeys.AUTHORIZATION, "Bearer $authToken")
     }
 
     override fun updateLogLevel(loggingConfig: LoggingConfig) {
@@ -197,7 +198,7 @@ class SecureConnectSdkImpl(
                 // The caller's configure runs first. The field name and tokenization are set after
                 // it, so configure cannot override them.
                 configure?.invoke(view)
-                view.setFieldName("documentToken")
+                view.setFieldName(APIKeys.DOCUMENT_TOKEN)
                 (view as? VGSEditText)?.setEnabledTokenization(true)
                 (view as? SSNEditText)?.setEnabledTokenization(true)
                 // Binding happens inside the view factory, so it only runs once AndroidView
@@ -330,8 +331,8 @@ class SecureConnectSdkImpl(
     ): ShowResponse {
         val operation = documentType.toRevealOperation()
         val payload = mapOf(
-            "type" to RevealType.DOCUMENT.wireValue,
-            "documentType" to documentType.wireValue
+            APIKeys.TYPE to RevealType.DOCUMENT.wireValue,
+            APIKeys.DOCUMENT_TYPE to documentType.wireValue
         )
         return reveal(operation, payload, headers)
     }
@@ -348,11 +349,11 @@ class SecureConnectSdkImpl(
         }
         val operation = SdkOperation.REVEAL_CARD_PAN
         val payload = mutableMapOf<String, Any>()
-        payload["type"] = RevealType.CARD.wireValue
-        payload["cardId"] = cardId
+        payload[APIKeys.TYPE] = RevealType.CARD.wireValue
+        payload[APIKeys.CARD_ID] = cardId
         // An empty set requests every card field type. For example, an empty set sends the wire
         // value of every CardFieldType entry.
-        payload["fields"] = if (fields.isEmpty()) {
+        payload[APIKeys.FIELDS] = if (fields.isEmpty()) {
             CardFieldType.entries.map { it.wireValue }
         } else {
             fields.map { it.wireValue }

@@ -3,6 +3,7 @@ package com.lorverio.sdk.internal.services.collect
 import com.lorverio.sdk.api.errors.SecureConnectError
 import com.lorverio.sdk.api.types.CollectResponse
 import com.lorverio.sdk.api.types.DocumentType
+import com.lorverio.sdk.internal.constants.APIKeys
 import com.lorverio.sdk.internal.services.route.RouteConfiguration
 import com.lorverio.sdk.internal.types.HttpMethod
 import com.lorverio.sdk.internal.utils.JsonUtils
@@ -41,7 +42,7 @@ internal class CollectServiceImpl(
         return try {
             // Sent as custom data so the server knows the document kind at submit time, not fixed
             // per route.
-            val customData = mapOf("documentType" to documentType.wireValue)
+            val customData = mapOf(APIKeys.DOCUMENT_TYPE to documentType.wireValue)
 
             val request = VGSRequest.VGSRequestBuilder()
                 .setPath(route.path)

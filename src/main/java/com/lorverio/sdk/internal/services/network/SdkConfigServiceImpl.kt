@@ -1,6 +1,7 @@
 package com.lorverio.sdk.internal.services.network
 
 import com.lorverio.sdk.api.errors.SecureConnectError
+import com.lorverio.sdk.internal.constants.APIKeys
 import com.lorverio.sdk.internal.constants.Routes
 import com.lorverio.sdk.internal.types.SdkConfig
 import com.lorverio.sdk.internal.types.SdkEnvironment
@@ -28,7 +29,7 @@ internal class SdkConfigServiceImpl(
             val request = Request.Builder()
                 .url(url)
                 .get()
-                .addHeader("Authorization", "Bearer $authToken")
+                .addHeader(APIKeys.AUTHORIZATION, "Bearer $authToken")
                 .build()
 
             // use closes the response body on every path, including the throws below.
@@ -48,10 +49,10 @@ internal class SdkConfigServiceImpl(
                 val data = if (json.has("data") && !json.isNull("data")) json.optJSONObject("data") ?: json else json
 
                 val config = SdkConfig(
-                    vaultId = data.optString("vaultId"),
+                    vaultId = data.optString(APIKeys.VAULT_ID),
                     environment = parseEnvironment(data),
-                    cname = data.optString("cname"),
-                    routeId = data.optString("routeId")
+                    cname = data.optString(APIKeys.CNAME),
+                    routeId = data.optString(APIKeys.ROUTE_ID)
                 )
 
                 // optString yields an empty string for missing keys, so blank values mean the
@@ -76,10 +77,9 @@ internal class SdkConfigServiceImpl(
 
     private fun parseEnvironment(json: JSONObject): SdkEnvironment {
         // Comparison is case-insensitive; a missing or unknown value selects SANDBOX.
-        val raw = json.optString("environment").lowercase()
-        return when (raw) {
-            "sandbox" -> SdkEnvironment.SANDBOX
-            "live" -> SdkEnvironment.LIVE
+        return when (json.optString(APIKeys.ENVIRONMENT).lowercase()) {
+            APIKeys.SANDBOX_PARAM -> SdkEnvironment.SANDBOX
+            APIKeys.LIVE_PARAM -> SdkEnvironment.LIVE
             else -> SdkEnvironment.SANDBOX //default value
         }
     }
