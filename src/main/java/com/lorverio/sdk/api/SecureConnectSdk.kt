@@ -67,7 +67,7 @@ interface SecureConnectSdk {
     @Composable
     fun SecureCollectDocumentField(
         operation: SdkOperation,
-        content: (InputFieldView) -> Unit
+        configure: (InputFieldView) -> Unit
     )
 
     /**
@@ -76,7 +76,7 @@ interface SecureConnectSdk {
     @Composable
     fun SecureShowText(
         operation: SdkOperation,
-        content: VGSTextView.() -> Unit
+        configure: VGSTextView.() -> Unit
     )
 
     /**

@@ -197,7 +197,7 @@ class SecureConnectSdkImpl(
                 }
                 // The caller's configure runs first. The field name and tokenization are set after
                 // it, so configure cannot override them.
-                configure?.invoke(view)
+                configure(view)
                 view.setFieldName(APIKeys.DOCUMENT_TOKEN)
                 (view as? VGSEditText)?.setEnabledTokenization(true)
                 (view as? SSNEditText)?.setEnabledTokenization(true)
@@ -283,7 +283,7 @@ class SecureConnectSdkImpl(
         val factory = remember(context, configure, operation) {
             { _: Context ->
                 val view = VGSTextView(context)
-                configure?.invoke(view)
+                configure(view)
                 view.setContentPath(operation.toShowContentPath())
                 bound[0] = bindShowInternal(operation, view)
                 view
