@@ -106,16 +106,16 @@ internal class ShowServiceImpl(
 
     // region mappers
     internal fun VGSResponse.toShowResponse(): ShowResponse =
-        when (val resp = this) {
+        when (this) {
             is VGSResponse.Success -> ShowResponse.Success(
-                code = resp.code,
-                body = resp.body,
+                code = code,
+                body = body,
             )
             is VGSResponse.Error -> ShowResponse.Error(
-                code = resp.code,
-                body = resp.body,
-                message = resp.message,
-                throwable = Throwable(resp.toString()),
+                code = code,
+                body = body,
+                message = message,
+                throwable = Throwable(this.toString()),
             )
         }
 
