@@ -15,7 +15,7 @@ data class ExposureSample(val exposure: Float, val value: Float, val color: Stri
 @Serializable
 data class CalibrationResult(val hash: String, val samples: List<ExposureSample>) {
     /** Whether there is a calibration to send. */
-    fun e(): Boolean = samples.isNotEmpty()
+    fun hasSamples(): Boolean = samples.isNotEmpty()
 
     companion object {
         /** Calibration is off for the session. */

@@ -10,7 +10,7 @@ import retrofit2.http.Body
 import retrofit2.http.POST
 
 /**
- * The liveness session's link to the backend: [connect] opens a session, [a] sends a frame, and every message
+ * The liveness session's link to the backend: [connect] opens a session, [sendFrame] sends a frame, and every message
  * the backend answers with goes to the callback, in order; a failed call goes to it as [LivenessRepositoryResult.Failed].
  */
 internal class Liveness3dFaceRepository(private val api: LivenessApi, private val scope: CoroutineScope) {
@@ -27,7 +27,7 @@ internal class Liveness3dFaceRepository(private val api: LivenessApi, private va
         callback = null
     }
 
-    fun a(frame: ProofaceFrame) = call { api.frame(sessionId, frame) }
+    fun sendFrame(frame: ProofaceFrame) = call { api.frame(sessionId, frame) }
 
     private fun call(request: suspend () -> List<LivenessMessage>) {
         scope.launch {

@@ -79,7 +79,7 @@ internal class LivenessSegmentSender @JvmOverloads constructor(
         .onEach {
             logError("SegmentSender: segment sent. isDebug: ${it.first}, data: ${it.second}")
 
-            faceRepository.a(it.second)
+            faceRepository.sendFrame(it.second)
         }
         .map { it.first }
         .filter { !it }
@@ -122,7 +122,7 @@ internal class LivenessSegmentSender @JvmOverloads constructor(
     fun takeSession(): CalibrationResult? {
         return when {
             finished -> null
-            session.e() -> {
+            session.hasSamples() -> {
                 finished = true
                 session
             }
