@@ -9,7 +9,7 @@ import com.ixrevan.sns.internal.features.data.model.common.AgreementsSettings
 import com.ixrevan.sns.internal.features.data.model.common.FieldGroup
 import com.ixrevan.sns.internal.features.data.model.common.FieldName
 import com.ixrevan.sns.internal.features.data.model.common.FieldState
-import com.ixrevan.sns.internal.features.data.model.geo.Location2
+import com.ixrevan.sns.internal.features.data.model.geo.GeoLocation
 import com.ixrevan.sns.internal.features.data.repository.applicant.ApplicantApi
 import com.ixrevan.sns.internal.features.data.repository.common.CommonRepository
 import com.ixrevan.sns.internal.features.data.repository.dynamic.DynamicRepository
@@ -109,7 +109,7 @@ internal class GeoViewModel(
     )
 
     suspend fun sendLocation(location: Location): SendResult = try {
-        val body = json.encodeToString(Location2(location.latitude, location.longitude, location.accuracy))
+        val body = json.encodeToString(GeoLocation(location.latitude, location.longitude, location.accuracy))
         val applicantId = dynamicRepository.getConfig().init.applicantId
         SendResult.Success(api.submitLocation(applicantId, body.toRequestBody("application/json".toMediaType())))
     } catch (e: HttpException) {

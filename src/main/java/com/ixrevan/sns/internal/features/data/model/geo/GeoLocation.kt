@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.ixrevan.sns.internal.features.data.model.geo.Location")
-internal class Location2(
+internal class GeoLocation(
     @SerialName("lat") val latitude: Double,
     @SerialName("lon") val longitude: Double,
     val accuracy: Float,
