@@ -88,12 +88,9 @@ internal interface ApplicantApi {
         @Query("code") code: String
     ): ApplicantDataResponse
 
-    /**
-     * The Kotlin parameter is named applicantId but fills the actionId path segment.
-     */
     @POST("resources/applicantActions/{actionId}/identifierConfirmation/{verificationId}/verify")
     suspend fun verifyActionIdentifier(
-        @Path("actionId") applicantId: String,
+        @Path("actionId") actionId: String,
         @Path("verificationId") verificationId: String,
         @Query("code") code: String
     ): ApplicantDataResponse

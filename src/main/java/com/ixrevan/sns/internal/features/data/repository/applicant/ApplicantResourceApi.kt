@@ -44,12 +44,8 @@ internal interface ApplicantResourceApi {
         @Query("idDocSetType") idDocSetType: String
     ): Response<RemoteActionResourceDescriptor>
 
-    /**
-     * The path placeholder is resourceId while the parameter is imageId; the annotation value, not
-     * the Kotlin name, decides the substitution.
-     */
     @DELETE("/resources/sdk/applicantAction/resources/{resourceId}")
-    suspend fun deleteApplicantActionResource(@Path("resourceId") imageId: Int)
+    suspend fun deleteApplicantActionResource(@Path("resourceId") resourceId: Int)
 
     @DELETE("/resources/sdk/applicant/resources/{imageId}")
     suspend fun deleteSdkResource(@Path("imageId") imageId: Int)
