@@ -53,10 +53,10 @@ interface ApplicantRepository {
     /**
      * A chip read: its fields, its two data blocks, or the errors that ended it. Throws on failure.
      */
-    suspend fun submitApplication(
+    suspend fun submitNfc(
         applicantId: String,
         idDocSetType: String,
-        stepId: String,
+        idDocType: String,
         fields: List<Any>?,
         mrtdData1: String?,
         mrtdData2: String?,

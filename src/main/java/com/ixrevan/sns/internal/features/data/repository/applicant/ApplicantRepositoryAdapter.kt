@@ -24,19 +24,19 @@ internal class ApplicantRepositoryAdapter(
      * The last argument is always null for uploads made through this interface.
      */
     override suspend fun uploadDocumentFile(
-        identityId: String,
-        idDocSubSetType: String,
+        applicantId: String,
+        idDocSetType: String,
         file: File,
         fileName: String,
-        identitySide: IdentitySide,
+        side: IdentitySide,
         metadata: Map<String, String>,
         documentType: DocumentType
     ): Try<RemoteDocumentDescriptor> = repository.uploadDocumentFile(
-        identityId,
-        idDocSubSetType,
+        applicantId,
+        idDocSetType,
         file,
         fileName,
-        identitySide,
+        side,
         metadata,
         documentType,
         null,
@@ -66,15 +66,15 @@ internal class ApplicantRepositoryAdapter(
         repository.fetchStepById(stepId)
     }
     /**
-     * submitApplication takes fields, two MRTD data strings and an error list in that order; an
+     * submitNfc takes fields, two MRTD data strings and an error list in that order; an
      * error submission sets only the list, holding one wire value such as "userSkipped".
      */
     override suspend fun submitMrtdError(
         applicantId: String,
         idDocSetType: String,
-        stepId: String,
+        idDocType: String,
         error: MRTDError
-    ) = repository.submitApplication(applicantId, idDocSetType, stepId, null, null, null, listOf(error.value))
+    ) = repository.submitNfc(applicantId, idDocSetType, idDocType, null, null, null, listOf(error.value))
 
     /**
      * Only the fields slot is filled; both data strings and the error list are null.
@@ -82,9 +82,9 @@ internal class ApplicantRepositoryAdapter(
     override suspend fun submitMrtdFields(
         applicantId: String,
         idDocSetType: String,
-        stepId: String,
+        idDocType: String,
         fields: List<Any>
-    ) = repository.submitApplication(applicantId, idDocSetType, stepId, fields, null, null, null)
+    ) = repository.submitNfc(applicantId, idDocSetType, idDocType, fields, null, null, null)
 
     /**
      * Only the two data strings are filled, in the order given; swapping mrtdData1 and mrtdData2
@@ -93,10 +93,10 @@ internal class ApplicantRepositoryAdapter(
     override suspend fun submitMrtdData(
         applicantId: String,
         idDocSetType: String,
-        stepId: String,
+        idDocType: String,
         mrtdData1: String,
         mrtdData2: String?
-    ) = repository.submitApplication(applicantId, idDocSetType, stepId, null, mrtdData1, mrtdData2, null)
+    ) = repository.submitNfc(applicantId, idDocSetType, idDocType, null, mrtdData1, mrtdData2, null)
 
     override suspend fun submitIdentity(applicantId: String, idDocSubSetType: String, identity: IdentityRequest): Try<EkycResponse> {
         return repository.submitIdentity(applicantId, idDocSubSetType, identity)

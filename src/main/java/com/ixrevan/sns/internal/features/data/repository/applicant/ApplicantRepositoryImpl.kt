@@ -80,16 +80,16 @@ internal class ApplicantRepositoryImpl(
     override suspend fun submitMetadata(applicantId: String, idDocSetType: String, metadata: MetadataRequest) =
         Try.of { api.submitEkyc(applicantId, idDocSetType, metadata) }
 
-    override suspend fun submitApplication(
+    override suspend fun submitNfc(
         applicantId: String,
         idDocSetType: String,
-        stepId: String,
+        idDocType: String,
         fields: List<Any>?,
         mrtdData1: String?,
         mrtdData2: String?,
         errors: List<String>?,
     ): NfcResponse = api.submitNfc(
-        NfcRequest(applicantId, idDocSetType, stepId, fields?.map { it.toString() }, mrtdData1, mrtdData2, errors)
+        NfcRequest(applicantId, idDocSetType, idDocType, fields?.map { it.toString() }, mrtdData1, mrtdData2, errors)
     )
 
     override suspend fun fetchApplicant(applicantId: String) = fetchStatus()

@@ -24,11 +24,11 @@ internal interface DocumentUploadRepository {
     suspend fun submitMetadata(applicantId: String, idDocSetType: String, metadata: MetadataRequest): Try<EkycResponse>
 
     suspend fun uploadDocumentFile(
-        identityId: String,
-        idDocSubSetType: String,
+        applicantId: String,
+        idDocSetType: String,
         file: File,
         fileName: String,
-        identitySide: IdentitySide,
+        side: IdentitySide,
         metadata: Map<String, String> = emptyMap(),
         documentType: DocumentType,
     ): Try<RemoteDocumentDescriptor>
@@ -43,11 +43,11 @@ internal interface DocumentUploadRepository {
         documentType: DocumentType,
     ): Try<RemoteDocumentDescriptor>
 
-    suspend fun submitMrtdError(applicantId: String, idDocSetType: String, stepId: String, error: MRTDError): NfcResponse
+    suspend fun submitMrtdError(applicantId: String, idDocSetType: String, idDocType: String, error: MRTDError): NfcResponse
 
-    suspend fun submitMrtdFields(applicantId: String, idDocSetType: String, stepId: String, fields: List<Any>): NfcResponse
+    suspend fun submitMrtdFields(applicantId: String, idDocSetType: String, idDocType: String, fields: List<Any>): NfcResponse
 
-    suspend fun submitMrtdData(applicantId: String, idDocSetType: String, stepId: String, mrtdData1: String, mrtdData2: String?): NfcResponse
+    suspend fun submitMrtdData(applicantId: String, idDocSetType: String, idDocType: String, mrtdData1: String, mrtdData2: String?): NfcResponse
 
     suspend fun fetchApplicant(applicantId: String): Try<Applicant>
 
