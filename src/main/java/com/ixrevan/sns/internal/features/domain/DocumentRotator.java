@@ -47,7 +47,7 @@ public final class DocumentRotator {
         }
         ExifInterface exifInterface = new ExifInterface(file);
         // Combines the new rotation with the current one and stores it as an EXIF orientation value
-        exifInterface.setAttribute("Orientation", String.valueOf(ActivityHelper.degreesToExifOrientation(positiveDegrees + exifInterface.getRotationDegrees())));
+        exifInterface.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ActivityHelper.degreesToExifOrientation(positiveDegrees + exifInterface.getRotationDegrees())));
         // Writes the EXIF block back to the same file; this can throw IOException.
         exifInterface.saveAttributes();
     }

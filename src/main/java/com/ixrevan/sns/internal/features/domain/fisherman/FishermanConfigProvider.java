@@ -37,7 +37,7 @@ public final class FishermanConfigProvider {
         }
         // A decoded config with neither a visitor id nor a request id is discarded. One of the two
         // is enough to keep it.
-        if (!(fishermanSimulationConfigDto == null || (!((fishermanSimulationConfigDto.getVisitorId() == null) && (fishermanSimulationConfigDto.getRequestId() == null))))) {
+        if (fishermanSimulationConfigDto != null && fishermanSimulationConfigDto.getVisitorId() == null && fishermanSimulationConfigDto.getRequestId() == null) {
             fishermanSimulationConfigDto = null;
         }
         if (fishermanSimulationConfigDto == null) {

@@ -22,7 +22,6 @@ public final class TokenExpirationAdapter implements FishermanTokenExpirationHan
     @Override
     @Nullable
     public Object getNewToken(@NotNull Continuation<? super String> continuation) throws InterruptedException {
-        TokenExpirationHandler handler = this.handler;
         if (handler != null) {
             // Called synchronously; the continuation is never used, so this never suspends.
             return handler.onTokenExpired();

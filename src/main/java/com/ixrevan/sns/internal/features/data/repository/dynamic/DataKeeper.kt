@@ -53,7 +53,7 @@ internal class DataKeeper<TInput, TResult>(
         updateMutex.withLock {
             val currentJob = updateJob
             // Start a new update only when there is no job yet or the previous one has finished
-            if ((currentJob == null || !currentJob.isActive) && (currentJob == null || currentJob.isCompleted)) {
+            if (currentJob == null || currentJob.isCompleted) {
                 SNSLogger.debug(key, "DataKeeper $key Updating ...")
                 updateJob = launchUpdate(input)
             } else {
