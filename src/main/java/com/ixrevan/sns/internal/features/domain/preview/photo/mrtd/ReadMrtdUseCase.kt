@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.onEach
 /**
  * Reads an MRTD chip over NFC and, on success, submits the read for the applicant.
  */
-internal class ReadMrtdUseCase constructor(
+internal class ReadMrtdUseCase(
     applicantRepository: DocumentUploadRepository,
     accessData: CommonRepository,
     private val config: MrtdDocumentInfo,
@@ -41,7 +41,7 @@ internal class ReadMrtdUseCase constructor(
         // which collection stops.
         val readerResult = observeStatus(isoDep)
             .onEach {
-                (it as? SNSKinegramNfcDocumentReader.Status)?.toStatusCode()?.run(onProgress)
+                (it as? SNSKinegramNfcDocumentReader.Status)?.toProgress()?.run(onProgress)
             }
             .firstOrNull { it is SNSKinegramNfcDocumentReader.Result }
             .let { it as SNSKinegramNfcDocumentReader.Result? }
@@ -96,7 +96,7 @@ internal class ReadMrtdUseCase constructor(
     }
 
     // Maps the reader status to a progress percentage; unknown status reports no progress.
-    private fun SNSKinegramNfcDocumentReader.Status.toStatusCode(): Int? = when (this) {
+    private fun SNSKinegramNfcDocumentReader.Status.toProgress(): Int? = when (this) {
         // Percentages rise monotonically through the read stages; all optional data groups share
         // one step at 72.
         SNSKinegramNfcDocumentReader.StatusConnectingToServer -> 8
