@@ -2,7 +2,6 @@ package com.ixrevan.sns.internal.features.domain;
 
 import com.ixrevan.sns.internal.features.data.model.common.remote.RemoteDocumentDescriptor;
 
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -16,10 +15,10 @@ public abstract class DocumentUtils {
      */
     public static final boolean hasActiveDocument(List<DocumentErrors.DocumentError> list) {
         boolean isActive = false;
-        if (!(list instanceof Collection) || !list.isEmpty()) {
-            Iterator it = list.iterator();
+        if (!list.isEmpty()) {
+            Iterator<DocumentErrors.DocumentError> it = list.iterator();
             while (it.hasNext()) {
-                DocumentErrors.DocumentError documentError = (DocumentErrors.DocumentError) it.next();
+                DocumentErrors.DocumentError documentError = it.next();
                 if (documentError != null) {
                     RemoteDocumentDescriptor descriptor = documentError.getDescriptor();
                     if (descriptor != null && descriptor.isActive()) {

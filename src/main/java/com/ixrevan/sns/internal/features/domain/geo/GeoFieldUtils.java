@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
@@ -26,7 +25,7 @@ public abstract class GeoFieldUtils {
     @NotNull
     public static final List<FieldState> mapFieldStates(@NotNull List<FieldGroup.Field> list, @NotNull Map<String, ? extends Object> map) {
         // Presizes to the list size; the output keeps the input order one to one.
-        ArrayList<FieldState> states = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
+        ArrayList<FieldState> states = new ArrayList<>(list.size());
         for (FieldGroup.Field field : list) {
             FieldName name = field.getName();
             String value = null;
