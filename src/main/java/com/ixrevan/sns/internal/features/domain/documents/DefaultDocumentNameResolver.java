@@ -17,20 +17,16 @@ public class DefaultDocumentNameResolver extends DocumentLabelMapper {
 
     @Override
     @NotNull
-    public String resolveKeyFromMap(@Nullable Map map, @NotNull String str) {
+    public String resolveKeyFromMap(@Nullable Map map, @NotNull String key) {
         // For "passport" the order is "passport_noSelector", "passport", "default_noSelector",
         // then "default". Keys whose value is null count as absent.
-        String noSelectorKey = str + "_noSelector";
-        boolean hasDefaultNoSelector = false;
+        String noSelectorKey = key + "_noSelector";
         if ((map == null ? null : map.get(noSelectorKey)) != null) {
             return noSelectorKey;
         }
-        if ((map == null ? null : map.get(str)) != null) {
-            return str;
+        if ((map == null ? null : map.get(key)) != null) {
+            return key;
         }
-        if ((map == null ? null : map.get("default_noSelector")) != null) {
-            hasDefaultNoSelector = true;
-        }
-        return hasDefaultNoSelector ? "default_noSelector" : "default";
+        return (map == null ? null : map.get("default_noSelector")) != null ? "default_noSelector" : "default";
     }
 }

@@ -24,24 +24,20 @@ public class IdentityDocumentNameResolver extends DocumentLabelMapper {
 
     @Override
     @NotNull
-    public String resolveKeyFromMap(@Nullable Map map, @NotNull String str) {
+    public String resolveKeyFromMap(@Nullable Map map, @NotNull String key) {
         // Lookup order: "<key>_noSelector", then the key itself, then "default_noSelector", then
         // "default". A null map, or entries mapped to null, fall through to "default".
         if (this.identitySettings.isNoSelector()) {
-            String noSelectorKey = str + "_noSelector";
-            boolean hasDefaultNoSelector = false;
+            String noSelectorKey = key + "_noSelector";
             if ((map == null ? null : map.get(noSelectorKey)) != null) {
                 return noSelectorKey;
             }
-            if ((map == null ? null : map.get(str)) != null) {
-                return str;
+            if ((map == null ? null : map.get(key)) != null) {
+                return key;
             }
-            if ((map == null ? null : map.get("default_noSelector")) != null) {
-                hasDefaultNoSelector = true;
-            }
-            return hasDefaultNoSelector ? "default_noSelector" : "default";
+            return (map == null ? null : map.get("default_noSelector")) != null ? "default_noSelector" : "default";
         }
         // With a selector present, resolution is left entirely to the base class.
-        return super.resolveKeyFromMap(map, str);
+        return super.resolveKeyFromMap(map, key);
     }
 }
