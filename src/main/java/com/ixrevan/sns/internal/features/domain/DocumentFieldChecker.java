@@ -17,12 +17,12 @@ public final class DocumentFieldChecker {
      * Gives false when there are no agreement settings or no field map. With a map present, a null
      * name counts as present, so callers passing null always get true.
      */
-    public final boolean hasField(String str) {
+    public final boolean hasField(String name) {
         AgreementsSettings settings = this.repository.getAgreementsSettings();
         if (settings != null) {
             Map fields = AgreementConfigHelper.fieldsOf(settings);
             if (fields != null) {
-                return str == null || fields.containsKey(str);
+                return name == null || fields.containsKey(name);
             }
         }
         return false;
