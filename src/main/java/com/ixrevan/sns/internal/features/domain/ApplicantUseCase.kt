@@ -13,7 +13,7 @@ class ApplicantUseCase(
     ): Result<ApplicantDataResponse> = try {
         // Any exception from the repository, including cancellation, is returned as a failure
         // instead of being thrown to the caller.
-        Result.success(repository.updateField(applicantId, languageCode))
+        Result.success(repository.updateLanguage(applicantId, languageCode))
     } catch (e: Exception) {
         Result.failure(e)
     }

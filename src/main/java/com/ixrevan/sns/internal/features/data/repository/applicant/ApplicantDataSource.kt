@@ -10,5 +10,5 @@ interface ApplicantDataSource {
      * Sets the applicant's language and gives back its data. Failures may surface as
      * SNSException.Unknown.
      */
-    suspend fun updateField(applicantId: String, languageCode: String): ApplicantDataResponse
+    suspend fun updateLanguage(applicantId: String, languageCode: String): ApplicantDataResponse
 }

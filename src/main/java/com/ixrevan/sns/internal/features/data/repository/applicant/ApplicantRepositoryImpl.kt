@@ -32,7 +32,7 @@ internal class ApplicantRepositoryImpl(
     private val json: Json,
 ) : ApplicantRepository, ApplicantDataSource {
 
-    override suspend fun updateField(applicantId: String, languageCode: String): ApplicantDataResponse {
+    override suspend fun updateLanguage(applicantId: String, languageCode: String): ApplicantDataResponse {
         api.updateApplicantAndLanguage(jsonBody(mapOf("id" to applicantId, "lang" to languageCode)))
         return ApplicantDataResponse(applicantId, languageCode, api.getApplicantData().fields)
     }
