@@ -23,7 +23,7 @@ open class DocumentLabelMapper(
     ): Result<Map<IdDocSetType?, String?>> {
         return try {
             val types = warning.availableDocs.map {
-                extensions.toSpanned(IdDocType.parseDocumentType(it).build(strings))
+                extensions.toSpanned(IdDocType.parseDocumentType(it).localizedName(strings))
             }.joinToString("\n") { it }
 
             Result.success(

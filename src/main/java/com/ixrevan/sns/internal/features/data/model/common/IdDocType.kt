@@ -9,7 +9,7 @@ data class IdDocType(val value: String) {
     /**
      * The type's name from the strings ("sns_idDocType_<type>"), or the type itself when they have none.
      */
-    fun build(strings: DynamicStrings): String = strings["sns_idDocType_$value"] ?: value
+    fun localizedName(strings: DynamicStrings): String = strings["sns_idDocType_$value"] ?: value
 
     companion object {
         fun parseDocumentType(value: String): IdDocType = IdDocType(value)
