@@ -10,11 +10,11 @@ import com.ixrevan.sns.internal.features.data.repository.common.CommonRepository
  */
 internal class MrtdPassportReadUseCase(
     applicantRepository: DocumentUploadRepository,
-    accessData: CommonRepository,
+    commonRepository: CommonRepository,
     document: MrtdPassportDocument,
-) : MrtdReadUseCase(applicantRepository, accessData) {
+) : MrtdReadUseCase(applicantRepository, commonRepository) {
 
-    private val reader = ReadMrtdUseCase(applicantRepository, accessData, document)
+    private val reader = ReadMrtdUseCase(applicantRepository, commonRepository, document)
 
     override suspend fun read(isoDep: IsoDep, onProgress: (Int) -> Unit): ReadOutcome = reader.read(isoDep, onProgress)
 }

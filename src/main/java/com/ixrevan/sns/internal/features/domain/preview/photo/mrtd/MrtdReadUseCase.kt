@@ -6,7 +6,7 @@ import com.ixrevan.sns.internal.features.data.repository.common.CommonRepository
 
 internal abstract class MrtdReadUseCase(
     val applicantRepository: DocumentUploadRepository,
-    val accessData: CommonRepository,
+    val commonRepository: CommonRepository,
 ) {
     /**
      * Implementations return an outcome rather than throwing, and report progress as a percentage

@@ -23,9 +23,9 @@ import kotlinx.coroutines.flow.onEach
  */
 internal class ReadMrtdUseCase(
     applicantRepository: DocumentUploadRepository,
-    accessData: CommonRepository,
+    commonRepository: CommonRepository,
     private val config: MrtdDocumentInfo,
-) : MrtdReadUseCase(applicantRepository, accessData) {
+) : MrtdReadUseCase(applicantRepository, commonRepository) {
 
     /**
      * Created on first read so the config values are fetched only when a read actually starts.
@@ -75,7 +75,7 @@ internal class ReadMrtdUseCase(
             LogHolder.e(TAG, t.message.orEmpty(), t)
             // Errors that are not Exception subclasses yield a ReadFailed without a cause, so the
             // message falls back to the default.
-            ReadFailed((t as? Exception)?.let { mapException(accessData, it) })
+            ReadFailed((t as? Exception)?.let { mapException(commonRepository, it) })
         }
     }
 
