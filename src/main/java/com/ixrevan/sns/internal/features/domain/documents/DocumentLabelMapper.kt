@@ -35,7 +35,7 @@ open class DocumentLabelMapper(
                         // A key without a configured message becomes "default"; the message for
                         // that key is used, or the key itself when missing. A doc with no keys
                         // maps to null.
-                        it.type to head?.let { p -> resolveKey(settings, p) }?.let { s ->
+                        it.type to head?.let { p -> resolveFatalKey(settings, p) }?.let { s ->
                             settings?.fatalMessages()?.get(s) ?: s
                         }?.replace("{docTypes}", types)
                     }
@@ -43,7 +43,7 @@ open class DocumentLabelMapper(
                     warning.idDocs.filterNotNull().associate {
                         val head = it.reviewResult?.warningKeys?.firstOrNull()
                         // Same as the fatal branch but resolved against warning messages.
-                        it.type to head?.let { p -> resolveAltKey(settings, p) }?.let { s ->
+                        it.type to head?.let { p -> resolveWarningKey(settings, p) }?.let { s ->
                             settings?.warningMessages()?.get(s) ?: s
                         }?.replace("{docTypes}", types)
                     }
@@ -57,10 +57,10 @@ open class DocumentLabelMapper(
     /**
      * Open so subclasses can change how fatal keys resolve; the warning path does not call it.
      */
-    open fun resolveKey(settings: AgreementsSettings?, key: String): String =
+    open fun resolveFatalKey(settings: AgreementsSettings?, key: String): String =
         resolveKeyFromMap(settings?.fatalMessages(), key)
 
-    fun resolveAltKey(settings: AgreementsSettings?, key: String): String =
+    fun resolveWarningKey(settings: AgreementsSettings?, key: String): String =
         resolveKeyFromMap(settings?.warningMessages(), key)
 
     // Keeps the key only when the map holds a value for it, else falls back to "default"
