@@ -25,19 +25,19 @@ public final class DocumentProperties implements Parcelable {
 
         @Override
         @NotNull
-        public final DocumentProperties[] newArray(int i) {
-            return new DocumentProperties[i];
+        public final DocumentProperties[] newArray(int size) {
+            return new DocumentProperties[size];
         }
     }
 
-    public DocumentProperties(int i) {
-        this.rotation = i;
+    public DocumentProperties(int rotation) {
+        this.rotation = rotation;
     }
 
     @NotNull
-    public final DocumentProperties copy(int i) {
+    public final DocumentProperties copy(int rotation) {
         // Returns a new instance, since rotation is final and cannot be changed in place.
-        return new DocumentProperties(i);
+        return new DocumentProperties(rotation);
     }
 
     public final int getRotation() {
@@ -72,7 +72,7 @@ public final class DocumentProperties implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(@NotNull Parcel parcel, int i) {
+    public void writeToParcel(@NotNull Parcel parcel, int flags) {
         // Parcel layout is one int; any new field must be added here and in createFromParcel in
         // matching order.
         parcel.writeInt(this.rotation);
