@@ -3,8 +3,8 @@ package com.ixrevan.sns.internal.ml.facedetector
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.RectF
-import com.ixrevan.sns.internal.core.domain.facedetector.FaceDetector2
-import com.ixrevan.sns.internal.core.domain.facedetector.FaceDetector2.DetectionResult
+import com.ixrevan.sns.internal.core.domain.facedetector.FrameFaceDetector
+import com.ixrevan.sns.internal.core.domain.facedetector.FrameFaceDetector.DetectionResult
 import com.ixrevan.sns.internal.ml.facedetector.models.AnchorConfig
 import com.ixrevan.sns.internal.ml.facedetector.utils.AnchorGenerator
 import org.junit.Assert.assertEquals
@@ -23,7 +23,7 @@ class FaceDetectorTest {
         return bitmap
     }
 
-    private fun FaceDetector2.run(bitmap: Bitmap, box: RectF): DetectionResult {
+    private fun FrameFaceDetector.run(bitmap: Bitmap, box: RectF): DetectionResult {
         var result: DetectionResult? = null
         detect(bitmap, box) { result = it }
         return result!!
@@ -31,12 +31,12 @@ class FaceDetectorTest {
 
     @Test
     fun detectorTellsFacesFromTheFramesPixels() {
-        val detector = FaceDetector2(TfFaceDetector())
+        val detector = FrameFaceDetector(TfFaceDetector())
         detector.start()
         val box = RectF(20f, 20f, 140f, 140f)
         val face = detector.run(frame(intArrayOf(50, 40, 110, 120)), box)
         assertTrue(face is DetectionResult.FaceRecognizedResult)
-        assertEquals(160, (face as DetectionResult.FaceRecognizedResult).c().width)
+        assertEquals(160, (face as DetectionResult.FaceRecognizedResult).size.width)
         assertTrue(detector.run(frame(), box) is DetectionResult.NoFaceResult)
         assertTrue(detector.run(frame(intArrayOf(20, 20, 60, 60), intArrayOf(100, 100, 140, 140)), box) is DetectionResult.TooManyFacesResult)
         assertTrue(detector.run(frame(intArrayOf(0, 0, 60, 60)), box) is DetectionResult.NotInCapturingBoxResult)

@@ -12,7 +12,7 @@ import com.ixrevan.sns.internal.core.common.CompletionResult
 import com.ixrevan.sns.internal.core.common.DebugSettings
 import com.ixrevan.sns.internal.core.common.collectIn
 import com.ixrevan.sns.internal.core.common.collectLatestIn
-import com.ixrevan.sns.internal.core.domain.facedetector.FaceDetector2
+import com.ixrevan.sns.internal.core.domain.facedetector.FrameFaceDetector
 import com.ixrevan.sns.internal.core.presentation.camera.ExposureMeasurement
 import com.ixrevan.sns.internal.features.data.model.common.AnswerType
 import com.ixrevan.sns.internal.features.data.model.common.DocumentType
@@ -74,7 +74,7 @@ internal class SNSLiveness3dFaceViewModel(
     private val sessionFactory: LivenessSessionFactory,
     private val selfieSubmissionWatcher: SelfieSubmissionWatcher,
     private val resultFactoryProvider: (Any?) -> ProofFaceResultFactory,
-    private val faceDetectorProvider: FaceDetector2,
+    private val faceDetectorProvider: FrameFaceDetector,
 ) : StringProvider(commonRepository, dynamicRepository) {
 
     sealed interface ExposureState {

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.ixrevan.sns.internal.core.domain.AppContainer
 import com.ixrevan.sns.internal.core.domain.facedetector.FaceDetector
-import com.ixrevan.sns.internal.core.domain.facedetector.FaceDetector2
+import com.ixrevan.sns.internal.core.domain.facedetector.FrameFaceDetector
 import com.ixrevan.sns.internal.features.data.model.common.DocumentType
 import com.ixrevan.sns.internal.features.data.network.prooface.Liveness3dFaceRepository
 import com.ixrevan.sns.internal.features.data.repository.dynamic.DynamicRepository
@@ -25,7 +25,7 @@ internal class SNSLiveness3dFaceViewModelFactory(
 
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
-        val faceDetector = FaceDetector2(TfFaceDetector())
+        val faceDetector = FrameFaceDetector(TfFaceDetector())
         val repository = Liveness3dFaceRepository(dependencies.connection().livenessApi, CoroutineScope(SupervisorJob() + Dispatchers.IO))
         return SNSLiveness3dFaceViewModel(
             documentType,

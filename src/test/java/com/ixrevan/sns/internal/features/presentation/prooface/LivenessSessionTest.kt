@@ -7,8 +7,8 @@ import android.os.Looper
 import com.ixrevan.sns.internal.core.common.TimeProvider
 import com.ixrevan.sns.internal.core.domain.AppContainer
 import com.ixrevan.sns.internal.core.domain.ConfigProvider
-import com.ixrevan.sns.internal.core.domain.facedetector.FaceDetector2
-import com.ixrevan.sns.internal.core.domain.facedetector.FaceDetector2.DetectionResult
+import com.ixrevan.sns.internal.core.domain.facedetector.FrameFaceDetector
+import com.ixrevan.sns.internal.core.domain.facedetector.FrameFaceDetector.DetectionResult
 import com.ixrevan.sns.internal.features.data.model.prooface.CalibrationResult
 import com.ixrevan.sns.internal.features.data.model.prooface.ExposureSample
 import com.ixrevan.sns.internal.features.data.model.prooface.ProofFaceAnswer
@@ -61,7 +61,7 @@ class LivenessSessionTest {
         frame.eraseColor(Color.rgb(120, 130, 140))
         for (y in 40 until 120) for (x in 50 until 110) frame.setPixel(x, y, Color.rgb(220, 170, 140))
         var result: DetectionResult? = null
-        FaceDetector2(TfFaceDetector()).detect(frame, RectF(0f, 0f, 160f, 160f)) { result = it }
+        FrameFaceDetector(TfFaceDetector()).detect(frame, RectF(0f, 0f, 160f, 160f)) { result = it }
         return result as DetectionResult.FaceRecognizedResult
     }
 

@@ -6,8 +6,8 @@ import androidx.camera.core.ImageProxy
 import com.ixrevan.sns.internal.core.common.BitmapBuffer
 import com.ixrevan.sns.internal.core.common.collectIn
 import com.ixrevan.sns.internal.core.common.toBitmap
-import com.ixrevan.sns.internal.core.domain.facedetector.FaceDetector2
-import com.ixrevan.sns.internal.core.domain.facedetector.FaceDetector2.DetectionResult
+import com.ixrevan.sns.internal.core.domain.facedetector.FrameFaceDetector
+import com.ixrevan.sns.internal.core.domain.facedetector.FrameFaceDetector.DetectionResult
 import com.ixrevan.sns.internal.features.data.model.common.AnswerType
 import com.ixrevan.sns.internal.features.data.network.prooface.Liveness3dFaceRepository.LivenessRepositoryResult
 import com.ixrevan.sns.internal.features.presentation.prooface.SNSLiveness3dFaceViewModel.ExposureState
@@ -36,7 +36,7 @@ import kotlinx.coroutines.flow.timeout
 internal class ImageGatheringSession(
     private val scope: CoroutineScope,
     private val frameAnalyzer: FaceDetectorSetup,
-    private val faceDetector: FaceDetector2,
+    private val faceDetector: FrameFaceDetector,
     private val segmentSender: LivenessSegmentSender,
     private val bitmapPreprocessor: FaceBitmapPreprocessor,
     private val errorHandler: SessionErrorHandler,

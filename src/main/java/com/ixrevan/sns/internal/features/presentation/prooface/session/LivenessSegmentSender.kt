@@ -3,7 +3,7 @@ package com.ixrevan.sns.internal.features.presentation.prooface.session
 import android.graphics.Bitmap
 import android.util.Size
 import com.ixrevan.sns.internal.core.common.TimeProvider
-import com.ixrevan.sns.internal.core.domain.facedetector.FaceDetector2.DetectionResult.FaceRecognizedResult
+import com.ixrevan.sns.internal.core.domain.facedetector.FrameFaceDetector.DetectionResult.FaceRecognizedResult
 import com.ixrevan.sns.internal.features.data.model.prooface.CalibrationResult
 import com.ixrevan.sns.internal.features.data.network.prooface.Liveness3dFaceRepository
 import com.ixrevan.sns.internal.features.presentation.prooface.utils.logError
@@ -104,7 +104,7 @@ internal class LivenessSegmentSender @JvmOverloads constructor(
         }
 
         logError("SegmentSender: face segment enqueued")
-        enqueueSegment(result.a(), result.c(), "OK", false)
+        enqueueSegment(result.bitmap, result.size, "OK", false)
         segmentCount++
         nextAllowedTime = currentTime + 200
 

@@ -1,7 +1,7 @@
 package com.ixrevan.sns.internal.features.presentation.prooface.session;
 
 import com.ixrevan.sns.internal.core.domain.AppContainer;
-import com.ixrevan.sns.internal.core.domain.facedetector.FaceDetector2;
+import com.ixrevan.sns.internal.core.domain.facedetector.FrameFaceDetector;
 import com.ixrevan.sns.internal.core.domain.facedetector.FaceDetector.FaceDetectorConfig;
 import com.ixrevan.sns.internal.features.data.network.prooface.Liveness3dFaceRepository;
 import com.ixrevan.sns.internal.features.presentation.prooface.SNSLiveness3dFaceViewModel;
@@ -19,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
 public final class LivenessSessionFactory {
 
     @NotNull
-    public final FaceDetector2 faceDetector;
+    public final FrameFaceDetector faceDetector;
 
     @NotNull
     public final FaceDetectorConfig detectorConfig;
@@ -30,7 +30,7 @@ public final class LivenessSessionFactory {
     @NotNull
     public final AppContainer dependencies;
 
-    public LivenessSessionFactory(@NotNull Liveness3dFaceRepository liveness3dFaceRepository, @NotNull FaceDetector2 faceDetectorProvider, @NotNull AppContainer appContainer, @NotNull FaceDetectorConfig faceDetectorConfig) {
+    public LivenessSessionFactory(@NotNull Liveness3dFaceRepository liveness3dFaceRepository, @NotNull FrameFaceDetector faceDetectorProvider, @NotNull AppContainer appContainer, @NotNull FaceDetectorConfig faceDetectorConfig) {
         this.repository = liveness3dFaceRepository;
         this.faceDetector = faceDetectorProvider;
         this.dependencies = appContainer;
@@ -41,7 +41,7 @@ public final class LivenessSessionFactory {
      * The static accessors let SessionComponentFactory reach these fields without holding the
      * values itself.
      */
-    public static final FaceDetector2 getFaceDetector(LivenessSessionFactory livenessSessionFactory) {
+    public static final FrameFaceDetector getFaceDetector(LivenessSessionFactory livenessSessionFactory) {
         return livenessSessionFactory.faceDetector;
     }
 

@@ -2,7 +2,7 @@ package com.ixrevan.sns.internal.features.presentation.prooface.session
 
 import android.graphics.RectF
 import androidx.camera.core.ImageProxy
-import com.ixrevan.sns.internal.core.domain.facedetector.FaceDetector2
+import com.ixrevan.sns.internal.core.domain.facedetector.FrameFaceDetector
 import com.ixrevan.sns.internal.features.data.model.prooface.CalibrationResult
 import com.ixrevan.sns.internal.features.data.network.prooface.Liveness3dFaceRepository
 import com.ixrevan.sns.internal.features.presentation.prooface.utils.logDebug
@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
 internal class LivenessSessionHandler(
     private val scope: CoroutineScope,
     private val faceRepository: Liveness3dFaceRepository,
-    private val faceDetector: FaceDetector2,
+    private val faceDetector: FrameFaceDetector,
     private val sessionProvider: LivenessComponentFactory,
 ) : LivenessSessionController {
 

@@ -1,7 +1,7 @@
 package com.ixrevan.sns.internal.features.presentation.prooface.utils
 
 import androidx.camera.core.ImageProxy
-import com.ixrevan.sns.internal.core.domain.facedetector.FaceDetector2
+import com.ixrevan.sns.internal.core.domain.facedetector.FrameFaceDetector
 import com.ixrevan.sns.internal.features.presentation.prooface.session.SessionErrorHandler
 
 /**
@@ -9,7 +9,7 @@ import com.ixrevan.sns.internal.features.presentation.prooface.session.SessionEr
  * handling fails is let go and the error reported.
  */
 internal class FaceFrameProcessor(
-    @Suppress("UNUSED_PARAMETER") faceDetector: FaceDetector2,
+    @Suppress("UNUSED_PARAMETER") faceDetector: FrameFaceDetector,
     private val errorHandler: SessionErrorHandler,
 ) {
     fun process(image: ImageProxy, block: (release: () -> Unit) -> Unit) {

@@ -7,7 +7,7 @@ import android.util.Size
 /**
  * Runs a [FaceDetector] on camera frames and hands each frame back with what was found in it.
  */
-internal class FaceDetector2(private val detector: FaceDetector) {
+internal class FrameFaceDetector(private val detector: FaceDetector) {
 
     fun start() {
         if (!detector.isStarted) detector.start()
@@ -30,10 +30,7 @@ internal class FaceDetector2(private val detector: FaceDetector) {
         class TooManyFacesResult(bitmap: Bitmap) : DetectionResult(bitmap)
         class NotInCapturingBoxResult(bitmap: Bitmap) : DetectionResult(bitmap)
 
-        /** [a] is the frame, [c] its size. */
-        class FaceRecognizedResult(bitmap: Bitmap, private val size: Size) : DetectionResult(bitmap) {
-            fun a(): Bitmap = bitmap
-            fun c(): Size = size
-        }
+        /** The frame, with its [size]. */
+        class FaceRecognizedResult(bitmap: Bitmap, val size: Size) : DetectionResult(bitmap)
     }
 }
