@@ -49,7 +49,7 @@ internal class LivenessSegmentSender @JvmOverloads constructor(
     /**
      * No debug segment is accepted until 100 time units after construction.
      */
-    private var debugNextTime: Long = timeProvider.a() + 100
+    private var debugNextTime: Long = timeProvider.uptimeMillis() + 100
 
     // Turns true 4 seconds after debug mode is enabled, resets to false otherwise
     @OptIn(ExperimentalCoroutinesApi::class)
@@ -91,7 +91,7 @@ internal class LivenessSegmentSender @JvmOverloads constructor(
     fun processFaceSegment(
         result: FaceRecognizedResult,
     ): SegmentResult {
-        val currentTime = timeProvider.a()
+        val currentTime = timeProvider.uptimeMillis()
         when {
             // A targetCount of 0 or less makes every call return Completed.
             segmentCount >= targetCount -> {
@@ -137,7 +137,7 @@ internal class LivenessSegmentSender @JvmOverloads constructor(
         if (segmentCount > 0) {
             return false
         }
-        val currentTime = timeProvider.a()
+        val currentTime = timeProvider.uptimeMillis()
         if (currentTime < debugNextTime) {
             return false
         }
