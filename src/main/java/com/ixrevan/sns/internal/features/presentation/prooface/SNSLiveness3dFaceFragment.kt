@@ -25,7 +25,7 @@ import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
 import com.ixrevan.sns.core.presentation.base.BaseFragment
-import com.ixrevan.sns.core.presentation.base.BaseFragment2
+import com.ixrevan.sns.core.presentation.base.BaseBindingFragment
 import com.ixrevan.sns.core.presentation.base.BasePresenter
 import com.ixrevan.sns.core.widget.SNSAlertDialogBuilder
 import com.ixrevan.sns.databinding.SnsFragmentLivenessBinding
@@ -48,7 +48,7 @@ import kotlin.math.roundToInt
  * ([com.ixrevan.sns.internal.core.common.CompletionResult], as [BaseFragment.KEY_RESULT]).
  */
 internal open class SNSLiveness3dFaceFragment :
-    BaseFragment2<SnsFragmentLivenessBinding, ViewState, SNSLiveness3dFaceViewModel>() {
+    BaseBindingFragment<SnsFragmentLivenessBinding, ViewState, SNSLiveness3dFaceViewModel>() {
 
     override val screen = Screen.LivenessScreen
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.text.HtmlCompat
 import androidx.fragment.app.viewModels
-import com.ixrevan.sns.core.presentation.base.BaseFragment2
+import com.ixrevan.sns.core.presentation.base.BaseBindingFragment
 import com.ixrevan.sns.databinding.SnsFragmentRestrictionsBinding
 import com.ixrevan.sns.internal.core.analytics.Screen
 import com.ixrevan.sns.internal.core.common.AgreementListener
@@ -15,7 +15,7 @@ import com.ixrevan.sns.internal.core.common.bindText
 /**
  * Shows the applicant's restriction; its code ("restriction_code") tags the screen's analytics.
  */
-internal class RestrictionsFragment : BaseFragment2<SnsFragmentRestrictionsBinding, RestrictionsViewModel.Content, RestrictionsViewModel>() {
+internal class RestrictionsFragment : BaseBindingFragment<SnsFragmentRestrictionsBinding, RestrictionsViewModel.Content, RestrictionsViewModel>() {
 
     override val screen = Screen.RestrictionsScreen
 

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.viewModels
-import com.ixrevan.sns.core.presentation.base.BaseFragment2
+import com.ixrevan.sns.core.presentation.base.BaseBindingFragment
 import com.ixrevan.sns.databinding.SnsFragmentSupportBinding
 import com.ixrevan.sns.internal.core.analytics.Screen
 import com.ixrevan.sns.internal.core.common.bindText
@@ -16,7 +16,7 @@ import com.ixrevan.sns.internal.core.common.setOnClick
 /**
  * Lists the support contacts; a tap opens the contact's address.
  */
-internal class SupportFragment : BaseFragment2<SnsFragmentSupportBinding, SupportViewModel.Content, SupportViewModel>() {
+internal class SupportFragment : BaseBindingFragment<SnsFragmentSupportBinding, SupportViewModel.Content, SupportViewModel>() {
 
     override val screen = Screen.SupportScreen
 

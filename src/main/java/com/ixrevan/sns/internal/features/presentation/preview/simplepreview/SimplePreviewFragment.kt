@@ -17,7 +17,7 @@ import com.google.android.material.shape.CornerFamily
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.ShapeAppearanceModel
 import com.ixrevan.sns.core.data.listener.SNSIconHandler
-import com.ixrevan.sns.core.presentation.base.BaseFragment2
+import com.ixrevan.sns.core.presentation.base.BaseBindingFragment
 import com.ixrevan.sns.core.presentation.helper.MetricElementResolver
 import com.ixrevan.sns.core.presentation.helper.backgroundColorOf
 import com.ixrevan.sns.core.presentation.helper.iconDrawable
@@ -33,7 +33,7 @@ import com.ixrevan.sns.internal.features.domain.documents.DocumentPickResult
 import com.ixrevan.sns.internal.features.domain.documents.PhotoPreviewWithQuality
 import java.io.File
 
-internal class SimplePreviewFragment : BaseFragment2<SnsFragmentSimplePreviewBinding, SimplePreviewViewModel.PreviewState, SimplePreviewViewModel>() {
+internal class SimplePreviewFragment : BaseBindingFragment<SnsFragmentSimplePreviewBinding, SimplePreviewViewModel.PreviewState, SimplePreviewViewModel>() {
 
     /**
      * The fragment itself owns the ViewModel, so it lives as long as this fragment's store.

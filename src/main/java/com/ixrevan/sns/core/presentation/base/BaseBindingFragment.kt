@@ -10,7 +10,7 @@ import com.ixrevan.sns.internal.core.common.collectStates
 /**
  * A screen with a view binding that renders the states of its [StringProvider].
  */
-abstract class BaseFragment2<VB : ViewBinding, S : StringProvider.ViewState, VM : StringProvider> : HostedFragment() {
+abstract class BaseBindingFragment<VB : ViewBinding, S : StringProvider.ViewState, VM : StringProvider> : HostedFragment() {
 
     var binding: VB? = null
         private set
