@@ -12,7 +12,7 @@ import com.ixrevan.sns.internal.core.common.DebugSettings
  * Whether the view's background is the dark one, so that a theme colour drawn on it takes its dark
  * variant.
  */
-val View.backgroundColorOf: Boolean
+val View.isDarkTheme: Boolean
     get() = ColorElementResolver.isDarkTheme(this)
 
 /**

@@ -19,7 +19,7 @@ import com.google.android.material.shape.ShapeAppearanceModel
 import com.ixrevan.sns.core.data.listener.SNSIconHandler
 import com.ixrevan.sns.core.presentation.base.BaseBindingFragment
 import com.ixrevan.sns.core.presentation.helper.MetricElementResolver
-import com.ixrevan.sns.core.presentation.helper.backgroundColorOf
+import com.ixrevan.sns.core.presentation.helper.isDarkTheme
 import com.ixrevan.sns.core.presentation.helper.iconDrawable
 import com.ixrevan.sns.core.theme.SNSColorElement
 import com.ixrevan.sns.core.theme.SNSMetricElement
@@ -103,7 +103,7 @@ internal class SimplePreviewFragment : BaseBindingFragment<SnsFragmentSimplePrev
                     theme?.let {
                         // Theme colour first, then the resource colour when there is no theme or
                         // it gives no value.
-                        MetricElementResolver.resolveColor(theme, SNSColorElement.BOTTOM_SHEET_BACKGROUND, container.backgroundColorOf)
+                        MetricElementResolver.resolveColor(theme, SNSColorElement.BOTTOM_SHEET_BACKGROUND, container.isDarkTheme)
                     }
                         ?: ContextCompat.getColor(this@SimplePreviewFragment.requireContext(), com.ixrevan.sns.R.color.sns_bottomSheetBackground)
                 }
@@ -183,7 +183,7 @@ internal class SimplePreviewFragment : BaseBindingFragment<SnsFragmentSimplePrev
                 
                 // Set warning icon tint to critical color
                 MetricElementResolver.currentTheme()?.let { theme ->
-                    MetricElementResolver.resolveColor(theme, SNSColorElement.CONTENT_CRITICAL, warningIcon.backgroundColorOf)
+                    MetricElementResolver.resolveColor(theme, SNSColorElement.CONTENT_CRITICAL, warningIcon.isDarkTheme)
                 }?.let { criticalColor ->
                     warningIcon.imageTintList = ColorStateList.valueOf(criticalColor)
                 }
