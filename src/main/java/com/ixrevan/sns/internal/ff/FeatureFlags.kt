@@ -34,11 +34,11 @@ object FeatureFlags {
 }
 
 /**
- * The switches between a screen's versions: [flags] picks the selfie capture screen (on) or the legacy selfie
+ * The switches between a screen's versions: [selfieCapture] picks the selfie capture screen (on) or the legacy selfie
  * camera (off).
  */
 object AppFeatureFlags {
-    val flags = Switch("selfie_capture")
+    val selfieCapture = Switch("selfie_capture")
 
     class Switch(private val name: String) {
         val isEnabled: Boolean get() = FeatureFlags.flags[name]?.isEnabled() == true

@@ -124,7 +124,7 @@ internal class SelfieCaptureFragment : BaseViewModelFragment<FragmentCameraBindi
             countryCode: String?
         ): BaseFragment {
             // Falls back to the legacy screen when the feature flag is off
-            if (!AppFeatureFlags.flags.isEnabled) {
+            if (!AppFeatureFlags.selfieCapture.isEnabled) {
                 return LegacySelfieCapture.newInstance(
                     type = type,
                     galleryAvailable = galleryAvailable,
