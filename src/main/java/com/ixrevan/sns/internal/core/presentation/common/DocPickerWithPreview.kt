@@ -15,7 +15,7 @@ import com.ixrevan.sns.internal.features.presentation.preview.simplepreview.Simp
 
 internal class DocPickerWithPreview(
     fragment: BaseFragment,
-    private val documentInteractor: DocumentRotator = DocumentRotator(),
+    private val documentRotator: DocumentRotator = DocumentRotator(),
     private val resultCallback: (DocumentPickerResult) -> Unit,
 ) : LifecycleComponent(fragment) {
 
@@ -100,7 +100,7 @@ internal class DocPickerWithPreview(
         pendingResult = null
         // A null rotation, or a result without a file, is passed on unchanged.
         if (documentResult.destination != null && angle != null) {
-            documentInteractor.applyRotation(documentResult.destination, angle)
+            documentRotator.applyRotation(documentResult.destination, angle)
         }
         resultCallback(documentResult)
     }

@@ -25,7 +25,7 @@ internal class GalleryPicker :
      * Permission has to be granted before the picker launches, and the picker then reuses the
      * saved pending request.
      */
-    private val galleryHelper = ExternalStoragePermission(this) {
+    private val storagePermission = ExternalStoragePermission(this) {
         restorePendingRequest()
     }
 
@@ -86,7 +86,7 @@ internal class GalleryPicker :
 
     fun pickDocument(request: GalleryRequest) {
         pendingRequest = request
-        galleryHelper.requestPermission()
+        storagePermission.requestPermission()
     }
 
     fun handlePickedUri(uri: Uri?) {
