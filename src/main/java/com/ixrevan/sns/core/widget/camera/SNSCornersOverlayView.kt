@@ -96,9 +96,9 @@ class SNSCornersOverlayView @JvmOverloads constructor(
         stateFrameColors = loadStateFrameColors()
 
         // Resolved theme metrics override the XML and resource values whenever they are non-null.
-        cornerRadius = MetricElementResolver.resolveMetric(SNSMetricElement.DOCUMENT_FRAME_CORNER_RADIUS)?.toFloat() ?: cornerRadius
-        cornerSize = MetricElementResolver.resolveMetric(SNSMetricElement.DOCUMENT_FRAME_CORNER_SIZE)?.toFloat() ?: cornerSize
-        cornersWidth = MetricElementResolver.resolveMetric(SNSMetricElement.DOCUMENT_FRAME_BORDER_WIDTH)?.toFloat() ?: cornersWidth
+        cornerRadius = MetricElementResolver.resolveMetric(SNSMetricElement.DOCUMENT_FRAME_CORNER_RADIUS) ?: cornerRadius
+        cornerSize = MetricElementResolver.resolveMetric(SNSMetricElement.DOCUMENT_FRAME_CORNER_SIZE) ?: cornerSize
+        cornersWidth = MetricElementResolver.resolveMetric(SNSMetricElement.DOCUMENT_FRAME_BORDER_WIDTH) ?: cornersWidth
 
         cornersPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             style = Paint.Style.STROKE
@@ -183,17 +183,17 @@ class SNSCornersOverlayView @JvmOverloads constructor(
     }
 
     private fun loadStateFrameColors(): ColorStateList {
-        val colorRed = ColorElementResolver.resolve(this, SNSColorElement.CONTENT_WARNING)
+        val pendingColor = ColorElementResolver.resolve(this, SNSColorElement.CONTENT_WARNING)
             ?: stateFrameColors.getColorForState(
                 intArrayOf(R.attr.sns_statePending),
                 Color.MAGENTA
             )
-        val colorGreen = ColorElementResolver.resolve(this, SNSColorElement.CONTENT_SUCCESS)
+        val approvedColor = ColorElementResolver.resolve(this, SNSColorElement.CONTENT_SUCCESS)
             ?: stateFrameColors.getColorForState(
                 intArrayOf(R.attr.sns_stateApproved),
                 Color.MAGENTA
             )
-        var colorOrange = ColorElementResolver.resolve(this, SNSColorElement.CONTENT_CRITICAL)
+        val rejectedColor = ColorElementResolver.resolve(this, SNSColorElement.CONTENT_CRITICAL)
             ?: stateFrameColors.getColorForState(
                 intArrayOf(R.attr.sns_stateRejected),
                 Color.MAGENTA
@@ -207,9 +207,9 @@ class SNSCornersOverlayView @JvmOverloads constructor(
                 intArrayOf(R.attr.sns_stateInit)
             ),
             intArrayOf(
-                colorRed,
-                colorGreen,
-                colorOrange,
+                pendingColor,
+                approvedColor,
+                rejectedColor,
                 Color.WHITE
             )
         )
