@@ -24,8 +24,7 @@ class SNSDividerWithTextView @JvmOverloads constructor(
         // for the element.
         MetricElementResolver.currentTheme()?.let { theme ->
             MetricElementResolver.resolveColor(theme, SNSColorElement.CONTENT_WEAK, ColorElementResolver.isDarkTheme(this))
-        }?.let {
-            val color = it.toInt()
+        }?.let { color ->
             binding.left.setBackgroundColor(color)
             binding.right.setBackgroundColor(color)
         }
@@ -33,7 +32,7 @@ class SNSDividerWithTextView @JvmOverloads constructor(
             MetricElementResolver.resolveMetric(theme, SNSMetricElement.LIST_SEPARATOR_HEIGHT)
         }?.let {
             // The metric is truncated to whole pixels, so 1.5 becomes 1.
-            val height = it.toFloat().toInt()
+            val height = it.toInt()
             binding.left.layoutParams.height = height
             binding.right.layoutParams.height = height
         }

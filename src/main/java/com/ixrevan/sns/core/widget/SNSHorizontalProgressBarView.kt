@@ -28,7 +28,7 @@ public class SNSHorizontalProgressBarView @JvmOverloads constructor(
                 ColorElementResolver.isDarkTheme(this)
             )
         }?.let {
-            setProgressTintList(ColorStateList.valueOf(it.toInt()))
+            setProgressTintList(ColorStateList.valueOf(it))
         }
     }
 }

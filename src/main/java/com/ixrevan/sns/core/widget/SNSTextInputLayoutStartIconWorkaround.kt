@@ -44,7 +44,6 @@ internal open class SNSTextInputLayoutStartIconWorkaround @JvmOverloads construc
                 SNSColorElement.CONTENT_WEAK,
                 ColorElementResolver.isDarkTheme(this@SNSTextInputLayoutStartIconWorkaround)
             )?.let { tintColor ->
-                imageTintList = null
                 imageTintList = ColorStateList.valueOf(tintColor)
             }
         }
