@@ -9,7 +9,7 @@ import android.animation.AnimatorSet
  */
 internal class AnimationController(val config: Config) {
 
-    private var currentLoopingListener: Listener? = null
+    private var currentLoopingListener: LoopingListener? = null
 
     private var currentAnimator: Animator? = null
 
@@ -22,7 +22,7 @@ internal class AnimationController(val config: Config) {
     private fun startNewAnimationAtTheEnd(
         newState: SNSMrtdInstructionView.State,
         newAnimator: Animator,
-        newLoopingListener: Listener?,
+        newLoopingListener: LoopingListener?,
     ) {
         val listener = currentLoopingListener
         // Cancels whatever is current before recording and starting the new animator, so only one
@@ -49,7 +49,7 @@ internal class AnimationController(val config: Config) {
     private fun startNewAnimationImmediately(
         newState: SNSMrtdInstructionView.State,
         newAnimator: Animator,
-        newLoopingListener: Listener?,
+        newLoopingListener: LoopingListener?,
     ) {
         currentLoopingListener = null
         startNewAnimationAtTheEnd(newState, newAnimator, newLoopingListener)
@@ -88,14 +88,14 @@ internal class AnimationController(val config: Config) {
                         startDelay = delay
                         duration /= durationMultiplier
                     }
-                    val phoneMoreInPlusDocumentIn = AnimatorSet().apply {
+                    val phoneMoveInPlusDocumentIn = AnimatorSet().apply {
                         playTogether(phoneMoveIn, documentMoveIn)
                     }
                     val iconFadeOutAnimator = iconFadeOut(config)
                     val iconProgressAnimator = iconProgressAndFadeIn(config)
                     // The blink loops after the icon animations. It is also the looping listener,
                     // so a later SUCCESS waits for the current blink cycle to end.
-                    val blinkListener = Listener(
+                    val blinkListener = LoopingListener(
                         animator = iconBlink(config),
                         isLooping = true,
                     )
@@ -103,7 +103,7 @@ internal class AnimationController(val config: Config) {
                         newState = newState,
                         newAnimator = AnimatorSet().apply {
                             playSequentially(
-                                phoneMoreInPlusDocumentIn,
+                                phoneMoveInPlusDocumentIn,
                                 iconFadeOutAnimator,
                                 iconProgressAnimator,
                                 blinkListener.animator,
@@ -121,27 +121,27 @@ internal class AnimationController(val config: Config) {
                     )
                 }
                 SNSMrtdInstructionView.State.INITIAL -> {
-                    val phoneMoreInPlusDocumentIn = AnimatorSet().apply {
+                    val phoneMoveInPlusDocumentIn = AnimatorSet().apply {
                         playTogether(phoneMoveIn, documentMoveIn)
                     }
                     // Not looping. It only gives the next state a place to hook in once this
                     // move-in ends.
-                    val loopingListener = Listener(
-                        animator = phoneMoreInPlusDocumentIn,
+                    val loopingListener = LoopingListener(
+                        animator = phoneMoveInPlusDocumentIn,
                         isLooping = false,
                     )
-                    val phoneMoreOutPlusDocumentOut = AnimatorSet().apply {
+                    val phoneMoveOutPlusDocumentOut = AnimatorSet().apply {
                         playTogether(phoneMoveOut, documentMoveOut)
                     }
                     // When a loop was running, the default icon fades in while the phone and
                     // document first move out and back. From a cold start they move in first, then
                     // out.
                     val animation = if (currentLoopingListener != null) {
-                        val animationLoop = Listener(
+                        val animationLoop = LoopingListener(
                             animator = AnimatorSet().apply {
                                 playSequentially(
-                                    phoneMoreOutPlusDocumentOut,
-                                    phoneMoreInPlusDocumentIn,
+                                    phoneMoveOutPlusDocumentOut,
+                                    phoneMoveInPlusDocumentIn,
                                 )
                             },
                             isLooping = true,
@@ -153,11 +153,11 @@ internal class AnimationController(val config: Config) {
                             )
                         }
                     } else {
-                        Listener(
+                        LoopingListener(
                             animator = AnimatorSet().apply {
                                 playSequentially(
-                                    phoneMoreInPlusDocumentIn,
-                                    phoneMoreOutPlusDocumentOut,
+                                    phoneMoveInPlusDocumentIn,
+                                    phoneMoveOutPlusDocumentOut,
                                 )
                             },
                             isLooping = true,

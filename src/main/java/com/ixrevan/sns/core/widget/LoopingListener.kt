@@ -6,7 +6,7 @@ import android.animation.Animator
  * Registers itself on the animator at construction. It restarts the animator on end while looping,
  * unless a one-shot end action is pending.
  */
-internal class Listener(val animator: Animator, isLooping: Boolean) : Animator.AnimatorListener {
+internal class LoopingListener(val animator: Animator, isLooping: Boolean) : Animator.AnimatorListener {
 
     var isLooping: Boolean = isLooping
         private set
