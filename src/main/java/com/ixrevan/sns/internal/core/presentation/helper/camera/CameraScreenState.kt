@@ -9,11 +9,11 @@ internal sealed class CameraScreenState : StateHolder.StateHolderMarker {
 
     data class Intro(
         val stepInfo: StepInfo,
-        val instuctionsData: Map<String, Any>,
+        val instructionsData: Map<String, Any>,
     ) : CameraScreenState() {
         // The title is null unless the "title" entry exists and is a String.
         override val title: CharSequence?
-            get() = instuctionsData["title"] as? String
+            get() = instructionsData["title"] as? String
     }
 
     /**
