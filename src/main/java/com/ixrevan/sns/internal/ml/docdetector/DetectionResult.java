@@ -27,36 +27,6 @@ public final class DetectionResult {
         this.timeMs = timeMs;
     }
 
-    /**
-     * Default-argument copy: each set mask bit keeps the original field. Bit 1 is cx, 2 is cy, 4
-     * is width, 8 is height, 16 is confidence, 32 is inferenceTimeMs and 64 is timeMs, so a mask
-     * of 127 gives an exact copy.
-     */
-    public static DetectionResult copy$default(DetectionResult detectionResult, int cx, int cy, int width, int height, float confidence, long inferenceTimeMs, long timeMs, int mask, Object obj) {
-        if ((mask & 1) != 0) {
-            cx = detectionResult.cx;
-        }
-        if ((mask & 2) != 0) {
-            cy = detectionResult.cy;
-        }
-        if ((mask & 4) != 0) {
-            width = detectionResult.width;
-        }
-        if ((mask & 8) != 0) {
-            height = detectionResult.height;
-        }
-        if ((mask & 16) != 0) {
-            confidence = detectionResult.confidence;
-        }
-        if ((mask & 32) != 0) {
-            inferenceTimeMs = detectionResult.inferenceTimeMs;
-        }
-        if ((mask & 64) != 0) {
-            timeMs = detectionResult.timeMs;
-        }
-        return detectionResult.copy(cx, cy, width, height, confidence, inferenceTimeMs, timeMs);
-    }
-
     @NotNull
     public final DetectionResult copy(int cx, int cy, int width, int height, float confidence, long inferenceTimeMs, long timeMs) {
         return new DetectionResult(cx, cy, width, height, confidence, inferenceTimeMs, timeMs);

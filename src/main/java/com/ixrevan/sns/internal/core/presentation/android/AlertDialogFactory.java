@@ -13,16 +13,6 @@ import kotlin.jvm.functions.Function0;
 public final class AlertDialogFactory {
     public static final AlertDialogFactory instance = new AlertDialogFactory();
 
-    // Applies the default (null) click handlers selected by the bit mask.
-    public static AlertDialog createDialog$default(AlertDialogFactory factory, Activity activity, CharSequence text,
-            CharSequence positive, CharSequence negative, Function0 negativeClick, Function0 positiveClick, int mask,
-            Object marker) {
-        // Bit 0x10 drops the negative handler and bit 0x20 drops the positive one. Text arguments
-        // are always passed through.
-        return factory.createDialog(activity, text, positive, negative, (mask & 0x10) != 0 ? null : negativeClick,
-                (mask & 0x20) != 0 ? null : positiveClick);
-    }
-
     public final AlertDialog createDialog(Activity activity, CharSequence text, CharSequence positive,
             CharSequence negative, Function0 negativeClick, Function0 positiveClick) {
         // Cancelling the dialog, by back press or a tap outside, runs the same handler as the

@@ -28,13 +28,6 @@ public final class ViewBindingHolder {
         this.onBind = onBind;
     }
 
-    // Applies the default (null) callbacks selected by the bit mask.
-    public static ViewBinding bind$default(ViewBindingHolder holder, StringProvider.ViewState key, Function2 binder,
-            Function1 onCreated, Function1 onBinded, int mask, Object marker) {
-        // Bit 4 drops onCreated and bit 8 drops onBinded.
-        return holder.bind(key, binder, (mask & 4) != 0 ? null : onCreated, (mask & 8) != 0 ? null : onBinded);
-    }
-
     // Reuses the current binding while the key class stays the same, otherwise inflates a new one.
     public final ViewBinding bind(StringProvider.ViewState key, Function2 binder, Function1 onCreated,
             Function1 onBinded) {
