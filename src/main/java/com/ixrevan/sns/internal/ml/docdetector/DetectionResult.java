@@ -52,9 +52,9 @@ public final class DetectionResult {
     public final Rect toRect() {
         // Integer halving rounds toward zero, so an odd size puts the extra pixel on the right or
         // bottom edge. For example cx=10 and width=5 give left=8 and right=13.
-        int i = this.cx - (this.width / 2);
-        int i2 = this.cy - (this.height / 2);
-        return new Rect(i, i2, this.width + i, this.height + i2);
+        int left = this.cx - (this.width / 2);
+        int top = this.cy - (this.height / 2);
+        return new Rect(left, top, this.width + left, this.height + top);
     }
 
     public final int getWidth() {
