@@ -20,28 +20,26 @@ public final class AnchorGenerator {
 
     @NotNull
     public final List<Anchor> generateAnchors(@NotNull AnchorConfig anchorConfig) {
-        AnchorGenerator anchorGenerator = INSTANCE;
         // Rejects a layer count of zero or less and a strides list whose length differs from the
         // layer count, because the loop below indexes the strides by layer.
         if (anchorConfig.getNumLayers() <= 0) {
-            String message = "NumLayers must be greater than 0, numLayers: " + anchorConfig.getNumLayers();
-            throw new IllegalArgumentException(message.toString());
+            throw new IllegalArgumentException("NumLayers must be greater than 0, numLayers: " + anchorConfig.getNumLayers());
         } else if (anchorConfig.getNumLayers() != anchorConfig.getStrides().size()) {
-            throw new IllegalArgumentException("Strides size must equal to NumLayers".toString());
+            throw new IllegalArgumentException("Strides size must equal to NumLayers");
         } else {
-            ArrayList anchors = new ArrayList();
+            List<Anchor> anchors = new ArrayList<>();
             int index;
             // The outer loop jumps to the first index whose stride differs, so a run of equal
             // strides is processed only once.
             for (int layer = 0; layer < anchorConfig.getNumLayers(); layer = index) {
-                ArrayList anchorWidths = new ArrayList();
-                ArrayList anchorHeights = new ArrayList();
-                ArrayList aspectRatios = new ArrayList();
-                ArrayList scales = new ArrayList();
+                List<Double> anchorWidths = new ArrayList<>();
+                List<Double> anchorHeights = new ArrayList<>();
+                List<Double> aspectRatios = new ArrayList<>();
+                List<Double> scales = new ArrayList<>();
                 index = layer;
                 // Layers sharing the same stride are merged into one feature map.
                 while (index < anchorConfig.getStrides().size() && anchorConfig.getStrides().get(index).intValue() == anchorConfig.getStrides().get(layer).intValue()) {
-                    double scale = anchorGenerator.calculateScale(anchorConfig.getMinScale(), anchorConfig.getMaxScale(), index, anchorConfig.getStrides().size());
+                    double scale = calculateScale(anchorConfig.getMinScale(), anchorConfig.getMaxScale(), index, anchorConfig.getStrides().size());
                     // Only the first layer is reduced, to three fixed anchors: ratio 1 at scale
                     // 0.1, then ratios 2 and 0.5 at the computed scale.
                     if (index == 0 && anchorConfig.isReduceBoxesInLowestLayer()) {
@@ -61,7 +59,7 @@ public final class AnchorGenerator {
                         // geometric mean of this scale and the next. The last stride uses 1.0 as
                         // its next scale.
                         if (anchorConfig.getInterpolatedScaleAspectRatio() > 0.0d) {
-                            double nextScale = index == anchorConfig.getStrides().size() - 1 ? 1.0d : anchorGenerator.calculateScale(anchorConfig.getMinScale(), anchorConfig.getMaxScale(), index + 1, anchorConfig.getStrides().size());
+                            double nextScale = index == anchorConfig.getStrides().size() - 1 ? 1.0d : calculateScale(anchorConfig.getMinScale(), anchorConfig.getMaxScale(), index + 1, anchorConfig.getStrides().size());
                             scales.add(Double.valueOf(Math.sqrt(nextScale * scale)));
                             aspectRatios.add(Double.valueOf(anchorConfig.getInterpolatedScaleAspectRatio()));
                         }
@@ -72,14 +70,14 @@ public final class AnchorGenerator {
                 for (int ratioIndex = 0; ratioIndex < aspectRatioCount; ratioIndex++) {
                     // Width over height equals the ratio and width times height equals scale
                     // squared. For example ratio 4 and scale 0.2 give width 0.4 and height 0.1.
-                    double sqrt = Math.sqrt(((Number) aspectRatios.get(ratioIndex)).doubleValue());
-                    anchorHeights.add(Double.valueOf(((Number) scales.get(ratioIndex)).doubleValue() / sqrt));
-                    anchorWidths.add(Double.valueOf(((Number) scales.get(ratioIndex)).doubleValue() * sqrt));
+                    double sqrt = Math.sqrt(aspectRatios.get(ratioIndex).doubleValue());
+                    anchorHeights.add(Double.valueOf(scales.get(ratioIndex).doubleValue() / sqrt));
+                    anchorWidths.add(Double.valueOf(scales.get(ratioIndex).doubleValue() * sqrt));
                 }
                 // Explicit feature map sizes are used when any are given; otherwise the size is
                 // the image size divided by the stride, rounded up. For example 128 / 16 gives 8.
-                int featureMapHeight = !anchorConfig.getFeatureMapHeights().isEmpty() ? ((Number) anchorConfig.getFeatureMapHeights().get(layer)).intValue() : (int) Math.ceil((anchorConfig.getImageHeight() * 1.0d) / anchorConfig.getStrides().get(layer).intValue());
-                int featureMapWidth = !anchorConfig.getFeatureMapHeights().isEmpty() ? ((Number) anchorConfig.getFeatureMapWidths().get(layer)).intValue() : (int) Math.ceil((anchorConfig.getImageWidth() * 1.0d) / anchorConfig.getStrides().get(layer).intValue());
+                int featureMapHeight = !anchorConfig.getFeatureMapHeights().isEmpty() ? anchorConfig.getFeatureMapHeights().get(layer).intValue() : (int) Math.ceil((anchorConfig.getImageHeight() * 1.0d) / anchorConfig.getStrides().get(layer).intValue());
+                int featureMapWidth = !anchorConfig.getFeatureMapHeights().isEmpty() ? anchorConfig.getFeatureMapWidths().get(layer).intValue() : (int) Math.ceil((anchorConfig.getImageWidth() * 1.0d) / anchorConfig.getStrides().get(layer).intValue());
                 for (int y = 0; y < featureMapHeight; y++) {
                     for (int x = 0; x < featureMapWidth; x++) {
                         int anchorCount = anchorHeights.size();
@@ -90,7 +88,7 @@ public final class AnchorGenerator {
                             double anchorOffsetY = ((anchorConfig.getAnchorOffsetY() + y) * 1.0d) / featureMapHeight;
                             // With a fixed anchor size, every width and height is 1.0 no matter
                             // what scale or ratio was computed.
-                            anchors.add(new Anchor((float) anchorOffsetX, (float) anchorOffsetY, (float) (anchorConfig.isFixedAnchorSize() ? 1.0d : ((Number) anchorWidths.get(anchorIndex)).doubleValue()), (float) (anchorConfig.isFixedAnchorSize() ? 1.0d : ((Number) anchorHeights.get(anchorIndex)).doubleValue())));
+                            anchors.add(new Anchor((float) anchorOffsetX, (float) anchorOffsetY, (float) (anchorConfig.isFixedAnchorSize() ? 1.0d : anchorWidths.get(anchorIndex).doubleValue()), (float) (anchorConfig.isFixedAnchorSize() ? 1.0d : anchorHeights.get(anchorIndex).doubleValue())));
                         }
                     }
                 }
