@@ -20,8 +20,7 @@ internal class AttachSourceSelector(
     private val galleryCallback: () -> Unit,
 ) : LifecycleComponent(fragment) {
 
-    private val selectorTag: String = "AttachSourceSelector"
-    override val componentName: String get() = selectorTag
+    override val componentName: String get() = "AttachSourceSelector"
 
     /**
      * Passes the gallery callback before the camera one, which is the reverse of the parameter

@@ -19,8 +19,7 @@ internal class DocPickerWithPreview(
     private val resultCallback: (DocumentPickerResult) -> Unit,
 ) : LifecycleComponent(fragment) {
 
-    private val pickerTag: String = "DocPickerWithPreview"
-    override val componentName: String get() = pickerTag
+    override val componentName: String get() = "DocPickerWithPreview"
 
     /**
      * Both pickers send their results through the preview screen first, and nothing reaches

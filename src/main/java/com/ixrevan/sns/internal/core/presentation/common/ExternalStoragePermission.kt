@@ -23,8 +23,7 @@ internal class ExternalStoragePermission(
     private val storagePermission: String = Manifest.permission.READ_EXTERNAL_STORAGE
     private var permissionLauncher: ActivityResultLauncher<Array<String>>? = null
 
-    private val permissionTag: String = "ExternalStoragePermission"
-    override val componentName: String get() = permissionTag
+    override val componentName: String get() = "ExternalStoragePermission"
 
     override fun onViewCreated() {
         // The key passes through tagFor, so several components can register with the same

@@ -29,8 +29,7 @@ internal class GalleryPicker :
         restorePendingRequest()
     }
 
-    private val pickerTag: String = "GalleryPicker"
-    override val componentName: String get() = pickerTag
+    override val componentName: String get() = "GalleryPicker"
 
     private var documentPickerLauncher: ActivityResultLauncher<Array<String>>? = null
     val onResult: (DocumentPickerResult) -> Unit

@@ -22,7 +22,6 @@ import com.ixrevan.sns.internal.features.data.repository.dynamic.DynamicReposito
 
 internal class NfcDialog : AlertDialogComponent {
 
-    private val screenName = "NfcDialog"
     private var nfcEnabled: Boolean? = null
 
     /**
@@ -48,7 +47,7 @@ internal class NfcDialog : AlertDialogComponent {
     private val onCancel: () -> Unit
 
     override val componentName: String
-        get() = screenName
+        get() = "NfcDialog"
 
     constructor(
         fragment: BaseFragment,

@@ -12,10 +12,8 @@ internal class NfcRead(
     private val tagHandler: (IsoDep) -> Unit,
 ) : LifecycleComponent(fragment) {
 
-    private val screenName = "NfcRead"
-
     override val componentName: String
-        get() = screenName
+        get() = "NfcRead"
 
     private var adapter: NfcAdapter? = null
     private var adapterEnabled = false
