@@ -23,9 +23,8 @@ internal class AttachSourceSelector(
     override val componentName: String get() = "AttachSourceSelector"
 
     /**
-     * Passes the gallery callback before the camera one, which is the reverse of the parameter
-     * order the helper declares. The helper's onGallery parameter ends up holding the camera
-     * action and onCamera holds the gallery action.
+     * Passes the gallery callback before the camera one, in the parameter order the helper
+     * declares, so the camera item runs cameraCallback and the gallery item galleryCallback.
      */
     fun showSourcePicker(view: View) = launch { strings ->
         showPopupMenu(
