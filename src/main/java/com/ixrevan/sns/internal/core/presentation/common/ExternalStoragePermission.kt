@@ -79,7 +79,7 @@ internal class ExternalStoragePermission(
             .create()
     }
 
-    private fun openAppSettings(dialogInterface: DialogInterface, i: Int) {
+    private fun openAppSettings(dialogInterface: DialogInterface, which: Int) {
         activity.openApplicationSettings()
     }
 

@@ -130,24 +130,24 @@ internal abstract class LifecycleComponent(
 
     open fun onViewDestroyed() = Unit
 
-    fun log(m: String) {
-        LogHolder.d(tag, "$componentName $m")
+    fun log(message: String) {
+        LogHolder.d(tag, "$componentName $message")
     }
 
-    fun logError(m: String, e: Throwable) {
-        LogHolder.logger.e(tag, "$componentName $m", e)
+    fun logError(message: String, e: Throwable) {
+        LogHolder.logger.e(tag, "$componentName $message", e)
     }
 
     /**
      * Runs on the view lifecycle scope, so calling it before the view exists or after it is
      * destroyed throws from viewLifecycleOwner.
      */
-    fun launch(d: (strings: DynamicRepository.DynamicStrings) -> Unit): Job {
+    fun launch(block: (strings: DynamicRepository.DynamicStrings) -> Unit): Job {
         return lifecycleScope.launch {
             val strings = viewModel.getStrings()
             // Skips the callback if the scope was cancelled while the strings were loading.
             if (!isActive) return@launch
-            d.invoke(strings)
+            block.invoke(strings)
         }
     }
 
