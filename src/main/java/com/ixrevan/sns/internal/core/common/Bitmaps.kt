@@ -43,7 +43,7 @@ object BitmapUtils {
     /**
      * A copy of [bitmap] blurred with a box of [radius] pixels each way; [recycle] lets the original go.
      */
-    fun transform(bitmap: Bitmap, radius: Int, recycle: Boolean): Bitmap {
+    fun blur(bitmap: Bitmap, radius: Int, recycle: Boolean): Bitmap {
         val width = bitmap.width
         val height = bitmap.height
         var pixels = IntArray(width * height)

@@ -29,7 +29,7 @@ public final class FaceBitmapPreprocessor {
             // postScale runs after the 0.2 scale, so a 1000x500 image becomes a mirrored 200x100
             // image.
             matrix.postScale(-1.0f, 1.0f);
-            return BitmapUtils.INSTANCE.transform(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true), 20, true);
+            return BitmapUtils.INSTANCE.blur(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true), 20, true);
         } catch (Throwable th2) {
             this.errorHandler.handle(th2);
             return null;
