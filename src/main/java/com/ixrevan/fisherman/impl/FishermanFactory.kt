@@ -10,7 +10,7 @@ import com.ixrevan.fisherman.impl.data.interceptor.HeaderInterceptor
 import com.ixrevan.fisherman.impl.data.mapper.SimulationConfigMapper
 import com.ixrevan.fisherman.impl.fingerprint.FingerprintClientFactory
 import com.ixrevan.fisherman.impl.log.FishermanErrorReporter
-import com.ixrevan.fisherman.impl.log.Logger2
+import com.ixrevan.fisherman.impl.log.FishermanLogger
 import com.ixrevan.fisherman.impl.provider.FingerprintProvider
 import com.ixrevan.fisherman.impl.provider.InfoProvider
 import com.ixrevan.fisherman.impl.repository.FishermanRepositoryImpl
@@ -33,7 +33,7 @@ internal object FishermanFactory {
         configuration: FishermanConfiguration,
         tokenExpirationHandler: FishermanTokenExpirationHandler,
     ): FishermanSDK {
-        Logger2.level = configuration.logLevel
+        FishermanLogger.level = configuration.logLevel
         val json = Json { ignoreUnknownKeys = true }
         val http = OkHttpClient.Builder()
             .addInterceptor(HeaderInterceptor(sessionInfo))

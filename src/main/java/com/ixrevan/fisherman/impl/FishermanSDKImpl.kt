@@ -7,7 +7,7 @@ import com.ixrevan.fisherman.FishermanResult
 import com.ixrevan.fisherman.FishermanSDK
 import com.ixrevan.fisherman.exception.FishermanDisabledException
 import com.ixrevan.fisherman.impl.fingerprint.ZalmeZaResult
-import com.ixrevan.fisherman.impl.log.Logger2
+import com.ixrevan.fisherman.impl.log.FishermanLogger
 import com.ixrevan.fisherman.impl.provider.FingerprintProvider
 import com.ixrevan.fisherman.impl.provider.InfoProvider
 import com.ixrevan.fisherman.impl.repository.FingerprintRepository
@@ -28,7 +28,7 @@ internal class FishermanSDKImpl(
 
     @Volatile
     private var closed = false
-    private val logger = Logger2("FishermanSDK")
+    private val logger = FishermanLogger("FishermanSDK")
 
     override suspend fun preheat(): FishermanResult<Unit> {
         if (closed) return closedError()

@@ -5,7 +5,7 @@ import com.ixrevan.fisherman.impl.fingerprint.DisabledFingerprintClient
 import com.ixrevan.fisherman.impl.fingerprint.FingerprintClient
 import com.ixrevan.fisherman.impl.fingerprint.FingerprintClientFactory
 import com.ixrevan.fisherman.impl.fingerprint.SimulatedFingerprintProvider
-import com.ixrevan.fisherman.impl.log.Logger2
+import com.ixrevan.fisherman.impl.log.FishermanLogger
 import com.ixrevan.fisherman.impl.model.FingerprintMode
 
 internal class FingerprintProvider(
@@ -14,7 +14,7 @@ internal class FingerprintProvider(
 ) {
 
     private var cachedWrapper: WrapperCacheItem? = null
-    private val logger = Logger2("FPProvider")
+    private val logger = FishermanLogger("FPProvider")
 
     suspend fun getFingerprint(mode: FingerprintMode, token: String) : Result<String?> {
         logger.debug("Getting FP")

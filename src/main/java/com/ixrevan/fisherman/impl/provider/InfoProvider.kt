@@ -1,7 +1,7 @@
 package com.ixrevan.fisherman.impl.provider
 
 import com.ixrevan.fisherman.exception.FishermanInitializationException
-import com.ixrevan.fisherman.impl.log.Logger2
+import com.ixrevan.fisherman.impl.log.FishermanLogger
 import com.ixrevan.fisherman.impl.model.FingerprintMode
 import com.ixrevan.fisherman.impl.repository.FingerprintRepository
 import kotlinx.coroutines.sync.Mutex
@@ -14,7 +14,7 @@ internal class InfoProvider(
     // В рамках сессии используется кэш
     private var cachedInfo : FingerprintMode? = null
 
-    private val logger = Logger2("InfoProvider")
+    private val logger = FishermanLogger("InfoProvider")
 
     private val mutex = Mutex()
 

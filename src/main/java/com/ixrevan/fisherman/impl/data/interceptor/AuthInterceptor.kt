@@ -1,7 +1,7 @@
 package com.ixrevan.fisherman.impl.data.interceptor
 
 import com.ixrevan.fisherman.FishermanTokenExpirationHandler
-import com.ixrevan.fisherman.impl.log.Logger2
+import com.ixrevan.fisherman.impl.log.FishermanLogger
 import java.net.HttpURLConnection
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
@@ -21,7 +21,7 @@ internal class AuthInterceptor(
     companion object
 
     private val tokenMutex: Mutex = Mutex()
-    private val logger = Logger2("Authentication")
+    private val logger = FishermanLogger("Authentication")
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val originalRequest = chain.request()

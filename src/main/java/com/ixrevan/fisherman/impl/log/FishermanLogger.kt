@@ -5,7 +5,7 @@ import android.util.Log
 /**
  * The SDK's log: lines below the configured [level] are dropped.
  */
-internal class Logger2(private val tag: String) {
+internal class FishermanLogger(private val tag: String) {
 
     fun debug(message: String, t: Throwable? = null) {
         if (LogLevel.DEBUG.priority >= level.priority) Log.d(tag, message, t)
