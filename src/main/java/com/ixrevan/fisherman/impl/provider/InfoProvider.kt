@@ -41,7 +41,7 @@ internal class InfoProvider(
 
             // Only a successful fetch is cached, so a failure is retried on the next call and is
             // wrapped in an initialization exception.
-            return repository.fetchFingerprint().onSuccess {
+            return repository.fetchInfo().onSuccess {
                 cachedInfo = it
             }.fold(
                 onSuccess = { Result.success(it) },

@@ -4,7 +4,7 @@ import com.ixrevan.fisherman.impl.fingerprint.ZalmeZaResult
 import com.ixrevan.fisherman.impl.model.FingerprintMode
 
 internal interface FingerprintRepository {
-    suspend fun fetchFingerprint(): Result<FingerprintMode>
+    suspend fun fetchInfo(): Result<FingerprintMode>
 
     suspend fun saveFingerprint(fingerprint: ZalmeZaResult): Result<Unit>
 

@@ -17,7 +17,7 @@ internal class FishermanRepositoryImpl(
      * Every failure, including a non-2xx response and any mapping exception, comes back as a
      * failed Result instead of being thrown.
      */
-    override suspend fun fetchFingerprint(): Result<FingerprintMode> = runCatching {
+    override suspend fun fetchInfo(): Result<FingerprintMode> = runCatching {
         val diResponse = api.fetchDiInfo()
         // Without this check an error response would reach the mapper with a null body rather than
         // failing with its HTTP status.
