@@ -3,5 +3,5 @@ package com.ixrevan.fisherman.impl.fingerprint
 import com.ixrevan.fisherman.exception.FishermanDisabledException
 
 internal class DisabledFingerprintClient : FingerprintClient {
-    override suspend fun identify(token: String): Result<String?> = Result.failure(FishermanDisabledException())
+    override suspend fun identify(linkedId: String): Result<String?> = Result.failure(FishermanDisabledException())
 }

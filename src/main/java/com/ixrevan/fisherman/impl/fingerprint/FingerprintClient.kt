@@ -4,5 +4,5 @@ package com.ixrevan.fisherman.impl.fingerprint
  * Identifies the device; the answer is a [ZalmeZaResult] as JSON.
  */
 internal interface FingerprintClient {
-    suspend fun identify(token: String): Result<String?>
+    suspend fun identify(linkedId: String): Result<String?>
 }

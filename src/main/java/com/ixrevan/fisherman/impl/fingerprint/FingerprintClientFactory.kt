@@ -18,8 +18,8 @@ internal class FingerprintClientFactory(private val context: Context) {
             is FingerprintSource.RegionSource -> ZalmeZaClient(context, params.sourceId, region = source.region)
         }
         return object : FingerprintClient {
-            override suspend fun identify(token: String): Result<String?> =
-                withContext(Dispatchers.IO) { runCatching { client.identify(token) } }
+            override suspend fun identify(linkedId: String): Result<String?> =
+                withContext(Dispatchers.IO) { runCatching { client.identify(linkedId) } }
         }
     }
 }

@@ -11,7 +11,7 @@ import kotlinx.serialization.json.Json
  */
 internal class SimulatedFingerprintProvider(private val config: FishermanSimulationConfig) : FingerprintClient {
 
-    override suspend fun identify(token: String): Result<String?> = runCatching {
+    override suspend fun identify(linkedId: String): Result<String?> = runCatching {
         val visitorId = checkNotNull(config.visitorId) { "Simulation config has no visitor id" }
         Json.encodeToString(ZalmeZaResult(config.requestId ?: UUID.randomUUID().toString(), visitorId, simulation = true))
     }

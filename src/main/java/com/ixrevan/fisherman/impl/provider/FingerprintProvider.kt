@@ -16,7 +16,7 @@ internal class FingerprintProvider(
     private var cachedWrapper: WrapperCacheItem? = null
     private val logger = FishermanLogger("FPProvider")
 
-    suspend fun getFingerprint(mode: FingerprintMode, token: String) : Result<String?> {
+    suspend fun getFingerprint(mode: FingerprintMode, linkedId: String) : Result<String?> {
         logger.debug("Getting FP")
 
         // A simulation config in the configuration overrides whatever mode the caller passed.
@@ -28,7 +28,7 @@ internal class FingerprintProvider(
             cachedWrapper = WrapperCacheItem(updatedMode, this)
         }
 
-        val fingerPrint = wrapper.identify(token)
+        val fingerPrint = wrapper.identify(linkedId)
 
         // Failures are logged and still returned unchanged to the caller.
         fingerPrint.onFailure { e ->
