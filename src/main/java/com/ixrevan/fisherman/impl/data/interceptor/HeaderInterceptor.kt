@@ -29,7 +29,7 @@ internal class HeaderInterceptor(private val appInfo: FishermanSessionInfo) : In
      * Read once when the interceptor is built, so every request sends the same device and app
      * version values.
      */
-    private val deviceId = DeviceUtils.getDeviceName()
+    private val deviceName = DeviceUtils.getDeviceName()
     private val appVersion = appInfo.parentAppVersion
 
     @Throws(IOException::class)
@@ -44,7 +44,7 @@ internal class HeaderInterceptor(private val appInfo: FishermanSessionInfo) : In
             .header("X-Mob-App", appInfo.parentAppId)
             .header("X-Mob-App-Ver", appVersion)
             .header("X-Mob-OS", "Android")
-            .header("X-Mob-Dev", deviceId)
+            .header("X-Mob-Dev", deviceName)
             .build()
 
         return chain.proceed(request)
