@@ -4,7 +4,7 @@ import com.ixrevan.fisherman.FishermanConfiguration
 import com.ixrevan.fisherman.impl.fingerprint.DisabledFingerprintClient
 import com.ixrevan.fisherman.impl.fingerprint.FingerprintClient
 import com.ixrevan.fisherman.impl.fingerprint.FingerprintClientFactory
-import com.ixrevan.fisherman.impl.fingerprint.SimulatedFingerprintProvider
+import com.ixrevan.fisherman.impl.fingerprint.SimulatedFingerprintClient
 import com.ixrevan.fisherman.impl.log.FishermanLogger
 import com.ixrevan.fisherman.impl.model.FingerprintMode
 
@@ -58,7 +58,7 @@ internal class FingerprintProvider(
             is FingerprintMode.SimulatedFingerprintMode -> {
                 logger.debug("Simulated provider created")
 
-                SimulatedFingerprintProvider(mode.config)
+                SimulatedFingerprintClient(mode.config)
             }
 
             is FingerprintMode.DisabledFingerprintMode -> {

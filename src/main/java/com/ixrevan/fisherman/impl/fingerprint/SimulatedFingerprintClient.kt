@@ -9,7 +9,7 @@ import kotlinx.serialization.json.Json
  * Answers with the ids of the simulation config instead of identifying the device; a missing
  * request id gets a fresh one.
  */
-internal class SimulatedFingerprintProvider(private val config: FishermanSimulationConfig) : FingerprintClient {
+internal class SimulatedFingerprintClient(private val config: FishermanSimulationConfig) : FingerprintClient {
 
     override suspend fun identify(linkedId: String): Result<String?> = runCatching {
         val visitorId = checkNotNull(config.visitorId) { "Simulation config has no visitor id" }
