@@ -18,8 +18,6 @@ internal class AuthInterceptor(
     private val tokenHandler: FishermanTokenExpirationHandler
 ) : Interceptor {
 
-    companion object
-
     private val tokenMutex: Mutex = Mutex()
     private val logger = FishermanLogger("Authentication")
 
@@ -55,7 +53,7 @@ internal class AuthInterceptor(
         return runBlocking {
             // Up to three attempts with no delay between them. The first non-null token ends the
             // loop.
-            repeat(3) { retry ->
+            repeat(3) {
                 val newToken = refreshToken(oldToken)
                 if (newToken != null) {
                     return@runBlocking newToken

@@ -23,8 +23,6 @@ import okhttp3.Response
  */
 internal class HeaderInterceptor(private val appInfo: FishermanSessionInfo) : Interceptor {
 
-    companion object
-
     /**
      * Read once when the interceptor is built, so every request sends the same device and app
      * version values.
