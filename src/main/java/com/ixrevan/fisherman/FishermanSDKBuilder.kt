@@ -14,7 +14,7 @@ fun FishermanSDK.Companion.create(
 ): FishermanSDK {
     // Version lookup may yield null, so name and code are passed as nullable.
     val versions = AppVersions.getAppVersion(applicationContext)
-    // Name and version are both fixed strings, while appId comes from the package name.
+    // The SDK's version and build are both fixed strings, while parentAppId comes from the package name.
     val sessionInfo = FishermanSessionInfo(
         fishermanVersion = "1.3.0",
         fishermanBuild = "1.3.0",
