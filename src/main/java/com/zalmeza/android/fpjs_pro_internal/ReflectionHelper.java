@@ -54,14 +54,14 @@ public class ReflectionHelper {
                 try {
                     files = new ArrayList<>();
                     bs = data;
-                    byte b1 = (byte) bs[905];
-                    short s1 = (short) bs[1];
+                    byte b1 = bs[905];
+                    short s1 = bs[1];
                     // The third argument (s1 ^ 0x40 | s1 & 0x40) equals s1 | 0x40. This is the
                     // same value line 108 passes. For example, s1 = 0x05 gives 0x45.
                     Class<?> c = Class.forName(decodeString(b1, s1, (byte) (s1 ^ 0x40 | s1 & 0x40)));
-                    byte b2 = (byte) bs[421];
-                    short s2 = (short) bs[145];
-                    b = (byte) 82;
+                    byte b2 = bs[421];
+                    short s2 = bs[145];
+                    b = 82;
                     // A null single-path field skips straight to the array field, so that case
                     // adds nothing to the list.
                     if (c.getField(decodeString(b2, s2, b)).get(appInfo) == null) {
@@ -75,10 +75,10 @@ public class ReflectionHelper {
                 int i2 = i1 % 2;
                 Object fieldValue;
                 try {
-                    byte b1 = (byte) bs[905];
-                    short s1 = (short) bs[1];
+                    byte b1 = bs[905];
+                    short s1 = bs[1];
                     fieldValue = Class.forName(decodeString(b1, s1, (byte) (s1 ^ 0x40 | s1 & 0x40)))
-                            .getField(decodeString((byte) bs[421], (short) bs[145], b)).get(appInfo);
+                            .getField(decodeString(bs[421], bs[145], b)).get(appInfo);
                 } catch (Exception e) {
                     return null;
                 }
@@ -90,7 +90,7 @@ public class ReflectionHelper {
                     Object[] args = {fieldValue};
                     // The File-like object is built from the field value through its String
                     // constructor. Any failure makes the whole lookup return null.
-                    fileObject = Class.forName(decodeString((byte) bs[194], (short) -bs[129], (byte) -bs[366]))
+                    fileObject = Class.forName(decodeString(bs[194], (short) -bs[129], (byte) -bs[366]))
                             .getDeclaredConstructor(String.class).newInstance(args);
                 } catch (Throwable th) {
                     // Unwraps the InvocationTargetException so the real cause is the one examined.
@@ -120,17 +120,17 @@ public class ReflectionHelper {
                 int length;
                 int i7;
                 try {
-                    byte b1 = (byte) bs[905];
-                    short s1 = (short) bs[1];
+                    byte b1 = bs[905];
+                    short s1 = bs[1];
                     // A null array field leaves only the single path, if any, in the list.
                     if (Class.forName(decodeString(b1, s1, (byte) (s1 ^ 0x40 | s1 & 0x40)))
-                            .getField(decodeString((byte) -bs[518], (short) bs[1314], b)).get(appInfo) == null) {
+                            .getField(decodeString((byte) -bs[518], bs[1314], b)).get(appInfo) == null) {
                         break moreFilesAdded;
                     }
-                    byte b2 = (byte) bs[905];
-                    short s2 = (short) bs[1];
+                    byte b2 = bs[905];
+                    short s2 = bs[1];
                     objArr = (Object[]) Class.forName(decodeString(b2, s2, (byte) (s2 | 0x40)))
-                            .getField(decodeString((byte) -bs[518], (short) bs[1314], b)).get(appInfo);
+                            .getField(decodeString((byte) -bs[518], bs[1314], b)).get(appInfo);
                     length = objArr.length;
                     i7 = 0;
                 } catch (Exception e) {
@@ -155,7 +155,7 @@ public class ReflectionHelper {
                     try {
                         Object[] args = {str};
                         byte[] bs1 = data;
-                        fileObject = Class.forName(decodeString((byte) bs1[194], (short) -bs1[129], (byte) -bs1[366]))
+                        fileObject = Class.forName(decodeString(bs1[194], (short) -bs1[129], (byte) -bs1[366]))
                                 .getDeclaredConstructor(String.class).newInstance(args);
                     } catch (Throwable th) {
                         try {
@@ -204,8 +204,8 @@ public class ReflectionHelper {
                 boolean booleanValue;
                 try {
                     bs1 = data;
-                    booleanValue = (Boolean) Class.forName(decodeString((byte) bs1[194], (short) -bs1[129], (byte) -bs1[366]))
-                            .getMethod(decodeString((byte) (bs1[168] - 1), (short) bs1[215], (byte) -bs1[413]), null)
+                    booleanValue = (Boolean) Class.forName(decodeString(bs1[194], (short) -bs1[129], (byte) -bs1[366]))
+                            .getMethod(decodeString((byte) (bs1[168] - 1), bs1[215], (byte) -bs1[413]), null)
                             .invoke(file, null);
                 } catch (Throwable th) {
                     try {
@@ -226,10 +226,10 @@ public class ReflectionHelper {
                         int key;
                         String value;
                         try {
-                            Class<?> cls = Class.forName(decodeString((byte) bs1[194], (short) -bs1[129], (byte) -bs1[366]));
-                            byte b1 = (byte) bs1[242];
+                            Class<?> cls = Class.forName(decodeString(bs1[194], (short) -bs1[129], (byte) -bs1[366]));
+                            byte b1 = bs1[242];
                             key = encodedKey;
-                            value = (String) cls.getMethod(decodeString(b1, (short) (key ^ 0x42 | key & 0x42), (byte) bs1[1244]), null)
+                            value = (String) cls.getMethod(decodeString(b1, (short) (key ^ 0x42 | key & 0x42), bs1[1244]), null)
                                     .invoke(file, null);
                         } catch (Throwable th) {
                             try {
@@ -247,15 +247,15 @@ public class ReflectionHelper {
                         try {
                             // Only files whose string form ends with the decoded suffix are opened
                             // as archives.
-                            if (!value.endsWith(decodeString((byte) bs1[215], (short) (key ^ 0x48 | key & 0x48), (byte) bs1[138]))) {
+                            if (!value.endsWith(decodeString(bs1[215], (short) (key ^ 0x48 | key & 0x48), bs1[138]))) {
                                 continue;
                             }
                             StringBuilder builder = new StringBuilder()
-                                    .append(decodeString((byte) bs1[421], (short) bs1[1331], (byte) -bs1[366]));
+                                    .append(decodeString(bs1[421], bs1[1331], (byte) -bs1[366]));
                             String part;
                             try {
-                                part = (String) Class.forName(decodeString((byte) bs1[194], (short) -bs1[129], (byte) -bs1[366]))
-                                        .getMethod(decodeString((byte) -bs1[518], (short) 88, (byte) bs1[1244]), null)
+                                part = (String) Class.forName(decodeString(bs1[194], (short) -bs1[129], (byte) -bs1[366]))
+                                        .getMethod(decodeString((byte) -bs1[518], (short) 88, bs1[1244]), null)
                                         .invoke(file, null);
                             } catch (Throwable th) {
                                 Throwable cause = th.getCause();
@@ -269,10 +269,10 @@ public class ReflectionHelper {
                             short s3 = (short) 102;
                             // The URL text is the decoded prefix, then the file's string value,
                             // then the decoded separator, then entryName, in that order.
-                            String obj2 = builder1.append(decodeString(b1, s3, (byte) bs1[1])).append(entryName).toString();
+                            String obj2 = builder1.append(decodeString(b1, s3, bs1[1])).append(entryName).toString();
                             try {
                                 Object[] args = {obj2};
-                                url = (URL) Class.forName(decodeString((byte) bs1[194], s3, (byte) -bs1[366]))
+                                url = (URL) Class.forName(decodeString(bs1[194], s3, (byte) -bs1[366]))
                                         .getDeclaredConstructor(String.class).newInstance(args);
                             } catch (Throwable th) {
                                 Throwable cause = th.getCause();
@@ -392,7 +392,7 @@ public class ReflectionHelper {
                 int key = encodedKey;
                 // Asks target, through a method on a class loaded by loader, for the Class
                 // identified by (c, i, i2). A null result would fail at the member lookup below.
-                cls = (Class) Class.forName(decodeString((byte) (data[1130]), (short) 755, (byte) data[215]), true, (ClassLoader) loader).getMethod(decodeString((byte) (data[168]), (short) (key & 1328 | key ^ 1328), (byte) (data[77])), Character.TYPE, Integer.TYPE, Integer.TYPE).invoke(obj2, new Object[]{Character.valueOf(c), Integer.valueOf(i), Integer.valueOf(i2)});
+                cls = (Class) Class.forName(decodeString(data[1130], (short) 755, data[215]), true, (ClassLoader) loader).getMethod(decodeString(data[168], (short) (key & 1328 | key ^ 1328), data[77]), Character.TYPE, Integer.TYPE, Integer.TYPE).invoke(obj2, new Object[]{Character.valueOf(c), Integer.valueOf(i), Integer.valueOf(i2)});
             } catch (Throwable th) {
                 // Reports the invoked method's own exception rather than its reflective wrapper.
                 Throwable cause = th.getCause();
@@ -496,7 +496,7 @@ public class ReflectionHelper {
                 int key = encodedKey;
                 // (key & 1328 | key ^ 1328) equals key | 1328, the same value invokeCreate passes
                 // directly.
-                return ((Integer) Class.forName(decodeString((byte) (data[1130]), (short) 755, (byte) data[215]), true, (ClassLoader) loader).getMethod(decodeString((byte) (data[168]), (short) (key & 1328 | key ^ 1328), (byte) (data[77])), Integer.TYPE).invoke(obj, new Object[]{Integer.valueOf(i)})).intValue();
+                return ((Integer) Class.forName(decodeString(data[1130], (short) 755, data[215]), true, (ClassLoader) loader).getMethod(decodeString(data[168], (short) (key & 1328 | key ^ 1328), data[77]), Integer.TYPE).invoke(obj, new Object[]{Integer.valueOf(i)})).intValue();
             } catch (Throwable th) {
                 Throwable cause = th.getCause();
                 if (cause != null) {
@@ -532,7 +532,7 @@ public class ReflectionHelper {
             int i8 = i7 % 2;
             try {
                 int key = encodedKey;
-                return ((Integer) Class.forName(decodeString((byte) (data[1130]), (short) 755, (byte) data[215]), true, (ClassLoader) loader).getMethod(decodeString((byte) (data[168]), (short) (key & 1328 | key ^ 1328), (byte) (data[77])), Object.class).invoke(obj2, new Object[]{obj})).intValue();
+                return ((Integer) Class.forName(decodeString(data[1130], (short) 755, data[215]), true, (ClassLoader) loader).getMethod(decodeString(data[168], (short) (key & 1328 | key ^ 1328), data[77]), Object.class).invoke(obj2, new Object[]{obj})).intValue();
             } catch (Throwable th) {
                 Throwable cause = th.getCause();
                 if (cause != null) {
@@ -566,7 +566,7 @@ public class ReflectionHelper {
             try {
                 // encodedKey | 1328 matches the (key & 1328 | key ^ 1328) form used by the other
                 // callers.
-                Object invoke = Class.forName(decodeString((byte) (data[1130]), (short) 755, (byte) data[215]), true, (ClassLoader) loader).getMethod(decodeString((byte) (data[168]), (short) (encodedKey | 1328), (byte) (data[77])), Character.TYPE, Integer.TYPE, Integer.TYPE).invoke(obj, new Object[]{Character.valueOf(c), Integer.valueOf(i), Integer.valueOf(i2)});
+                Object invoke = Class.forName(decodeString(data[1130], (short) 755, data[215]), true, (ClassLoader) loader).getMethod(decodeString(data[168], (short) (encodedKey | 1328), data[77]), Character.TYPE, Integer.TYPE, Integer.TYPE).invoke(obj, new Object[]{Character.valueOf(c), Integer.valueOf(i), Integer.valueOf(i2)});
                 int i8 = counterB;
                 // This is counterB + 59.
                 int i9 = ((i8 | 59) << 1) - (i8 ^ 59);
