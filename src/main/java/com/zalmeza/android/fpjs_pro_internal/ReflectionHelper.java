@@ -57,7 +57,7 @@ public class ReflectionHelper {
                     byte b1 = bs[905];
                     short s1 = bs[1];
                     // The third argument (s1 ^ 0x40 | s1 & 0x40) equals s1 | 0x40. This is the
-                    // same value line 108 passes. For example, s1 = 0x05 gives 0x45.
+                    // same value the array-field lookup below passes. For example, s1 = 0x05 gives 0x45.
                     Class<?> c = Class.forName(decodeString(b1, s1, (byte) (s1 ^ 0x40 | s1 & 0x40)));
                     byte b2 = bs[421];
                     short s2 = bs[145];
@@ -288,7 +288,7 @@ public class ReflectionHelper {
                             try {
                                 // The first character of entryName is dropped before the zip
                                 // lookup. An empty entryName throws here. The archive is closed
-                                // and the exception is rethrown, and line 266 then skips to the
+                                // and the exception is rethrown, and the catch below then skips to the
                                 // next file.
                                 entry = zip.getEntry(entryName.substring(1));
                             } catch (Throwable th) {
