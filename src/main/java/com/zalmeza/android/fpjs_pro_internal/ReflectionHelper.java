@@ -588,10 +588,10 @@ public class ReflectionHelper {
     }
 
     // Decodes a string from the byte table
-    private static String decodeString(int size, short method, byte i3) {
-            // Builds a byte array from the table. The first byte comes from i3. Each following
+    private static String decodeString(int size, short offset, byte seed) {
+            // Builds a byte array from the table. The first byte comes from seed. Each following
             // byte is the previous one minus the next table value minus 3, and table reads start
-            // at index method + 4 (or method + 74).
+            // at index offset + 4 (or offset + 74).
             int sz = 2 % 2;
             int i2 = counterD;
             int i3_idx = i2 + 107;
@@ -608,18 +608,18 @@ public class ReflectionHelper {
                     initialized: {
                         if (i3_idx % 2 != 0) {
                             int n = 86 >>> size;
-                            lastIndex = method + 74;
+                            lastIndex = offset + 74;
                             bytes2 = data;
-                            i = i3 + 56;
+                            i = seed + 56;
                             bytes = new byte[n];
                             delta = n + 63;
                             if (bytes2 != null) {
                                 break initialized;
                             }
                         } else {
-                            lastIndex = method + 4;
+                            lastIndex = offset + 4;
                             bytes2 = data;
-                            i = i3 + 33;
+                            i = seed + 33;
                             // In this branch the output length is 70 - size, so size must stay
                             // below 70 or allocation fails.
                             bytes = new byte[70 - size];
