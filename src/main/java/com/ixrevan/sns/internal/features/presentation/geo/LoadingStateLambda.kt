@@ -1,9 +1,0 @@
-package com.ixrevan.sns.internal.features.presentation.geo
-
-/**
- * Ignores its input and always yields LoadingState.
- */
-internal class LoadingStateLambda : suspend (SNSGeoViewState) -> SNSGeoViewState {
-
-    override suspend fun invoke(state: SNSGeoViewState): SNSGeoViewState = SNSGeoViewState.LoadingState
-}
