@@ -50,7 +50,7 @@ class EidMainViewModel internal constructor(
     private var attempts = 0
 
     init {
-        viewModelScope.launch { ReinitializeLambda(this@EidMainViewModel, HashMap(data), accessRights).run() }
+        viewModelScope.launch { ScanReinitializer(this@EidMainViewModel, HashMap(data), accessRights).run() }
     }
 
     override fun observeState(config: ScreenConfig): Flow<ViewState?> =
@@ -66,12 +66,12 @@ class EidMainViewModel internal constructor(
             when (outcome) {
                 MrtdReadUseCase.Success -> finish()
                 MrtdReadUseCase.AuthFailed -> {
-                    ErrorThrowLambda(EidFailure.AuthFailed, ScanInfo(attempts, message), this@EidMainViewModel).run()
+                    ScanFailureReporter(EidFailure.AuthFailed, ScanInfo(attempts, message), this@EidMainViewModel).run()
                     setState(ScanState.Ready)
                 }
                 else -> {
                     showProgress(true)
-                    RestartSuccessLambda(this@EidMainViewModel, HashMap(data), accessRights.toTypedArray(), message, HINT_SEARCHING).run()
+                    ScanRestarter(this@EidMainViewModel, HashMap(data), accessRights.toTypedArray(), message, HINT_SEARCHING).run()
                 }
             }
         }
