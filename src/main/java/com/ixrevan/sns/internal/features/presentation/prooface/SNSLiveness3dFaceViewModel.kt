@@ -74,7 +74,7 @@ internal class SNSLiveness3dFaceViewModel(
     private val sessionFactory: LivenessSessionFactory,
     private val selfieSubmissionWatcher: SelfieSubmissionWatcher,
     private val resultFactoryProvider: (Any?) -> ProofFaceResultFactory,
-    private val faceDetectorProvider: FrameFaceDetector,
+    private val faceDetector: FrameFaceDetector,
 ) : StringProvider(commonRepository, dynamicRepository) {
 
     sealed interface ExposureState {
@@ -288,7 +288,7 @@ internal class SNSLiveness3dFaceViewModel(
 
     private val exitFlow = MutableSharedFlow<Unit>()
 
-    private val sessionStateFlow: StateFlow<ExposureState> = createSessionStateFlow()
+    private val exposureStateFlow: StateFlow<ExposureState> = createExposureStateFlow()
 
     private val cameraStateFlow = MutableStateFlow<CameraState>(CameraState.Disabled)
     private val cameraStateStream: StateFlow<CameraState> = cameraStateFlow
@@ -297,7 +297,7 @@ internal class SNSLiveness3dFaceViewModel(
         handleThrowable(throwable)
     }
 
-    private val frameProcessor = FaceFrameProcessor(faceDetectorProvider, errorHandler)
+    private val frameProcessor = FaceFrameProcessor(faceDetector, errorHandler)
 
     private var initJob: Job
 
@@ -460,12 +460,12 @@ internal class SNSLiveness3dFaceViewModel(
         }
     }
 
-    fun processFrame(image: ImageProxy, faceRect: RectF, outOfScreenRatio: Float) {
+    fun processFrame(image: ImageProxy, faceRect: RectF, exposure: Float) {
         // The release callback must run for any frame the session does not take; a null session or
         // a false result both count as not taken.
         frameProcessor.process(image) { release ->
             // Frames the session does not take are released here
-            if (session?.processFrame(image, faceRect, outOfScreenRatio) != true) {
+            if (session?.processFrame(image, faceRect, exposure) != true) {
                 release()
             }
         }
@@ -604,7 +604,7 @@ internal class SNSLiveness3dFaceViewModel(
     }
 
     fun createSession(scope: CoroutineScope, cameraName: String): LivenessSessionController {
-        return sessionFactory.createSession(scope, cameraName, sessionStateFlow, errorHandler)
+        return sessionFactory.createSession(scope, cameraName, exposureStateFlow, errorHandler)
     }
 
     fun observeSession(scope: CoroutineScope, livenessSession: LivenessSessionController) {
@@ -652,7 +652,7 @@ internal class SNSLiveness3dFaceViewModel(
     }
 
     /** Camera exposure state, enabled by a ready camera and disabled when it stops. */
-    fun createSessionStateFlow(): StateFlow<ExposureState> =
+    fun createExposureStateFlow(): StateFlow<ExposureState> =
         merge<ExposureState>(
             cameraEvents.transformLatest<ExposureMeasurement, ExposureState> { exposure ->
                 emit(ExposureState.Enabled(exposure, false))

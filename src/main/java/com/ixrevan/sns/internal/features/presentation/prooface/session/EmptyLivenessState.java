@@ -28,9 +28,9 @@ public final class EmptyLivenessState implements LivenessStateSource {
         return this.state;
     }
 
-    public boolean processFrame(@NotNull ImageProxy imageProxy, @NotNull RectF rectF, float f) {
+    public boolean processFrame(@NotNull ImageProxy imageProxy, @NotNull RectF rectF, float exposure) {
         // The default always returns false, so a frame is reported as not consumed.
-        return LivenessStateSource.LivenessStateSourceDefaults.processFrame(this, imageProxy, rectF, f);
+        return LivenessStateSource.LivenessStateSourceDefaults.processFrame(this, imageProxy, rectF, exposure);
     }
 
     @Nullable

@@ -150,7 +150,7 @@ internal class ImageGatheringSession(
         resultFlow.emit(result)
     }
 
-    override fun processFrame(proxy: ImageProxy, rect: RectF, scale: Float): Boolean {
+    override fun processFrame(proxy: ImageProxy, rect: RectF, exposure: Float): Boolean {
         frameAnalyzer.analyze(proxy) { onDone: () -> Unit ->
             val bitmap = proxy.toBitmap { width, height ->
                 bitmapBuffer.obtain(width, height)

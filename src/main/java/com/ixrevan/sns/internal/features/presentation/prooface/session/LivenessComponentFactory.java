@@ -9,19 +9,19 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface LivenessComponentFactory {
     @NotNull
-    CalibrationSession createInteractor(@NotNull SessionParams sessionParams);
+    CalibrationSession createCalibrationSession(@NotNull SessionParams sessionParams);
 
     @NotNull
-    LivenessMapper createMapper();
+    SessionOpener createOpener();
 
     @NotNull
     LivenessStateHolder createStateHolder();
 
     /**
-     * A processor needs calibration to have finished, because it takes the CalibrationResult.
+     * An image-gathering session needs calibration to have finished, because it takes the CalibrationResult.
      */
     @NotNull
-    ImageGatheringSession createSessionProcessor(@NotNull SessionParams sessionParams, @NotNull CalibrationResult calibrationResult);
+    ImageGatheringSession createImageGatheringSession(@NotNull SessionParams sessionParams, @NotNull CalibrationResult calibrationResult);
 
     @NotNull
     EmptyLivenessState createEmptyState();

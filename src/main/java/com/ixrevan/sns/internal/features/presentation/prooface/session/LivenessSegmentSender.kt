@@ -31,8 +31,8 @@ internal class LivenessSegmentSender @JvmOverloads constructor(
     val scope: CoroutineScope,
     val timeProvider: TimeProvider,
     val faceRepository: Liveness3dFaceRepository,
-    val uploader: ProofaceFrameEncoder,
-    val session: CalibrationResult,
+    val encoder: ProofaceFrameEncoder,
+    val calibration: CalibrationResult,
     val targetCount: Int,
     val dispatcher: CoroutineDispatcher = Dispatchers.Default.limitedParallelism(1),
 ) {
@@ -70,10 +70,10 @@ internal class LivenessSegmentSender @JvmOverloads constructor(
     // Number of sent non-debug segments
     val progressState: StateFlow<Int> = segmentFlow
         .map {
-            // takeSession runs per segment, so the session rides only on the first segment encoded
+            // takeCalibration runs per segment, so the calibration rides only on the first segment encoded
             // after it becomes ready; later segments get null. With the default single-thread
             // dispatcher, encodes never overlap.
-            it.isDebug to uploader.encodeFrame(it.bitmap, it.trackSize, it.faceStatus, takeSession())
+            it.isDebug to encoder.encodeFrame(it.bitmap, it.trackSize, it.faceStatus, takeCalibration())
         }
         .flowOn(dispatcher)
         .onEach {
@@ -118,13 +118,13 @@ internal class LivenessSegmentSender @JvmOverloads constructor(
         )
     }
 
-    // The session is handed out only once, and only when it is ready
-    fun takeSession(): CalibrationResult? {
+    // The calibration is handed out only once, and only when it is ready
+    fun takeCalibration(): CalibrationResult? {
         return when {
             finished -> null
-            session.hasSamples() -> {
+            calibration.hasSamples() -> {
                 finished = true
-                session
+                calibration
             }
 
             else -> null

@@ -20,7 +20,7 @@ public interface LivenessSessionController {
     /**
      * The return value says whether the frame was accepted.
      */
-    boolean processFrame(@NotNull ImageProxy imageProxy, @NotNull RectF rectF, float f);
+    boolean processFrame(@NotNull ImageProxy imageProxy, @NotNull RectF rectF, float exposure);
 
     /**
      * Runs the session and suspends until it finishes, yielding how it ended.

@@ -30,9 +30,9 @@ public final class LivenessSessionFactory {
     @NotNull
     public final AppContainer dependencies;
 
-    public LivenessSessionFactory(@NotNull Liveness3dFaceRepository liveness3dFaceRepository, @NotNull FrameFaceDetector faceDetectorProvider, @NotNull AppContainer appContainer, @NotNull FaceDetectorConfig faceDetectorConfig) {
+    public LivenessSessionFactory(@NotNull Liveness3dFaceRepository liveness3dFaceRepository, @NotNull FrameFaceDetector faceDetector, @NotNull AppContainer appContainer, @NotNull FaceDetectorConfig faceDetectorConfig) {
         this.repository = liveness3dFaceRepository;
-        this.faceDetector = faceDetectorProvider;
+        this.faceDetector = faceDetector;
         this.dependencies = appContainer;
         this.detectorConfig = faceDetectorConfig;
     }
@@ -54,11 +54,11 @@ public final class LivenessSessionFactory {
     }
 
     @NotNull
-    public final LivenessSessionController createSession(@NotNull CoroutineScope coroutineScope, @NotNull String str, @NotNull Flow<SNSLiveness3dFaceViewModel.ExposureState> flow, @NotNull SessionErrorHandler sessionErrorHandler) {
+    public final LivenessSessionController createSession(@NotNull CoroutineScope coroutineScope, @NotNull String sessionKey, @NotNull Flow<SNSLiveness3dFaceViewModel.ExposureState> flow, @NotNull SessionErrorHandler sessionErrorHandler) {
         // Each session gets its own detector setup, tied to that session's error handler.
         FaceDetectorSetup faceDetectorSetup = new FaceDetectorSetup(this.detectorConfig, sessionErrorHandler);
         // The component factory receives this factory, so components built later read the
         // repository and detector through it rather than through copies.
-        return new LivenessSessionHandler(coroutineScope, this.repository, this.faceDetector, new SessionComponentFactory(coroutineScope, flow, this, str, sessionErrorHandler, faceDetectorSetup));
+        return new LivenessSessionHandler(coroutineScope, this.repository, this.faceDetector, new SessionComponentFactory(coroutineScope, flow, this, sessionKey, sessionErrorHandler, faceDetectorSetup));
     }
 }

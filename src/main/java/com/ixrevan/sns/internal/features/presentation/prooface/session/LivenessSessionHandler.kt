@@ -24,10 +24,10 @@ internal class LivenessSessionHandler(
     private val scope: CoroutineScope,
     private val faceRepository: Liveness3dFaceRepository,
     private val faceDetector: FrameFaceDetector,
-    private val sessionProvider: LivenessComponentFactory,
+    private val componentFactory: LivenessComponentFactory,
 ) : LivenessSessionController {
 
-    private var currentPhase: LivenessStateSource = sessionProvider.createStateHolder()
+    private var currentPhase: LivenessStateSource = componentFactory.createStateHolder()
     private val phaseState = MutableStateFlow<LivenessStateSource?>(currentPhase)
     private val terminalState = SessionResultHolder()
 
@@ -45,13 +45,13 @@ internal class LivenessSessionHandler(
             val sessionResult = race(::executeSessionSteps, terminalState::awaitFirstResult)
             // Switching to the empty state stops frames and phase state from reaching a phase that
             // has already finished.
-            setPhase(sessionProvider.createEmptyState())
+            setPhase(componentFactory.createEmptyState())
             logError("LivenessSessionHandler: Session finished: $sessionResult")
             sessionResult
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            setPhase(sessionProvider.createEmptyState())
+            setPhase(componentFactory.createEmptyState())
             logDebug("LivenessSessionHandler: Session error: ", e)
             val result = when (e) {
                 is ProofaceSessionException -> SessionTerminalState.Failed.InitFailure
@@ -67,41 +67,41 @@ internal class LivenessSessionHandler(
         }
     }
 
-    override fun processFrame(proxy: ImageProxy, f1: RectF, f2: Float) = currentPhase.processFrame(proxy, f1, f2)
+    override fun processFrame(proxy: ImageProxy, faceBox: RectF, exposure: Float) = currentPhase.processFrame(proxy, faceBox, exposure)
 
     private suspend fun initializeSession(): SessionInitializer.Result {
         logError("LivenessSessionHandler: init Liveness Session")
-        val mapper = sessionProvider.createMapper()
-        setPhase(mapper)
-        // The mapper is made the current phase before connecting, so the first repository messages
+        val opener = componentFactory.createOpener()
+        setPhase(opener)
+        // The opener is made the current phase before connecting, so the first repository messages
         // reach it through handleResult.
         faceRepository.connect { onRepositoryResult(it) }
-        return mapper.awaitInitResult()
+        return opener.awaitInitResult()
     }
 
     private suspend fun executeSessionSteps(): SessionTerminalState {
         return when (val stepResult = initializeSession()) {
             SessionInitializer.Result.Aborted -> SessionTerminalState.Failed.InitFailure
             is SessionInitializer.Result.Ready -> {
-                val interactorResult = runStep(stepResult.params)
-                processStepResult(stepResult.params, interactorResult)
-                // Finishing the processor does not end the session on its own. The result still
+                val calibration = runCalibration(stepResult.params)
+                runImageGathering(stepResult.params, calibration)
+                // Finishing image gathering does not end the session on its own. The result still
                 // comes from the repository's terminal message.
                 terminalState.awaitFirstResult()
             }
         }
     }
 
-    private suspend fun runStep(sessionParams: SessionParams): CalibrationResult {
-        val interactor = sessionProvider.createInteractor(sessionParams)
-        setPhase(interactor)
-        return interactor.runCalibration()
+    private suspend fun runCalibration(sessionParams: SessionParams): CalibrationResult {
+        val calibrationSession = componentFactory.createCalibrationSession(sessionParams)
+        setPhase(calibrationSession)
+        return calibrationSession.runCalibration()
     }
 
-    private suspend fun processStepResult(sessionParams: SessionParams, calibration: CalibrationResult) {
-        val processor = sessionProvider.createSessionProcessor(sessionParams, calibration)
-        setPhase(processor)
-        processor.runImageGathering()
+    private suspend fun runImageGathering(sessionParams: SessionParams, calibration: CalibrationResult) {
+        val imageGathering = componentFactory.createImageGatheringSession(sessionParams, calibration)
+        setPhase(imageGathering)
+        imageGathering.runImageGathering()
     }
 
     private fun stop() {

@@ -36,7 +36,7 @@ public final class LivenessStateHolder implements LivenessStateSource {
         return LivenessStateSource.LivenessStateSourceDefaults.handleResult(this, livenessRepositoryResult, continuation);
     }
 
-    public boolean processFrame(@NotNull ImageProxy imageProxy, @NotNull RectF rectF, float f) {
-        return LivenessStateSource.LivenessStateSourceDefaults.processFrame(this, imageProxy, rectF, f);
+    public boolean processFrame(@NotNull ImageProxy imageProxy, @NotNull RectF rectF, float exposure) {
+        return LivenessStateSource.LivenessStateSourceDefaults.processFrame(this, imageProxy, rectF, exposure);
     }
 }

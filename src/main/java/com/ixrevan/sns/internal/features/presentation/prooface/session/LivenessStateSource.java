@@ -23,8 +23,8 @@ public interface LivenessStateSource {
         return LivenessStateSourceDefaults.handleResult(this, livenessRepositoryResult, continuation);
     }
 
-    default boolean processFrame(@NotNull ImageProxy imageProxy, @NotNull RectF rectF, float f) {
-        return LivenessStateSourceDefaults.processFrame(this, imageProxy, rectF, f);
+    default boolean processFrame(@NotNull ImageProxy imageProxy, @NotNull RectF rectF, float exposure) {
+        return LivenessStateSourceDefaults.processFrame(this, imageProxy, rectF, exposure);
     }
 
     @NotNull
@@ -34,7 +34,7 @@ public interface LivenessStateSource {
         /**
          * The shared fallback declines every frame by returning false.
          */
-        public static boolean processFrame(@NotNull LivenessStateSource livenessStateSource, @NotNull ImageProxy imageProxy, @NotNull RectF rectF, float f) {
+        public static boolean processFrame(@NotNull LivenessStateSource livenessStateSource, @NotNull ImageProxy imageProxy, @NotNull RectF rectF, float exposure) {
             return false;
         }
 

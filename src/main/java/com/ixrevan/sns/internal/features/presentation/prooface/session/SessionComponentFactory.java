@@ -36,26 +36,26 @@ public final class SessionComponentFactory implements LivenessComponentFactory {
     @NotNull
     public final FaceDetectorSetup detectorSetup;
 
-    public SessionComponentFactory(@NotNull CoroutineScope coroutineScope, @NotNull Flow<SNSLiveness3dFaceViewModel.ExposureState> flow, @NotNull LivenessSessionFactory livenessSessionFactory, @NotNull String str, @NotNull SessionErrorHandler sessionErrorHandler, @NotNull FaceDetectorSetup faceDetectorSetup) {
+    public SessionComponentFactory(@NotNull CoroutineScope coroutineScope, @NotNull Flow<SNSLiveness3dFaceViewModel.ExposureState> flow, @NotNull LivenessSessionFactory livenessSessionFactory, @NotNull String sessionKey, @NotNull SessionErrorHandler sessionErrorHandler, @NotNull FaceDetectorSetup faceDetectorSetup) {
         this.scope = coroutineScope;
         this.flow = flow;
         this.factory = livenessSessionFactory;
-        this.sessionKey = str;
+        this.sessionKey = sessionKey;
         this.errorHandler = sessionErrorHandler;
         this.detectorSetup = faceDetectorSetup;
     }
 
     @Override // com.ixrevan.sns.internal.features.presentation.prooface.session.LivenessComponentFactory
     @NotNull
-    public CalibrationSession createInteractor(@NotNull SessionParams sessionParams) {
-        // Calibration reads the same exposure flow that the processor later consumes.
+    public CalibrationSession createCalibrationSession(@NotNull SessionParams sessionParams) {
+        // Calibration reads the same exposure flow that image gathering later consumes.
         return new CalibrationSession(this.scope, sessionParams, this.flow, new FrameAnalyzer(), new LivenessRangeChecker());
     }
 
     @Override // com.ixrevan.sns.internal.features.presentation.prooface.session.LivenessComponentFactory
     @NotNull
-    public LivenessMapper createMapper() {
-        return new LivenessMapper();
+    public SessionOpener createOpener() {
+        return new SessionOpener();
     }
 
     @Override // com.ixrevan.sns.internal.features.presentation.prooface.session.LivenessComponentFactory
@@ -66,8 +66,8 @@ public final class SessionComponentFactory implements LivenessComponentFactory {
 
     @Override // com.ixrevan.sns.internal.features.presentation.prooface.session.LivenessComponentFactory
     @NotNull
-    public ImageGatheringSession createSessionProcessor(@NotNull SessionParams sessionParams, @NotNull CalibrationResult calibrationResult) {
-        // The request builder is created per processor and stamped with this session's id before
+    public ImageGatheringSession createImageGatheringSession(@NotNull SessionParams sessionParams, @NotNull CalibrationResult calibrationResult) {
+        // The request builder is created per image-gathering session and stamped with this session's id before
         // it is used.
         ProofaceRepository requestBuilder = new ProofaceRepository();
         requestBuilder.setSessionId(sessionParams.getSessionKey());

@@ -21,7 +21,7 @@ internal interface SessionInitializer {
  * The first phase of a session: it waits for the backend to open it; a failed, cancelled or timed-out
  * session aborts.
  */
-internal class LivenessMapper : LivenessStateSource, SessionInitializer {
+internal class SessionOpener : LivenessStateSource, SessionInitializer {
     private val result = CompletableDeferred<SessionInitializer.Result>()
 
     override fun getState(): Flow<SessionState> = flowOf(InitializingState)
