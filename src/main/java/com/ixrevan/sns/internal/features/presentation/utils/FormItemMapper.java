@@ -18,36 +18,36 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class FormItemMapper {
 
-    public static FormItem toFormItem$default(ApplicantData.Field eVar, String str, int i, Object obj) {
+    public static FormItem toFormItem$default(ApplicantData.Field field, String id, int mask, Object unused) {
         // Bit 0 of the mask means the id was not supplied, so it becomes null.
-        return toFormItem(eVar, (i & 1) != 0 ? null : str);
+        return toFormItem(field, (mask & 1) != 0 ? null : id);
     }
 
     @NotNull
-    public static final FormItem toFormItem(@NotNull ApplicantData.Field eVar, @Nullable String str) {
-        String str2 = null;
-        if (!(eVar instanceof ApplicantData.Field.Select)) {
-            if (!(eVar instanceof ApplicantData.Field.Plain)) {
+    public static final FormItem toFormItem(@NotNull ApplicantData.Field applicantField, @Nullable String id) {
+        String selectedValue = null;
+        if (!(applicantField instanceof ApplicantData.Field.Select)) {
+            if (!(applicantField instanceof ApplicantData.Field.Plain)) {
                 throw new NoWhenBranchMatchedException();
             }
             // The value is shown as its string form, so a null value becomes "null".
-            String string = String.valueOf(((ApplicantData.Field.Plain) eVar).getValue());
-            return new FormItem.Text(string, "appdata");
+            String value = String.valueOf(((ApplicantData.Field.Plain) applicantField).getValue());
+            return new FormItem.Text(value, "appdata");
         }
-        ApplicantData.Field.Select select = (ApplicantData.Field.Select) eVar;
+        ApplicantData.Field.Select select = (ApplicantData.Field.Select) applicantField;
         Iterable<ApplicantData.Field.Select.Option> selectOptions = select.getOptions();
         ArrayList<FieldOption> options = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(selectOptions, 10));
         for (ApplicantData.Field.Select.Option option : selectOptions) {
             options.add(new FieldOption(option.getKey(), option.getTitle()));
         }
         // The given id may be null; the select field's name becomes the field name.
-        FormField field = new FormField(str, select.getName(), options);
+        FormField field = new FormField(id, select.getName(), options);
         // The selected index may be out of range, in which case no value is preselected.
-        FieldOption hVar = CollectionsKt.getOrNull(options, select.getSelectedIndex());
-        if (hVar != null) {
-            str2 = hVar.getValue();
+        FieldOption selectedOption = CollectionsKt.getOrNull(options, select.getSelectedIndex());
+        if (selectedOption != null) {
+            selectedValue = selectedOption.getValue();
         }
         // The preselected value is the key of the option at the selected index, or null.
-        return new FormItem.Select(field, "appdata", str2, false);
+        return new FormItem.Select(field, "appdata", selectedValue, false);
     }
 }
