@@ -35,7 +35,7 @@ internal class WarningBottomSheet(
         MetricElementResolver.currentTheme()?.let { metrics ->
             ColorElementResolver.isDarkTheme(bottomSheet).let { defaultColor ->
                 MetricElementResolver.resolveColor(metrics, SNSColorElement.CONTENT_CRITICAL, defaultColor)?.let {
-                    binding.icon.imageTintList = ColorStateList.valueOf(it.toInt())
+                    binding.icon.imageTintList = ColorStateList.valueOf(it)
                 }
             }
         }

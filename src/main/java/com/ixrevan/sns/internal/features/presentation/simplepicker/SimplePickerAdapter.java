@@ -92,7 +92,7 @@ public final class SimplePickerAdapter extends ListAdapter<SimplePickerItem, Sim
     }
 
     public void onBindViewHolder(@NotNull SimplePickerItemViewHolder simplePickerItemViewHolder, int i) {
-        simplePickerItemViewHolder.bind((SimplePickerItem) getItem(i));
+        simplePickerItemViewHolder.bind(getItem(i));
     }
 
     @Override

@@ -46,10 +46,10 @@ internal class SimplePickerItemViewHolder(
             val color = MetricElementResolver.resolveColor(
                 theme, SNSColorElement.LIST_SELECTED_ITEM_BACKGROUND, ColorElementResolver.isDarkTheme(view)
             )
-            // The resolved color is turned to an Int for ColorStateList, so the ripple uses that
-            // single color in every state.
+            // The resolved color goes into a ColorStateList, so the ripple uses that single color
+            // in every state.
             color?.let {
-                (view.background as? RippleDrawable)?.setColor(ColorStateList.valueOf(it.toInt()))
+                (view.background as? RippleDrawable)?.setColor(ColorStateList.valueOf(it))
             }
         }
     }

@@ -69,7 +69,7 @@ internal class CountryPickerDialog : BaseBottomSheetFragment() {
          */
         private val selectionFlow: StateFlow<Set<CountryItem>> =
             selectionState.filterNotNull().flatMapLatest { it.selectedFlow }
-                .stateIn(lifecycleScope, SharingStarted.Eagerly, emptySet()) as StateFlow<Set<CountryItem>>
+                .stateIn(lifecycleScope, SharingStarted.Eagerly, emptySet())
 
         override fun bindAdapter(adapter: CountryPickerAdapter) {
             // The preselection is only shown: the first item tapped beyond it is the pick.

@@ -56,8 +56,7 @@ internal class CountryViewHolder(
         MetricElementResolver.currentTheme()
             ?.let { MetricElementResolver.resolveColor(it, SNSColorElement.LIST_SELECTED_ITEM_BACKGROUND, ColorElementResolver.isDarkTheme(this)) }
             ?.let {
-                val color = it.toInt()
-                ((background) as? RippleDrawable)?.setColor(ColorStateList.valueOf(color))
+                ((background) as? RippleDrawable)?.setColor(ColorStateList.valueOf(it))
             }
     }
 

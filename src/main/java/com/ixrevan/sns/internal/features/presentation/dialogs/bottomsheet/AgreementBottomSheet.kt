@@ -108,7 +108,7 @@ internal class AgreementBottomSheet : BottomSheetDialogFragment() {
         MetricElementResolver.currentTheme()?.let { theme ->
             MetricElementResolver.resolveMetric(theme, SNSMetricElement.SCREEN_HORIZONTAL_MARGIN)
                 ?.let { screenHorizontalMargin ->
-                    val horizontalMargin = screenHorizontalMargin.toFloat().toInt()
+                    val horizontalMargin = screenHorizontalMargin.toInt()
                     binding?.contentContainer?.updatePadding(
                         left = horizontalMargin,
                         right = horizontalMargin

@@ -43,11 +43,8 @@ public final class MrtdPreviewViewModelFactory extends AbstractSavedStateViewMod
     public <T extends ViewModel> T create(@NonNull String key, @NonNull Class<T> modelClass, @NonNull SavedStateHandle savedStateHandle) {
         TaggedLogger logger = new TaggedLogger("SumSubMRTD");
         // With no arguments, or no stored document, data is null and the type check below throws.
-        MrtdData mrtdData = arguments != null ? (MrtdData) BundleUtils.getTypedValue(arguments, "ARGS_MRTD_DOCUMENT", MrtdData.class, null) : null;
+        MrtdData data = arguments != null ? (MrtdData) BundleUtils.getTypedValue(arguments, "ARGS_MRTD_DOCUMENT", MrtdData.class, null) : null;
         MrtdReadUseCase readMrtdUseCase;
-        MrtdData data = mrtdData;
-        // Only touches the view model's companion; the value is not used
-        Object companion = SNSMRTDReadViewModel.Companion;
         // Passport documents get the passport reader; any other document info gets the generic
         // reader.
         if (data instanceof MrtdPassportDocument) {
