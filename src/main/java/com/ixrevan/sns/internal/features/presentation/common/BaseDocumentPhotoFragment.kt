@@ -60,12 +60,12 @@ internal abstract class BaseDocumentPhotoFragment<V : ViewBinding, S : StringPro
             )
             dispatchViewClick(resId)
         },
-        onRemoveClick = { pid ->
+        onRemoveClick = { index ->
             analyticsDelegate.track(
                 event = Control.DeleteButton,
-                params = mapOf("index" to pid),
+                params = mapOf("index" to index),
             )
-            onDocumentRemoved(pid)
+            onDocumentRemoved(index)
         },
         onDocumentClick = { doc ->
             analyticsDelegate.track(

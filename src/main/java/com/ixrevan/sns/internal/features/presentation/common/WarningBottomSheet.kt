@@ -33,8 +33,8 @@ internal class WarningBottomSheet(
         // The icon keeps the default tint unless metrics exist and resolve a critical content
         // color.
         MetricElementResolver.currentTheme()?.let { metrics ->
-            ColorElementResolver.isDarkTheme(bottomSheet).let { defaultColor ->
-                MetricElementResolver.resolveColor(metrics, SNSColorElement.CONTENT_CRITICAL, defaultColor)?.let {
+            ColorElementResolver.isDarkTheme(bottomSheet).let { isDark ->
+                MetricElementResolver.resolveColor(metrics, SNSColorElement.CONTENT_CRITICAL, isDark)?.let {
                     binding.icon.imageTintList = ColorStateList.valueOf(it)
                 }
             }

@@ -162,7 +162,7 @@ internal class AgreementTextFormatter(private val repositoryExtensions: Extensio
         agreement: Agreement,
         index: Int,
     ): String? {
-        val privacyTitle = agreement.content
+        val content = agreement.content
         // The agreement's own key is tried first, then the generic privacy policy string. Null
         // settings yield null.
         val agreementText = settings?.let {
@@ -178,16 +178,16 @@ internal class AgreementTextFormatter(private val repositoryExtensions: Extensio
         }.orEmpty()
 
         val privacyUrl = if (
-            privacyTitle?.keys?.firstOrNull()?.contains("customPrivacyLink") == true
+            content?.keys?.firstOrNull()?.contains("customPrivacyLink") == true
         ) {
-            privacyTitle.url.orEmpty()
+            content.url.orEmpty()
         } else {
             "agreement-content://$index"
         }
 
-        val origin = settings?.let { AgreementConfigHelper.getString(it, "agreements.privacyPolicyPrivacyLabel") }.orEmpty()
+        val privacyLabel = settings?.let { AgreementConfigHelper.getString(it, "agreements.privacyPolicyPrivacyLabel") }.orEmpty()
 
-        val privacyLinkUrl = privacyTitle?.privacyLink
+        val privacyLinkUrl = content?.privacyLink
 
         // An empty privacy URL leaves the title as plain text rather than an empty link.
         val titleLink = if (privacyUrl.isNotEmpty()) {
@@ -195,9 +195,8 @@ internal class AgreementTextFormatter(private val repositoryExtensions: Extensio
         } else { titleText }
 
         val linkText = if (!privacyLinkUrl.isNullOrEmpty()) {
-            val url = privacyLinkUrl
-            "<a href=\"$url\">$origin</a>"
-        } else { origin }
+            "<a href=\"$privacyLinkUrl\">$privacyLabel</a>"
+        } else { privacyLabel }
 
         return agreementText
             .replace("{link}", titleLink)

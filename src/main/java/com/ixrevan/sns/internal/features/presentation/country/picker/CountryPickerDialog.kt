@@ -34,8 +34,8 @@ import kotlinx.coroutines.launch
 
 internal class CountryPickerDialog : BaseBottomSheetFragment() {
 
-    private var singleController: CountryPicker.SingleListener? = null
-    private var multiController: CountryPicker.SelectionListener? = null
+    private var singleListener: CountryPicker.SingleListener? = null
+    private var multiListener: CountryPicker.SelectionListener? = null
 
     private var controller: SelectionController? = null
 
@@ -138,14 +138,14 @@ internal class CountryPickerDialog : BaseBottomSheetFragment() {
      */
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
-        multiController?.onDismiss()
-        singleController?.onDismiss()
+        multiListener?.onDismiss()
+        singleListener?.onDismiss()
     }
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        multiController?.onDismiss()
-        singleController?.onDismiss()
+        multiListener?.onDismiss()
+        singleListener?.onDismiss()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -153,15 +153,15 @@ internal class CountryPickerDialog : BaseBottomSheetFragment() {
         // Listeners live only in fields, never in the arguments, so a recreated dialog has none.
         // With no one to receive the result, it closes instead of building a controller.
         if (savedInstanceState != null &&
-            singleController == null && multiController == null
+            singleListener == null && multiListener == null
         ) {
             dismiss()
             return
         }
 
         controller = when (selectionMode) {
-            SelectionMode.SINGLE -> SingleSelection(singleController)
-            SelectionMode.MULTI -> MultiSelection(multiController)
+            SelectionMode.SINGLE -> SingleSelection(singleListener)
+            SelectionMode.MULTI -> MultiSelection(multiListener)
         }
     }
 
@@ -233,7 +233,7 @@ internal class CountryPickerDialog : BaseBottomSheetFragment() {
          */
         fun createMulti(items: List<CountryItem>, preselectedItems: Set<CountryItem>, listener: CountryPicker.SelectionListener): CountryPickerDialog {
             return CountryPickerDialog().apply {
-                multiController = listener
+                multiListener = listener
                 arguments = bundleOf(
                     EXTRA_SELECTION_MODE to SelectionMode.MULTI,
                     EXTRA_ITEMS to items.toTypedArray(),
@@ -245,7 +245,7 @@ internal class CountryPickerDialog : BaseBottomSheetFragment() {
 
         fun createSingle(items: List<CountryItem>, preselectedItems: Set<CountryItem> = emptySet(), listener: CountryPicker.SingleListener): CountryPickerDialog {
             return CountryPickerDialog().apply {
-                singleController = listener
+                singleListener = listener
                 arguments = bundleOf(
                     EXTRA_SELECTION_MODE to SelectionMode.SINGLE,
                     EXTRA_ITEMS to items.toTypedArray(),

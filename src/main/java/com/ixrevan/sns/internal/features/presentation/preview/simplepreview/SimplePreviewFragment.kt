@@ -93,7 +93,7 @@ internal class SimplePreviewFragment : BaseBindingFragment<SnsFragmentSimplePrev
             container.background = run {
                 // A theme metric takes priority; the dimen resource is used only when the theme
                 // has none.
-                val spacing = MetricElementResolver.resolveMetric(SNSMetricElement.BOTTOM_SHEET_CORNER_RADIUS)
+                val cornerRadius = MetricElementResolver.resolveMetric(SNSMetricElement.BOTTOM_SHEET_CORNER_RADIUS)
                     ?: this@SimplePreviewFragment.requireContext().resources
                         .getDimensionPixelSize(com.ixrevan.sns.R.dimen.sns_bottom_sheet_corner_radius)
                         .toFloat()
@@ -110,8 +110,8 @@ internal class SimplePreviewFragment : BaseBindingFragment<SnsFragmentSimplePrev
                 // Only the top corners are rounded, giving the sheet its bottom-sheet shape.
                 val shape = ShapeAppearanceModel()
                     .toBuilder()
-                    .setTopLeftCorner(CornerFamily.ROUNDED, spacing)
-                    .setTopRightCorner(CornerFamily.ROUNDED, spacing)
+                    .setTopLeftCorner(CornerFamily.ROUNDED, cornerRadius)
+                    .setTopRightCorner(CornerFamily.ROUNDED, cornerRadius)
                     .build()
 
                 val shapeDrawable = MaterialShapeDrawable(shape)
