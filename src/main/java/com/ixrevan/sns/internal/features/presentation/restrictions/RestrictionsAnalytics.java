@@ -20,29 +20,29 @@ public final class RestrictionsAnalytics {
     @NotNull
     public final String restrictionCode;
 
-    public RestrictionsAnalytics(@NotNull String str) {
-        this.restrictionCode = str;
+    public RestrictionsAnalytics(@NotNull String restrictionCode) {
+        this.restrictionCode = restrictionCode;
     }
 
     public final AnalyticsTracker buildEvent() {
         return new AnalyticsTracker(Screen.RestrictionsScreen, this.restrictionCode, null);
     }
 
-    public final void trackRestriction(@NotNull String str) {
+    public final void trackRestriction(@NotNull String code) {
         // Sends the restrictions screen event; the passed string goes into the params under
         // "restrictionCode", separate from the tracker's own code.
-        buildEvent().trackEvent(Screen.RestrictionsScreen, this.restrictionCode, buildParams(str));
+        buildEvent().trackEvent(Screen.RestrictionsScreen, this.restrictionCode, buildParams(code));
     }
 
-    public final void trackRestrictionControl(@NotNull String str, @NotNull Control control) {
+    public final void trackRestrictionControl(@NotNull String code, @NotNull Control control) {
         // Same as trackRestriction but records a tap on the given control.
-        buildEvent().trackControlEvent(Screen.RestrictionsScreen, this.restrictionCode, control, buildParams(str));
+        buildEvent().trackControlEvent(Screen.RestrictionsScreen, this.restrictionCode, control, buildParams(code));
     }
 
     /**
      * Always a one-entry map; an empty string is still sent as the value.
      */
-    public final Map<String, String> buildParams(String str) {
-        return MapsKt.mapOf(TuplesKt.to("restrictionCode", str));
+    public final Map<String, String> buildParams(String code) {
+        return MapsKt.mapOf(TuplesKt.to("restrictionCode", code));
     }
 }

@@ -31,15 +31,15 @@ public final class RestrictionsViewModelFactory extends AbstractSavedStateViewMo
     public final String restrictionCode;
 
     @NotNull
-    public final AgreementListener tools;
+    public final AgreementListener agreementListener;
 
-    public RestrictionsViewModelFactory(@NotNull SavedStateRegistryOwner savedStateRegistryOwner, @NotNull AppContainer appContainer, @Nullable Bundle bundle, @NotNull AgreementListener agreementListener, @NotNull String str) {
+    public RestrictionsViewModelFactory(@NotNull SavedStateRegistryOwner savedStateRegistryOwner, @NotNull AppContainer appContainer, @Nullable Bundle bundle, @NotNull AgreementListener agreementListener, @NotNull String restrictionCode) {
         // The same bundle is kept as initialArgs so create can read the initial state from it.
         super(savedStateRegistryOwner, bundle);
         this.dependencies = appContainer;
         this.initialArgs = bundle;
-        this.tools = agreementListener;
-        this.restrictionCode = str;
+        this.agreementListener = agreementListener;
+        this.restrictionCode = restrictionCode;
     }
 
     @Override
@@ -49,6 +49,6 @@ public final class RestrictionsViewModelFactory extends AbstractSavedStateViewMo
         // Initial state is read from "arg_initial_state" only when initial args were given; with
         // no bundle the view model gets null. The common repository is shared by the view model
         // and its use case.
-        return (T) new RestrictionsViewModel(bundle != null ? (InitialState) BundleUtils.getTypedValue(bundle, "arg_initial_state", InitialState.class, null) : null, this.dependencies.getDataRepository(), this.dependencies.getCommonRepository(), this.dependencies.getSettingsRepository(), new RestrictionsUseCase(this.dependencies.getCommonRepository()), this.tools.getCallback(), new RestrictionsAnalytics(this.restrictionCode));
+        return (T) new RestrictionsViewModel(bundle != null ? (InitialState) BundleUtils.getTypedValue(bundle, "arg_initial_state", InitialState.class, null) : null, this.dependencies.getDataRepository(), this.dependencies.getCommonRepository(), this.dependencies.getSettingsRepository(), new RestrictionsUseCase(this.dependencies.getCommonRepository()), this.agreementListener.getCallback(), new RestrictionsAnalytics(this.restrictionCode));
     }
 }
