@@ -184,7 +184,7 @@ internal open class DocumentsController(
         onProgress: (DocumentRef, UploadState, Int) -> Unit,
     ) {
         val docs = selected.toList()
-        RetryingSuspendAction(this, {
+        CatchingFilesAction(this, {
             val applicantId = dynamicRepository.getConfig().init.applicantId
             val errors = docs.map { doc ->
                 onProgress(doc, UploadState.Waiting, docs.size)

@@ -6,7 +6,7 @@ import com.ixrevan.sns.internal.features.data.model.common.DocumentType
 
 /**
  * The legacy selfie screen ([SelfieCameraFragment]), opened while the selfie capture screen is switched off; its
- * arguments are those that [SelfiePreviewFactory] reads.
+ * arguments are those that [SelfieCameraFactory] reads.
  */
 internal object LegacySelfieCapture {
     fun newInstance(type: DocumentType, galleryAvailable: Boolean, countryCode: String?): BaseFragment =

@@ -26,7 +26,7 @@ internal class SelfieCameraFragment : BaseViewModelFragment<FragmentCameraBindin
 
     override val screen: Screen = FragmentScreenMapper.getScreen(this)
 
-    override val viewModel: SelfieCamera by viewModels { SelfiePreviewFactory(this, serviceLocator, arguments) }
+    override val viewModel: SelfieCamera by viewModels { SelfieCameraFactory(this, serviceLocator, arguments) }
 
     override val idDocSetType: String get() = viewModel.type.value
 

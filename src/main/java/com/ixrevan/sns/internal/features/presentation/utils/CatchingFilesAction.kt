@@ -2,7 +2,7 @@ package com.ixrevan.sns.internal.features.presentation.utils
 
 import java.io.File
 
-internal class RetryingSuspendAction(
+internal class CatchingFilesAction(
     private val documents: DocumentsController,
     private val block: suspend (Any) -> Unit,
     private val onError: suspend (Throwable, String) -> Unit,

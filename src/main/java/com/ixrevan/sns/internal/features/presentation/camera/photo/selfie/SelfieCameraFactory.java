@@ -13,11 +13,11 @@ import com.ixrevan.sns.internal.features.data.model.common.DocumentType;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class SelfiePreviewFactory extends AbstractSavedStateViewModelFactory {
+public final class SelfieCameraFactory extends AbstractSavedStateViewModelFactory {
     @NotNull
     public final AppContainer domainProvider;
 
-    public SelfiePreviewFactory(@NotNull SavedStateRegistryOwner owner, @NotNull AppContainer appContainer, @Nullable Bundle bundle) {
+    public SelfieCameraFactory(@NotNull SavedStateRegistryOwner owner, @NotNull AppContainer appContainer, @Nullable Bundle bundle) {
         super(owner, bundle);
         this.domainProvider = appContainer;
     }
