@@ -166,7 +166,6 @@ internal open class DocumentsController(
 
     fun getAgreementsSettings(): AgreementsSettings? = dynamicRepository.getAgreementsSettings()
 
-    /** The camera is not offered on this screen's devices: nothing to open. */
     /** Opens the document camera for the screen's document set. */
     fun prepareCamera(retake: Boolean): ViewEvent? = DocumentPhotoEvent.Capture(
         DocumentPhotoEvent.CaptureRequest(document.type.value, document, null, null, null, null, System.currentTimeMillis(), null, null),
