@@ -341,8 +341,6 @@ internal abstract class DocumentPhotoViewModel(
         }
     }
 
-    companion object
-
     object PreviewCompleted : ViewEvent
 
     object CameraClick : ViewIntent

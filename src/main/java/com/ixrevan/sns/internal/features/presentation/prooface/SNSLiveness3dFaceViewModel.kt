@@ -255,8 +255,6 @@ internal class SNSLiveness3dFaceViewModel(
         }
     }
 
-    companion object
-
     private var session: LivenessSessionController? = null
     private var resultFactory: ProofFaceResultFactory? = null
 

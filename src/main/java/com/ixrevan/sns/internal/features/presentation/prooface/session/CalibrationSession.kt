@@ -145,7 +145,4 @@ internal class CalibrationSession(
             flow.collect(FilteringCollector(collector))
         }
     }
-
-    companion object
-
 }

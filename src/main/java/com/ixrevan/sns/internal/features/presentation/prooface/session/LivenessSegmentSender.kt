@@ -186,6 +186,4 @@ internal class LivenessSegmentSender @JvmOverloads constructor(
         data object ProcessingDelayed : SegmentResult
         data class Progress(val progress: Float) : SegmentResult
     }
-
-    companion object
 }
