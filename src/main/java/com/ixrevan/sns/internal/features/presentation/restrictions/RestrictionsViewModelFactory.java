@@ -44,11 +44,10 @@ public final class RestrictionsViewModelFactory extends AbstractSavedStateViewMo
 
     @Override
     @NotNull
-    public <T extends ViewModel> T create(@NotNull String str, @NotNull Class<T> cls, @NotNull SavedStateHandle savedStateHandle) {
-        Bundle bundle = this.initialArgs;
+    public <T extends ViewModel> T create(@NotNull String key, @NotNull Class<T> modelClass, @NotNull SavedStateHandle savedStateHandle) {
         // Initial state is read from "arg_initial_state" only when initial args were given; with
         // no bundle the view model gets null. The common repository is shared by the view model
         // and its use case.
-        return (T) new RestrictionsViewModel(bundle != null ? (InitialState) BundleUtils.getTypedValue(bundle, "arg_initial_state", InitialState.class, null) : null, this.dependencies.getDataRepository(), this.dependencies.getCommonRepository(), this.dependencies.getSettingsRepository(), new RestrictionsUseCase(this.dependencies.getCommonRepository()), this.agreementListener.getCallback(), new RestrictionsAnalytics(this.restrictionCode));
+        return (T) new RestrictionsViewModel(this.initialArgs != null ? (InitialState) BundleUtils.getTypedValue(this.initialArgs, "arg_initial_state", InitialState.class, null) : null, this.dependencies.getDataRepository(), this.dependencies.getCommonRepository(), this.dependencies.getSettingsRepository(), new RestrictionsUseCase(this.dependencies.getCommonRepository()), this.agreementListener.getCallback(), new RestrictionsAnalytics(this.restrictionCode));
     }
 }

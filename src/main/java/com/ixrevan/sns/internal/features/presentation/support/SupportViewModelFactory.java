@@ -22,7 +22,7 @@ public final class SupportViewModelFactory implements ViewModelProvider.Factory 
 
     @Override
     @NotNull
-    public <T extends ViewModel> T create(@NotNull Class<T> cls) {
+    public <T extends ViewModel> T create(@NotNull Class<T> modelClass) {
         return (T) new SupportViewModel(this.dependencies.getDataRepository(), this.dependencies.getSupportRepository(), this.dependencies.getCommonRepository(), this.dependencies.getSettingsRepository());
     }
 }

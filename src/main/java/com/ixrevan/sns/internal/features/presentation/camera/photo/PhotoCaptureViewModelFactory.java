@@ -27,20 +27,18 @@ public final class PhotoCaptureViewModelFactory extends AbstractSavedStateViewMo
     @Nullable
     public final Bundle savedArgs;
 
-    public PhotoCaptureViewModelFactory(@NotNull SavedStateRegistryOwner owner, @NotNull String str, @NotNull AppContainer appContainer, @Nullable Bundle bundle) {
+    public PhotoCaptureViewModelFactory(@NotNull SavedStateRegistryOwner owner, @NotNull String documentType, @NotNull AppContainer appContainer, @Nullable Bundle bundle) {
         super(owner, bundle);
-        this.documentType = str;
+        this.documentType = documentType;
         this.domainProvider = appContainer;
         this.savedArgs = bundle;
     }
 
     @Override
     @NotNull
-    public <T extends ViewModel> T create(@NotNull String str, @NotNull Class<T> cls, @NotNull SavedStateHandle savedStateHandle) {
-        Bundle bundle = this.savedArgs;
+    public <T extends ViewModel> T create(@NotNull String key, @NotNull Class<T> modelClass, @NotNull SavedStateHandle savedStateHandle) {
         // A null bundle leaves the prefill country null. Each call builds fresh use-case and
         // service instances.
-        PhotoItemMapper photoItemMapper = new PhotoItemMapper(this.documentType, bundle != null ? bundle.getString("extra_prefill_country") : null, this.domainProvider.getCommonRepository(), this.domainProvider.getDataRepository(), this.domainProvider.getSettingsRepository(), new LocationUseCase(this.domainProvider.getCommonRepository(), this.domainProvider.getDataRepository()), new CountryLookupService(this.domainProvider), new EkycUseCase(), new EkycRepository(this.domainProvider.getDataRepository()));
-        return (T) photoItemMapper;
+        return (T) new PhotoItemMapper(this.documentType, this.savedArgs != null ? this.savedArgs.getString("extra_prefill_country") : null, this.domainProvider.getCommonRepository(), this.domainProvider.getDataRepository(), this.domainProvider.getSettingsRepository(), new LocationUseCase(this.domainProvider.getCommonRepository(), this.domainProvider.getDataRepository()), new CountryLookupService(this.domainProvider), new EkycUseCase(), new EkycRepository(this.domainProvider.getDataRepository()));
     }
 }

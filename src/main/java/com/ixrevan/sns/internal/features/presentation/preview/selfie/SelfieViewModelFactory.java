@@ -34,7 +34,7 @@ public final class SelfieViewModelFactory extends AbstractSavedStateViewModelFac
 
     @Override // androidx.lifecycle.AbstractSavedStateViewModelFactory
     @NotNull
-    public ViewModel create(@NotNull String str, @NotNull Class cls, @NotNull SavedStateHandle savedStateHandle) {
+    public ViewModel create(@NotNull String key, @NotNull Class modelClass, @NotNull SavedStateHandle savedStateHandle) {
         // A fresh SelfieUseCase and LocationUseCase are made on every create call, and both draw
         // their repositories from the same container.
         SelfieUseCase selfieUseCase = new SelfieUseCase(this.dependencies);

@@ -38,7 +38,7 @@ public final class SimplePreviewViewModelFactory extends AbstractSavedStateViewM
 
     @Override // androidx.lifecycle.AbstractSavedStateViewModelFactory
     @NotNull
-    public ViewModel create(@NotNull String str, @NotNull Class cls, @NotNull SavedStateHandle savedStateHandle) {
+    public ViewModel create(@NotNull String key, @NotNull Class modelClass, @NotNull SavedStateHandle savedStateHandle) {
         // The SavedStateHandle is not passed on, so this view model keeps no state across process
         // death.
         return new SimplePreviewViewModel(this.photo, this.dependencies.getCommonRepository(), this.dependencies.getDataRepository());

@@ -24,11 +24,10 @@ public final class SelfieCameraFactory extends AbstractSavedStateViewModelFactor
 
     @Override
     @NotNull
-    public <T extends ViewModel> T create(@NotNull String str, @NotNull Class<T> cls, @NotNull SavedStateHandle savedStateHandle) {
+    public <T extends ViewModel> T create(@NotNull String key, @NotNull Class<T> modelClass, @NotNull SavedStateHandle savedStateHandle) {
         Boolean galleryAvailable;
         // Same keys as the selfie capture factory, but the argument order differs: the gallery
         // flag comes before the handle, and the country code comes last.
-        SelfieCamera selfieCamera = new SelfieCamera(DocumentType.Companion.fromValue((String) savedStateHandle.get("EXTRA_DOCUMENT_TYPE")), this.domainProvider.getCommonRepository(), this.domainProvider.getDataRepository(), (galleryAvailable = (Boolean) savedStateHandle.get("EXTRA_GALLERY_AVAILABLE")) != null ? galleryAvailable.booleanValue() : false, savedStateHandle, (String) savedStateHandle.get("EXTRA_COUNTRY_CODE"));
-        return (T) selfieCamera;
+        return (T) new SelfieCamera(DocumentType.Companion.fromValue((String) savedStateHandle.get("EXTRA_DOCUMENT_TYPE")), this.domainProvider.getCommonRepository(), this.domainProvider.getDataRepository(), (galleryAvailable = (Boolean) savedStateHandle.get("EXTRA_GALLERY_AVAILABLE")) != null ? galleryAvailable.booleanValue() : false, savedStateHandle, (String) savedStateHandle.get("EXTRA_COUNTRY_CODE"));
     }
 }

@@ -28,10 +28,9 @@ public final class SelfieCaptureFactory extends AbstractSavedStateViewModelFacto
 
     @Override
     @NotNull
-    public <T extends ViewModel> T create(@NotNull String str, @NotNull Class<T> cls, @NotNull SavedStateHandle savedStateHandle) {
+    public <T extends ViewModel> T create(@NotNull String key, @NotNull Class<T> modelClass, @NotNull SavedStateHandle savedStateHandle) {
         Boolean galleryAvailable;
         // A missing gallery flag defaults to false. The step name is always null.
-        SelfieCameraViewModel selfieCameraViewModel = new SelfieCameraViewModel(DocumentType.Companion.fromValue((String) savedStateHandle.get("EXTRA_DOCUMENT_TYPE")), (String) savedStateHandle.get("EXTRA_COUNTRY_CODE"), null, (galleryAvailable = (Boolean) savedStateHandle.get("EXTRA_GALLERY_AVAILABLE")) != null ? galleryAvailable.booleanValue() : false, this.domainProvider.getCommonRepository(), this.domainProvider.getDataRepository(), savedStateHandle);
-        return (T) selfieCameraViewModel;
+        return (T) new SelfieCameraViewModel(DocumentType.Companion.fromValue((String) savedStateHandle.get("EXTRA_DOCUMENT_TYPE")), (String) savedStateHandle.get("EXTRA_COUNTRY_CODE"), null, (galleryAvailable = (Boolean) savedStateHandle.get("EXTRA_GALLERY_AVAILABLE")) != null ? galleryAvailable.booleanValue() : false, this.domainProvider.getCommonRepository(), this.domainProvider.getDataRepository(), savedStateHandle);
     }
 }
