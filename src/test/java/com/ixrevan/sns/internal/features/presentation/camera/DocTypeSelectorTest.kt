@@ -10,7 +10,7 @@ import com.ixrevan.sns.core.presentation.base.HostedFragment
 import com.ixrevan.sns.databinding.SimplePickerBinding
 import com.ixrevan.sns.databinding.SnsFragmentDocTypeSelectorBinding
 import com.ixrevan.sns.internal.features.presentation.camera.photo.DocTypeSelectorFragment
-import com.ixrevan.sns.internal.features.presentation.camera.photo.PhotoItemMapper
+import com.ixrevan.sns.internal.features.presentation.camera.photo.DocTypeSelectorViewModel
 import com.ixrevan.sns.internal.features.presentation.country.picker.CountryPickerDialog
 import com.ixrevan.sns.waitUntil
 import kotlinx.serialization.json.buildJsonObject
@@ -75,6 +75,6 @@ class DocTypeSelectorTest {
 
         binding.types.getChildAt(0).performClick()
         waitUntil { choice != null }
-        assertEquals(PhotoItemMapper.ItemState("FRA", "PASSPORT"), choice)
+        assertEquals(DocTypeSelectorViewModel.ItemState("FRA", "PASSPORT"), choice)
     }
 }

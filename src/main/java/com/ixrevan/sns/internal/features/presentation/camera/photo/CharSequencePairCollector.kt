@@ -4,7 +4,7 @@ import com.ixrevan.sns.internal.features.presentation.country.CountryItem
 import kotlinx.coroutines.flow.FlowCollector
 
 public class CharSequencePairCollector(
-    private val collector: FlowCollector<PhotoItemMapper.CountryItemPair>,
+    private val collector: FlowCollector<DocTypeSelectorViewModel.CountryItemPair>,
     private val first: CharSequence,
     private val second: CharSequence,
 ) : FlowCollector<CountryItem?> {
@@ -13,6 +13,6 @@ public class CharSequencePairCollector(
      * missing country.
      */
     override suspend fun emit(country: CountryItem?) {
-        collector.emit(PhotoItemMapper.CountryItemPair(first, second, country))
+        collector.emit(DocTypeSelectorViewModel.CountryItemPair(first, second, country))
     }
 }

@@ -10,8 +10,8 @@ public class CharSequencePairFlow(
     private val source: kotlinx.coroutines.flow.Flow<CountryItem?>,
     private val first: CharSequence,
     private val second: CharSequence,
-) : kotlinx.coroutines.flow.Flow<PhotoItemMapper.CountryItemPair> {
-    override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<PhotoItemMapper.CountryItemPair>) {
+) : kotlinx.coroutines.flow.Flow<DocTypeSelectorViewModel.CountryItemPair> {
+    override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<DocTypeSelectorViewModel.CountryItemPair>) {
         source.collect(CharSequencePairCollector(collector, first, second))
     }
 }

@@ -19,20 +19,20 @@ import com.ixrevan.sns.internal.features.presentation.country.picker.CountryPick
  * the set [ARG_DOCUMENT_TYPE] that it allows; a tap on a type finishes with the choice.
  */
 internal class DocTypeSelectorFragment :
-    BaseViewModelFragment<SnsFragmentDocTypeSelectorBinding, PhotoItemMapper.Content, PhotoItemMapper>() {
+    BaseViewModelFragment<SnsFragmentDocTypeSelectorBinding, DocTypeSelectorViewModel.Content, DocTypeSelectorViewModel>() {
 
     override val screen = Screen.DocTypeSelectorScreen
 
     override val idDocSetType: String get() = requireArguments().getString(ARG_DOCUMENT_TYPE).orEmpty()
 
-    override val viewModel: PhotoItemMapper by viewModels {
-        PhotoCaptureViewModelFactory(this, idDocSetType, serviceLocator, arguments)
+    override val viewModel: DocTypeSelectorViewModel by viewModels {
+        DocTypeSelectorViewModelFactory(this, idDocSetType, serviceLocator, arguments)
     }
 
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?) =
         SnsFragmentDocTypeSelectorBinding.inflate(inflater, container, false)
 
-    override fun handleState(state: PhotoItemMapper.Content, savedInstanceState: Bundle?) {
+    override fun handleState(state: DocTypeSelectorViewModel.Content, savedInstanceState: Bundle?) {
         val binding = binding ?: return
         binding.title.bindText(state.header.first)
         binding.country.text = state.header.country?.name ?: state.header.second
@@ -41,14 +41,14 @@ internal class DocTypeSelectorFragment :
         state.types.orEmpty().forEach { (type, text) ->
             binding.types.addView(TextView(requireContext()).apply {
                 this.text = text
-                setOnClick { viewModel.handleIntent(PhotoItemMapper.TypePicked(type)) }
+                setOnClick { viewModel.handleIntent(DocTypeSelectorViewModel.TypePicked(type)) }
             })
         }
     }
 
     private fun pickCountry(countries: List<CountryItem>) {
         CountryPickerDialog.createSingle(countries, listener = object : CountryPicker.SingleListener {
-            override fun onItemSelected(item: CountryItem) = viewModel.handleIntent(PhotoItemMapper.CountryPicked(item))
+            override fun onItemSelected(item: CountryItem) = viewModel.handleIntent(DocTypeSelectorViewModel.CountryPicked(item))
             override fun onDismiss() = Unit
         }).show(childFragmentManager, PICKER_TAG)
     }

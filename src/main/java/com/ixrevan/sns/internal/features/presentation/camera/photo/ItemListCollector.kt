@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 public class ItemListCollector(
     private val collector: FlowCollector<List<*>?>,
-    private val mapper: PhotoItemMapper,
+    private val viewModel: DocTypeSelectorViewModel,
 ) : FlowCollector<CountryLookupResult?> {
     /**
      * Non-null result without a code gives an empty list, while a null result gives null.
@@ -14,7 +14,7 @@ public class ItemListCollector(
         collector.emit(if (state == null) {
             null
         } else {
-            state.code?.let { code -> mapper.itemsFor(state, code) } ?: emptyList<Any?>()
+            state.code?.let { code -> viewModel.itemsFor(state, code) } ?: emptyList<Any?>()
         })
     }
 }

@@ -8,9 +8,9 @@ import com.ixrevan.sns.internal.features.domain.CountryLookupService.CountryLook
  */
 public class ItemListFlow(
     private val source: kotlinx.coroutines.flow.Flow<CountryLookupResult?>,
-    private val mapper: PhotoItemMapper,
+    private val viewModel: DocTypeSelectorViewModel,
 ) : kotlinx.coroutines.flow.Flow<List<*>?> {
     override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<List<*>?>) {
-        source.collect(ItemListCollector(collector, mapper))
+        source.collect(ItemListCollector(collector, viewModel))
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 public class ResolvedCountryCollector(
     private val collector: FlowCollector<CountryLookupResult?>,
-    private val mapper: PhotoItemMapper,
+    private val viewModel: DocTypeSelectorViewModel,
 ) : FlowCollector<CountryItem?> {
     /**
      * Lookup runs inside emit, so a slow lookup holds back the upstream until it returns;
@@ -18,10 +18,10 @@ public class ResolvedCountryCollector(
             if (value == null) {
                 null
             } else {
-                mapper.lookupService.lookup(
+                viewModel.lookupService.lookup(
                     CountryLookupRequest(
                         value.code,
-                        mapper.lookupType
+                        viewModel.lookupType
                     )
                 )
             }

@@ -4,14 +4,14 @@ import com.ixrevan.sns.internal.features.domain.CountryLookupService.CountryLook
 import com.ixrevan.sns.internal.features.presentation.country.CountryItem
 
 /**
- * Resolves each selected country through the mapper's lookup service; null selections pass through
+ * Resolves each selected country through the view model's lookup service; null selections pass through
  * as null results.
  */
 public class ResolvedCountryFlow(
     private val source: kotlinx.coroutines.flow.Flow<CountryItem?>,
-    private val mapper: PhotoItemMapper,
+    private val viewModel: DocTypeSelectorViewModel,
 ) : kotlinx.coroutines.flow.Flow<CountryLookupResult?> {
     override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<CountryLookupResult?>) {
-        source.collect(ResolvedCountryCollector(collector, mapper))
+        source.collect(ResolvedCountryCollector(collector, viewModel))
     }
 }

@@ -4,14 +4,14 @@ import android.text.Spanned
 import kotlinx.coroutines.flow.FlowCollector
 
 public class SpannedTextCollector(
-    private val collector: FlowCollector<PhotoItemMapper.SpannedLabelItem>,
+    private val collector: FlowCollector<DocTypeSelectorViewModel.SpannedLabelItem>,
     private val spanned: Spanned,
     private val text: CharSequence,
-) : FlowCollector<PhotoItemMapper.ItemState?> {
+) : FlowCollector<DocTypeSelectorViewModel.ItemState?> {
     /**
      * The flag is true for any non-null state; a null state still emits a label, flagged false.
      */
-    override suspend fun emit(data: PhotoItemMapper.ItemState?) {
-        collector.emit(PhotoItemMapper.SpannedLabelItem(spanned, PhotoItemMapper.TextFlagItem(text, data != null)))
+    override suspend fun emit(data: DocTypeSelectorViewModel.ItemState?) {
+        collector.emit(DocTypeSelectorViewModel.SpannedLabelItem(spanned, DocTypeSelectorViewModel.TextFlagItem(text, data != null)))
     }
 }

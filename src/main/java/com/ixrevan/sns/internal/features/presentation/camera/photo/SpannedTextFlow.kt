@@ -7,11 +7,11 @@ import android.text.Spanned
  * whenever the state changes.
  */
 public class SpannedTextFlow(
-    private val source: kotlinx.coroutines.flow.Flow<PhotoItemMapper.ItemState?>,
+    private val source: kotlinx.coroutines.flow.Flow<DocTypeSelectorViewModel.ItemState?>,
     private val spanned: Spanned,
     private val text: CharSequence,
-) : kotlinx.coroutines.flow.Flow<PhotoItemMapper.SpannedLabelItem> {
-    override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<PhotoItemMapper.SpannedLabelItem>) {
+) : kotlinx.coroutines.flow.Flow<DocTypeSelectorViewModel.SpannedLabelItem> {
+    override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<DocTypeSelectorViewModel.SpannedLabelItem>) {
         source.collect(SpannedTextCollector(collector, spanned, text))
     }
 }

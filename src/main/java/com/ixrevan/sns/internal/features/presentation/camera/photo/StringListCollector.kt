@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 public class StringListCollector(
     private val collector: FlowCollector<List<*>?>,
-    private val mapper: PhotoItemMapper,
+    private val viewModel: DocTypeSelectorViewModel,
 ) : FlowCollector<CountryLookupResult?> {
     /**
      * A result whose code is null maps to an empty list; only a null result maps to null.
@@ -14,7 +14,7 @@ public class StringListCollector(
         collector.emit(if (state == null) {
             null
         } else {
-            state.code?.let { code -> mapper.listFor(code) } ?: emptyList<Any?>()
+            state.code?.let { code -> viewModel.listFor(code) } ?: emptyList<Any?>()
         })
     }
 }

@@ -7,9 +7,9 @@ import com.ixrevan.sns.internal.features.domain.CountryLookupService.CountryLook
  */
 public class StringListFlow(
     private val source: kotlinx.coroutines.flow.Flow<CountryLookupResult?>,
-    private val mapper: PhotoItemMapper,
+    private val viewModel: DocTypeSelectorViewModel,
 ) : kotlinx.coroutines.flow.Flow<List<*>?> {
     override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<List<*>?>) {
-        source.collect(StringListCollector(collector, mapper))
+        source.collect(StringListCollector(collector, viewModel))
     }
 }

@@ -31,7 +31,7 @@ import java.io.Serializable
  * with the country and the type ([ItemState]).
  */
 @Suppress("UNUSED_PARAMETER")
-class PhotoItemMapper internal constructor(
+class DocTypeSelectorViewModel internal constructor(
     private val documentType: String,
     private val prefillCountry: String?,
     commonRepository: CommonRepository,
@@ -82,7 +82,7 @@ class PhotoItemMapper internal constructor(
             selected.value = countries.find { it.code == code }
         }
         val header = CharSequencePairFlow(selected, strings?.getString("sns_iddoc_listing_title").orEmpty(), strings?.getString("sns_iddoc_listing_country").orEmpty())
-        val types = ItemListFlow(ResolvedCountryFlow(selected, this@PhotoItemMapper), this@PhotoItemMapper)
+        val types = ItemListFlow(ResolvedCountryFlow(selected, this@DocTypeSelectorViewModel), this@DocTypeSelectorViewModel)
         emitAll(combine(header, types) { pair, items ->
             Content(pair, countries, items?.map { it.toString() }?.associateWith { strings?.getString("sns_iddoc_type_$it") ?: it })
         })

@@ -17,17 +17,17 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Builds the photo-capture view model from the document type, the optional prefill country in the
+ * Builds the type selector's view model from the document type, the optional prefill country in the
  * args bundle, and repositories from the container.
  */
-public final class PhotoCaptureViewModelFactory extends AbstractSavedStateViewModelFactory {
+public final class DocTypeSelectorViewModelFactory extends AbstractSavedStateViewModelFactory {
     public final String documentType;
     @NotNull
     public final AppContainer domainProvider;
     @Nullable
     public final Bundle savedArgs;
 
-    public PhotoCaptureViewModelFactory(@NotNull SavedStateRegistryOwner owner, @NotNull String documentType, @NotNull AppContainer appContainer, @Nullable Bundle bundle) {
+    public DocTypeSelectorViewModelFactory(@NotNull SavedStateRegistryOwner owner, @NotNull String documentType, @NotNull AppContainer appContainer, @Nullable Bundle bundle) {
         super(owner, bundle);
         this.documentType = documentType;
         this.domainProvider = appContainer;
@@ -39,6 +39,6 @@ public final class PhotoCaptureViewModelFactory extends AbstractSavedStateViewMo
     public <T extends ViewModel> T create(@NotNull String key, @NotNull Class<T> modelClass, @NotNull SavedStateHandle savedStateHandle) {
         // A null bundle leaves the prefill country null. Each call builds fresh use-case and
         // service instances.
-        return (T) new PhotoItemMapper(this.documentType, this.savedArgs != null ? this.savedArgs.getString("extra_prefill_country") : null, this.domainProvider.getCommonRepository(), this.domainProvider.getDataRepository(), this.domainProvider.getSettingsRepository(), new LocationUseCase(this.domainProvider.getCommonRepository(), this.domainProvider.getDataRepository()), new CountryLookupService(this.domainProvider), new EkycUseCase(), new EkycRepository(this.domainProvider.getDataRepository()));
+        return (T) new DocTypeSelectorViewModel(this.documentType, this.savedArgs != null ? this.savedArgs.getString("extra_prefill_country") : null, this.domainProvider.getCommonRepository(), this.domainProvider.getDataRepository(), this.domainProvider.getSettingsRepository(), new LocationUseCase(this.domainProvider.getCommonRepository(), this.domainProvider.getDataRepository()), new CountryLookupService(this.domainProvider), new EkycUseCase(), new EkycRepository(this.domainProvider.getDataRepository()));
     }
 }
