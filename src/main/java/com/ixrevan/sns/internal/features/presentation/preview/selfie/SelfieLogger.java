@@ -13,15 +13,15 @@ public final class SelfieLogger {
      * The default-argument bridge: bit 4 in the mask means the throwable was omitted and is passed
      * on as null.
      */
-    public static void logError$default(String str, String str2, Throwable th2, int i11, Object obj) {
-        if ((i11 & 4) != 0) {
-            th2 = null;
+    public static void logError$default(String tag, String message, Throwable error, int mask, Object unused) {
+        if ((mask & 4) != 0) {
+            error = null;
         }
-        logError(str, str2, th2);
+        logError(tag, message, error);
     }
 
-    public static final void logError(String str, String str2, Throwable th2) {
+    public static final void logError(String tag, String message, Throwable error) {
         // The message goes out at debug level, not error level, under the fixed tag shown.
-        LogHolder.INSTANCE.createForTag("AcmeVideoSelfie").d(str, str2, th2);
+        LogHolder.INSTANCE.createForTag("AcmeVideoSelfie").d(tag, message, error);
     }
 }

@@ -12,26 +12,26 @@ public final class ProofaceLogger {
     /**
      * Mask bit 2 means the throwable argument was omitted and becomes null.
      */
-    public static void logError$default(ProofaceLogger proofaceLogger, String str, Throwable th2, int i11, Object obj) {
-        if ((i11 & 2) != 0) {
-            th2 = null;
+    public static void logError$default(ProofaceLogger logger, String message, Throwable error, int mask, Object unused) {
+        if ((mask & 2) != 0) {
+            error = null;
         }
-        proofaceLogger.logError(str, th2);
+        logger.logError(message, error);
     }
 
-    public static void logDebug$default(String str, Throwable th2, int i11, Object obj) {
-        if ((i11 & 2) != 0) {
-            th2 = null;
+    public static void logDebug$default(String message, Throwable error, int mask, Object unused) {
+        if ((mask & 2) != 0) {
+            error = null;
         }
-        logDebug(str, th2);
+        logDebug(message, error);
     }
 
-    public final void logError(String str, Throwable th2) {
+    public final void logError(String message, Throwable error) {
         // Errors and debug messages share one logger name and use "Prooface" as the tag.
-        LogHolder.INSTANCE.createForTag("AcmeProoface").e("Prooface", str, th2);
+        LogHolder.INSTANCE.createForTag("AcmeProoface").e("Prooface", message, error);
     }
 
-    public static final void logDebug(String str, Throwable th2) {
-        LogHolder.INSTANCE.createForTag("AcmeProoface").d("Prooface", str, th2);
+    public static final void logDebug(String message, Throwable error) {
+        LogHolder.INSTANCE.createForTag("AcmeProoface").d("Prooface", message, error);
     }
 }
