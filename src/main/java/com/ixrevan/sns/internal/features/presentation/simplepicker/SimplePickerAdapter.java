@@ -32,13 +32,13 @@ public final class SimplePickerAdapter extends ListAdapter<SimplePickerItem, Sim
     @Nullable
     public final Function1<? super SimplePickerItem, Unit> onItemClick;
 
-    public SimplePickerAdapter(@NotNull List<SimplePickerItem> list, @Nullable Function1<? super SimplePickerItem, Unit> function1) {
+    public SimplePickerAdapter(@NotNull List<SimplePickerItem> items, @Nullable Function1<? super SimplePickerItem, Unit> onItemClick) {
         super(new SimplePickerItemDiffCallback());
-        this.items = list;
-        this.onItemClick = function1;
+        this.items = items;
+        this.onItemClick = onItemClick;
         this.itemFilter = createFilter();
         // Shows the full list before any filter has run.
-        submitList(list);
+        submitList(items);
     }
 
     public final Filter createFilter() {
@@ -91,13 +91,13 @@ public final class SimplePickerAdapter extends ListAdapter<SimplePickerItem, Sim
         return this.itemFilter;
     }
 
-    public void onBindViewHolder(@NotNull SimplePickerItemViewHolder simplePickerItemViewHolder, int i) {
-        simplePickerItemViewHolder.bind(getItem(i));
+    public void onBindViewHolder(@NotNull SimplePickerItemViewHolder holder, int position) {
+        holder.bind(getItem(position));
     }
 
     @Override
     @NotNull
-    public SimplePickerItemViewHolder onCreateViewHolder(@NotNull ViewGroup viewGroup, int i) {
-        return SimplePickerItemViewHolder.Factory.create(viewGroup, this.onItemClick);
+    public SimplePickerItemViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
+        return SimplePickerItemViewHolder.Factory.create(parent, this.onItemClick);
     }
 }
