@@ -53,12 +53,12 @@ public final class SimplePickerAdapter extends ListAdapter<SimplePickerItem, Sim
                     filter = items;
                 } else {
                     filter = items;
-                    ArrayList arrayList = new ArrayList();
-                    for (Object obj : filter) {
+                    ArrayList<SimplePickerItem> arrayList = new ArrayList<>();
+                    for (SimplePickerItem item : filter) {
                         // Case-insensitive substring match on the trimmed query; "  ger " matches
                         // "Germany".
-                        if (StringsKt.contains(((SimplePickerItem) obj).getLabel(), trim, true)) {
-                            arrayList.add(obj);
+                        if (StringsKt.contains(item.getLabel(), trim, true)) {
+                            arrayList.add(item);
                         }
                     }
                     filter = arrayList;

@@ -16,14 +16,14 @@ public final class LivenessRangeChecker {
             return "fail";
         }
         float max = list.iterator().next().getValue();
-        Iterator it = list.iterator();
+        Iterator<ExposureSample> it = list.iterator();
         while (it.hasNext()) {
-            max = Math.max(max, ((ExposureSample) it.next()).getValue());
+            max = Math.max(max, it.next().getValue());
         }
         float min = list.iterator().next().getValue();
-        Iterator it2 = list.iterator();
+        Iterator<ExposureSample> it2 = list.iterator();
         while (it2.hasNext()) {
-            min = Math.min(min, ((ExposureSample) it2.next()).getValue());
+            min = Math.min(min, it2.next().getValue());
         }
         // A max of zero or less fails first, which also prevents division by zero. Example: max
         // 1.0, min 0.6 gives 0.4 > 0.3, so "ok".

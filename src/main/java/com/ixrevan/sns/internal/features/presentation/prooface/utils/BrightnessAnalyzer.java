@@ -23,11 +23,11 @@ public final class BrightnessAnalyzer {
             double blue = Color.blue(pixel) / 255.0d;
             // These are the Rec. 709 luma weights. Pure white gives 200 and mid-grey 128 gives
             // about 100.
-            return new Pair<>(pixel, (float) 200 * (float) (red * 0.2126d + green * 0.7152d + blue * 0.0722d));
+            return new Pair<>(pixel, 200f * (float) (red * 0.2126d + green * 0.7152d + blue * 0.0722d));
         } catch (Exception unused) {
             // On failure the result is a zero pixel with zero brightness, which cannot be told
             // apart from a black frame.
-            return new Pair<>(0, Float.valueOf(0.0f));
+            return new Pair<>(0, 0.0f);
         }
     }
 }
