@@ -37,22 +37,6 @@ public final class LivenessSessionFactory {
         this.detectorConfig = faceDetectorConfig;
     }
 
-    /**
-     * The static accessors let SessionComponentFactory reach these fields without holding the
-     * values itself.
-     */
-    public static final FrameFaceDetector getFaceDetector(LivenessSessionFactory livenessSessionFactory) {
-        return livenessSessionFactory.faceDetector;
-    }
-
-    public static final Liveness3dFaceRepository getRepository(LivenessSessionFactory livenessSessionFactory) {
-        return livenessSessionFactory.repository;
-    }
-
-    public static final AppContainer getDependencies(LivenessSessionFactory livenessSessionFactory) {
-        return livenessSessionFactory.dependencies;
-    }
-
     @NotNull
     public final LivenessSessionController createSession(@NotNull CoroutineScope coroutineScope, @NotNull String sessionKey, @NotNull Flow<SNSLiveness3dFaceViewModel.ExposureState> flow, @NotNull SessionErrorHandler sessionErrorHandler) {
         // Each session gets its own detector setup, tied to that session's error handler.

@@ -75,7 +75,7 @@ public final class SessionComponentFactory implements LivenessComponentFactory {
         ProofaceKeyProvider sessionMetadata = new ProofaceKeyProvider();
         // The sender's dispatcher is left at its default. The same scope, error handler and flow
         // are shared by the sender, encoder and preprocessor.
-        return new ImageGatheringSession(this.scope, this.detectorSetup, LivenessSessionFactory.getFaceDetector(this.factory), new LivenessSegmentSender(this.scope, new TimeProvider(), LivenessSessionFactory.getRepository(this.factory), new ProofaceFrameEncoder(LivenessSessionFactory.getDependencies(this.factory).connection().getJson(), requestBuilder, this.sessionKey, sessionParams.getSessionKey(), this.errorHandler, sessionMetadata), calibrationResult, sessionParams.getRequiredFragments()), new FaceBitmapPreprocessor(this.errorHandler), this.errorHandler, this.flow);
+        return new ImageGatheringSession(this.scope, this.detectorSetup, this.factory.faceDetector, new LivenessSegmentSender(this.scope, new TimeProvider(), this.factory.repository, new ProofaceFrameEncoder(this.factory.dependencies.connection().getJson(), requestBuilder, this.sessionKey, sessionParams.getSessionKey(), this.errorHandler, sessionMetadata), calibrationResult, sessionParams.getRequiredFragments()), new FaceBitmapPreprocessor(this.errorHandler), this.errorHandler, this.flow);
     }
 
     @Override // com.ixrevan.sns.internal.features.presentation.prooface.session.LivenessComponentFactory
