@@ -39,6 +39,6 @@ public final class DocTypeSelectorViewModelFactory extends AbstractSavedStateVie
     public <T extends ViewModel> T create(@NotNull String key, @NotNull Class<T> modelClass, @NotNull SavedStateHandle savedStateHandle) {
         // A null bundle leaves the prefill country null. Each call builds fresh use-case and
         // service instances.
-        return (T) new DocTypeSelectorViewModel(this.documentType, this.savedArgs != null ? this.savedArgs.getString("extra_prefill_country") : null, this.domainProvider.getCommonRepository(), this.domainProvider.getDataRepository(), this.domainProvider.getSettingsRepository(), new LocationUseCase(this.domainProvider.getCommonRepository(), this.domainProvider.getDataRepository()), new CountryLookupService(this.domainProvider), new EkycUseCase(), new EkycRepository(this.domainProvider.getDataRepository()));
+        return (T) new DocTypeSelectorViewModel(this.documentType, this.savedArgs != null ? this.savedArgs.getString(DocTypeSelectorFragment.EXTRA_PREFILL_COUNTRY) : null, this.domainProvider.getCommonRepository(), this.domainProvider.getDataRepository(), this.domainProvider.getSettingsRepository(), new LocationUseCase(this.domainProvider.getCommonRepository(), this.domainProvider.getDataRepository()), new CountryLookupService(this.domainProvider), new EkycUseCase(), new EkycRepository(this.domainProvider.getDataRepository()));
     }
 }

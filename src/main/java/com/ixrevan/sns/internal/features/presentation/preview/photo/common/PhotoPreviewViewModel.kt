@@ -22,6 +22,7 @@ import com.ixrevan.sns.internal.features.domain.documents.UploadState
 import com.ixrevan.sns.internal.features.domain.preview.PreviewRepository
 import com.ixrevan.sns.internal.features.domain.utils.TaggedLogger
 import com.ixrevan.sns.internal.features.presentation.common.DocumentPhotoViewModel
+import com.ixrevan.sns.internal.features.presentation.preview.simplepreview.SimplePreviewViewModel
 import com.ixrevan.sns.internal.features.presentation.utils.DocumentsController
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -45,7 +46,7 @@ internal data class PhotoPreviewState(
 ) : StringProvider.ViewState.Content()
 
 /** Decodes [file] off the main thread for a preview. */
-internal suspend fun previewBitmap(file: File?): Bitmap? = withContext(Dispatchers.IO) { file?.decodeSampledBitmap(1920) }
+internal suspend fun previewBitmap(file: File?): Bitmap? = withContext(Dispatchers.IO) { file?.decodeSampledBitmap(SimplePreviewViewModel.MAX_DIMENSION) }
 
 /**
  * The photo preview of a document step: the photo handed in ([ARG_DOCUMENT]) goes through the quality
