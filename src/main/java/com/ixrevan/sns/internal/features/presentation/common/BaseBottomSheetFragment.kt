@@ -40,8 +40,8 @@ internal abstract class BaseBottomSheetFragment : BottomSheetDialogFragment() {
     var binding: SimplePickerBinding? = null
 
     companion object {
-        fun onDialogShow(fragment: BaseBottomSheetFragment, di: DialogInterface) {
-            (di as BottomSheetDialog).apply     {
+        fun onDialogShow(fragment: BaseBottomSheetFragment, dialog: DialogInterface) {
+            (dialog as BottomSheetDialog).apply {
                 fragment.expandToFullHeight(this)
                 fragment.applyBottomSheetStyle(this)
             }
