@@ -19,7 +19,7 @@ import com.ixrevan.sns.internal.features.presentation.prooface.session.FrameAnal
 import com.ixrevan.sns.internal.features.presentation.prooface.session.LivenessRangeChecker
 import com.ixrevan.sns.internal.features.presentation.prooface.session.LivenessSegmentSender
 import com.ixrevan.sns.internal.features.presentation.prooface.session.ProofaceFrameEncoder
-import com.ixrevan.sns.internal.features.presentation.prooface.session.ProofaceKeyProvider
+import com.ixrevan.sns.internal.features.presentation.prooface.session.DeviceMetadataProvider
 import com.ixrevan.sns.internal.features.presentation.prooface.session.SessionErrorHandler
 import com.ixrevan.sns.internal.ml.facedetector.TfFaceDetector
 import java.time.Duration
@@ -72,7 +72,7 @@ class LivenessSessionTest {
         repository.connect { results.add(it) }
         val params = await { results.filterIsInstance<LivenessRepositoryResult.Initialized>().firstOrNull() }.params
         val sealing = ProofaceRepository().apply { sessionId = sealFor ?: params.sessionKey }
-        val encoder = ProofaceFrameEncoder(container.connection().json, sealing, "Built-in front camera", params.sessionKey, SessionErrorHandler { throw it }, ProofaceKeyProvider())
+        val encoder = ProofaceFrameEncoder(container.connection().json, sealing, "Built-in front camera", params.sessionKey, SessionErrorHandler { throw it }, DeviceMetadataProvider())
         val calibration = CalibrationResult("ok", listOf(ExposureSample(-2f, 40f, "#202020"), ExposureSample(2f, 200f, "#E0E0E0")))
         val sender = LivenessSegmentSender(scope, TimeProvider(), repository, encoder, calibration, params.requiredFragments)
         repeat(params.requiredFragments) {

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 internal class CalibrationSession(
     private val scope: CoroutineScope,
     private val settings: SessionParams,
-    private val viewModelStates: Flow<SNSLiveness3dFaceViewModel.ExposureState>,
+    private val exposureStates: Flow<SNSLiveness3dFaceViewModel.ExposureState>,
     private val frameAnalyzer: FrameAnalyzer,
     private val hasher: LivenessRangeChecker
 ) : LivenessStateSource {
@@ -60,7 +60,7 @@ internal class CalibrationSession(
         val result = if (!settings.calibrationEnabled)
             CalibrationResult.none()
         else
-            FilteredSampleFlow(viewModelStates).first().exposure.let {
+            FilteredSampleFlow(exposureStates).first().exposure.let {
                 // A range with no width leaves nothing to sample, so calibration is skipped rather
                 // than measuring the same exposure twice.
                 if (it.min == it.max) {

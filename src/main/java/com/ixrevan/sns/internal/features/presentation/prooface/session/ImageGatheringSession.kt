@@ -35,7 +35,7 @@ import kotlinx.coroutines.flow.timeout
 
 internal class ImageGatheringSession(
     private val scope: CoroutineScope,
-    private val frameAnalyzer: FaceDetectorSetup,
+    private val detectorSetup: FaceDetectorSetup,
     private val faceDetector: FrameFaceDetector,
     private val segmentSender: LivenessSegmentSender,
     private val bitmapPreprocessor: FaceBitmapPreprocessor,
@@ -151,7 +151,7 @@ internal class ImageGatheringSession(
     }
 
     override fun processFrame(proxy: ImageProxy, rect: RectF, exposure: Float): Boolean {
-        frameAnalyzer.analyze(proxy) { onDone: () -> Unit ->
+        detectorSetup.analyze(proxy) { onDone: () -> Unit ->
             val bitmap = proxy.toBitmap { width, height ->
                 bitmapBuffer.obtain(width, height)
             }.getOrElse {

@@ -29,8 +29,8 @@ internal class ProofaceFrameEncoder(
     private val repository: ProofaceRepository,
     private val sessionKey: String,
     var nonceBase64: String,
-    private val logger: SessionErrorHandler,
-    private val keyProvider: ProofaceKeyProvider,
+    private val errorHandler: SessionErrorHandler,
+    private val metadataProvider: DeviceMetadataProvider,
 ) {
 
     companion object {
@@ -70,7 +70,7 @@ internal class ProofaceFrameEncoder(
             screenshotFileHeight = bitmapHeight,
             contentVersion = ProofaceNonceRequest(contentVersion),
             calibrationResult = calibrationResult,
-            metadata = keyProvider.fetchMetadata(),
+            metadata = metadataProvider.fetchMetadata(),
         )
 
         val jsonBytes = json.encodeToString(payload).toByteArray(Charsets.UTF_8)
@@ -126,7 +126,7 @@ internal class ProofaceFrameEncoder(
             ProofaceCipher.toNonceBytes(ByteBuffer.wrap(nonceData).getLong(0))
         } catch (e: Exception) {
             logDebug(e.message.orEmpty(), e)
-            logger.handle(e)
+            errorHandler.handle(e)
 
             ProofaceCipher.toNonceBytes(System.nanoTime())
         }

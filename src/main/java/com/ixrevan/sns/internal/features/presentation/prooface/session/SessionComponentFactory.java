@@ -72,7 +72,7 @@ public final class SessionComponentFactory implements LivenessComponentFactory {
         ProofaceRepository requestBuilder = new ProofaceRepository();
         requestBuilder.setSessionId(sessionParams.getSessionKey());
         // The device metadata that each frame carries.
-        ProofaceKeyProvider sessionMetadata = new ProofaceKeyProvider();
+        DeviceMetadataProvider sessionMetadata = new DeviceMetadataProvider();
         // The sender's dispatcher is left at its default. The same scope, error handler and flow
         // are shared by the sender, encoder and preprocessor.
         return new ImageGatheringSession(this.scope, this.detectorSetup, this.factory.faceDetector, new LivenessSegmentSender(this.scope, new TimeProvider(), this.factory.repository, new ProofaceFrameEncoder(this.factory.dependencies.connection().getJson(), requestBuilder, this.sessionKey, sessionParams.getSessionKey(), this.errorHandler, sessionMetadata), calibrationResult, sessionParams.getRequiredFragments()), new FaceBitmapPreprocessor(this.errorHandler), this.errorHandler, this.flow);
