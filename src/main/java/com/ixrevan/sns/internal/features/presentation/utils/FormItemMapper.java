@@ -18,11 +18,6 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class FormItemMapper {
 
-    public static FormItem toFormItem$default(ApplicantData.Field field, String id, int mask, Object unused) {
-        // Bit 0 of the mask means the id was not supplied, so it becomes null.
-        return toFormItem(field, (mask & 1) != 0 ? null : id);
-    }
-
     @NotNull
     public static final FormItem toFormItem(@NotNull ApplicantData.Field applicantField, @Nullable String id) {
         String selectedValue = null;

@@ -9,17 +9,6 @@ public final class SelfieLogger {
     @NotNull
     public static final SelfieLogger INSTANCE = new SelfieLogger();
 
-    /**
-     * The default-argument bridge: bit 4 in the mask means the throwable was omitted and is passed
-     * on as null.
-     */
-    public static void logError$default(String tag, String message, Throwable error, int mask, Object unused) {
-        if ((mask & 4) != 0) {
-            error = null;
-        }
-        logError(tag, message, error);
-    }
-
     public static final void logError(String tag, String message, Throwable error) {
         // The message goes out at debug level, not error level, under the fixed tag shown.
         LogHolder.INSTANCE.createForTag("AcmeVideoSelfie").d(tag, message, error);

@@ -9,23 +9,6 @@ public final class ProofaceLogger {
     @NotNull
     public static final ProofaceLogger INSTANCE = new ProofaceLogger();
 
-    /**
-     * Mask bit 2 means the throwable argument was omitted and becomes null.
-     */
-    public static void logError$default(ProofaceLogger logger, String message, Throwable error, int mask, Object unused) {
-        if ((mask & 2) != 0) {
-            error = null;
-        }
-        logger.logError(message, error);
-    }
-
-    public static void logDebug$default(String message, Throwable error, int mask, Object unused) {
-        if ((mask & 2) != 0) {
-            error = null;
-        }
-        logDebug(message, error);
-    }
-
     public final void logError(String message, Throwable error) {
         // Errors and debug messages share one logger name and use "Prooface" as the tag.
         LogHolder.INSTANCE.createForTag("AcmeProoface").e("Prooface", message, error);
