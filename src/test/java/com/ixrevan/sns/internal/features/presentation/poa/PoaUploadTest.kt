@@ -16,14 +16,15 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.view.children
 import androidx.core.widget.doAfterTextChanged
 import androidx.exifinterface.media.ExifInterface
-import androidx.lifecycle.lifecycleScope
 import com.ixrevan.sns.R
 import com.ixrevan.sns.core.presentation.SNSHostActivity
 import com.ixrevan.sns.databinding.SnsFragmentProofOfAddressBinding
 import com.ixrevan.sns.databinding.SnsFragmentSimplePreviewBinding
 import java.io.File
 import java.time.Duration
-import kotlinx.coroutines.launch
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.startCoroutine
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -169,7 +170,10 @@ class PoaUploadTest {
     fun aPickThatCannotBeReadEndsItsProgressAndLeavesTheSlotEmpty() {
         val model = (host.supportFragmentManager.findFragmentByTag(SNSHostActivity.SCREEN_TAG) as SNSProofOfAddressFragmentV2).viewModel
         val progress = mutableListOf<Boolean>()
-        host.lifecycleScope.launch { model.progressState.collect { progress += it } }
+        // Collected with no dispatcher, so each value is taken as it is set: when the copy fails before the pick's
+        // coroutine suspends, the progress goes on and off in one run of the main thread, and a collector that waits
+        // for its turn there would read only the last value.
+        suspend { model.progressState.collect { progress += it } }.startCoroutine(Continuation(EmptyCoroutineContext) {})
         choose(File(app.cacheDir, "removed.jpg"))
         waitUntil { progress == listOf(false, true, false) }
         assertEquals("Add a file", row(R.id.sns_poa_file1))
