@@ -75,10 +75,12 @@ internal abstract class DocumentPhotoViewModel(
     val warnings: Flow<WarningState?> = mutableSheetState
 
     init {
-        // The controller gets this presenter before session observation starts.
+        // The controller gets this presenter before session observation starts. Observation is dispatched, not run
+        // here: a first choice that comes back at once would otherwise reach onDocumentsSelected of a subclass that
+        // is not constructed yet.
         documentsController.attach(this)
 
-        viewModelScope.launch {
+        viewModelScope.launch(Dispatchers.Main) {
             documentsController.observeSession()
         }
     }
